@@ -1,0 +1,108 @@
+package www;
+
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Date;
+
+import netrexx.lang.Rexx;
+
+public class Logfile {
+
+   private static final netrexx.lang.Rexx $1 = netrexx.lang.Rexx.toRexx("Logs");private static final netrexx.lang.Rexx $2 = netrexx.lang.Rexx.toRexx("");private static final netrexx.lang.Rexx $3 = new netrexx.lang.Rexx(60);private static final netrexx.lang.Rexx $4 = new netrexx.lang.Rexx(1000);private static final netrexx.lang.Rexx $5 = new netrexx.lang.Rexx('/');private static final netrexx.lang.Rexx $6 = new netrexx.lang.Rexx('\t');private static final netrexx.lang.Rexx $7 = netrexx.lang.Rexx.toRexx("used!");private static final netrexx.lang.Rexx $8 = netrexx.lang.Rexx.toRexx("created!");private static final netrexx.lang.Rexx $9 = netrexx.lang.Rexx.toRexx(".log");private static final String $10 = "Logfile.nrx";
+
+    protected netrexx.lang.Rexx AltTag;
+
+    protected netrexx.lang.Rexx location=suco.basedir.OpCc(null,$1);
+   
+    protected static final java.lang.String CRLF = System.getProperty("line.separator");
+   
+    protected static final int LogBufferSize=new netrexx.lang.Rexx(2000).toint();
+   
+    protected static final netrexx.lang.Rexx Pattern=netrexx.lang.Rexx.toRexx("d-MMM-yyyy");
+    protected static final netrexx.lang.Rexx LFPattern=netrexx.lang.Rexx.toRexx("[dd/MMM/yyyy:HH:mm:ss]");
+   
+    protected static final boolean APPEND=new netrexx.lang.Rexx(1).toboolean();
+   
+    private java.text.SimpleDateFormat LogDatumsFormat;
+    private java.util.Calendar Kalender;
+    private java.io.OutputStreamWriter out;
+    public java.text.SimpleDateFormat LFFormat;
+
+public Logfile() {
+  super();
+  netrexx.lang.Rexx LF_locale = netrexx.lang.Rexx.toRexx("EN");
+  netrexx.lang.Rexx LF_country = (((suco.GVar.getnode(netrexx.lang.Rexx.toRexx("SERVER"))).leaf.getnode(netrexx.lang.Rexx.toRexx("Locale"))).leaf).word(new netrexx.lang.Rexx(2));
+  netrexx.lang.Rexx LF_GMT = (((suco.GVar.getnode(netrexx.lang.Rexx.toRexx("SERVER"))).leaf.getnode(netrexx.lang.Rexx.toRexx("Locale"))).leaf).word(new netrexx.lang.Rexx(3));
+  if ((new netrexx.lang.Rexx(LF_GMT.OpEq(null, $2))).OpOr(null, new netrexx.lang.Rexx(LF_GMT.datatype(new netrexx.lang.Rexx('w')).OpNot(null))))
+    LF_GMT = new netrexx.lang.Rexx(0);
+  LFFormat=new java.text.SimpleDateFormat(netrexx.lang.Rexx.toString(LFPattern),new java.util.Locale(netrexx.lang.Rexx.toString(LF_locale),netrexx.lang.Rexx.toString(LF_country)));
+  java.util.SimpleTimeZone stz = new java.util.SimpleTimeZone(LF_GMT.OpMult(null, $3).OpMult(null, $3).OpMult(null, $4).toint(), "GMT");
+  LFFormat.setTimeZone(stz);
+}
+
+public Logfile(netrexx.lang.Rexx logOrt){
+  super();
+  this.location=logOrt;
+  java.io.File f=new java.io.File(netrexx.lang.Rexx.toString(this.location));
+  f.mkdirs();
+  LogDatumsFormat=new java.text.SimpleDateFormat(netrexx.lang.Rexx.toString(Pattern),suco.loki);
+  netrexx.lang.Rexx tz=(((suco.GVar.getnode(netrexx.lang.Rexx.toRexx("SERVER"))).leaf.getnode(netrexx.lang.Rexx.toRexx("Locale"))).leaf).word(new netrexx.lang.Rexx(3));
+  if ((new netrexx.lang.Rexx(tz.OpEq(null, $2))).OpOr(null, new netrexx.lang.Rexx(tz.datatype(new netrexx.lang.Rexx('w')).OpNot(null))))
+    tz = new netrexx.lang.Rexx(0);
+  java.util.SimpleTimeZone stz = new java.util.SimpleTimeZone(tz.OpMult(null, $3).OpMult(null, $3).OpMult(null, $4).toint(), "GMT");
+  LogDatumsFormat.setTimeZone(stz);
+  Kalender=LogDatumsFormat.getCalendar();
+}
+
+/**
+   Liefert true, wenn seit dem letzten CurrentLogName ein neuer Tag begonnen hat
+   */
+public boolean IfNewDay() {
+          long time=System.currentTimeMillis();
+          Date now=new Date(time);
+             Kalender.setTime(now);
+             int tag=Kalender.get(Calendar.DAY_OF_MONTH);
+             if(new Rexx(tag).OpEq(null,AltTag))return false;else return true;
+       }
+
+public java.io.OutputStreamWriter LogStream() {
+  try {
+    netrexx.lang.Rexx file=location.OpCc(null,$5).OpCc(null,CurrentLogName());
+    if ((new java.io.File(netrexx.lang.Rexx.toString(file))).exists())
+      netrexx.lang.RexxIO.Say($6.OpCc(null,file).OpCcblank(null,$7));
+    else
+      netrexx.lang.RexxIO.Say($6.OpCc(null,file).OpCcblank(null,$8));
+    out = new java.io.FileWriter(netrexx.lang.Rexx.toString(file),new netrexx.lang.Rexx(1).toboolean() );
+  }
+  catch (java.io.IOException e){
+  }
+  return out;}
+
+public netrexx.lang.Rexx CurrentLogName() {
+   long time=System.currentTimeMillis();
+   Date now=new Date(time);
+      Kalender.setTime(now);
+      int tag=Kalender.get(Calendar.DAY_OF_MONTH);
+   this.AltTag=new Rexx(tag);
+   return (netrexx.lang.Rexx.toRexx(LogDatumsFormat.format(now))).OpCc(null, $9);
+}
+
+public netrexx.lang.Rexx TagHolen() {
+        long time=System.currentTimeMillis();
+        Date now=new Date(time);
+        Kalender.setTime(now);
+        int tag=Kalender.get(Calendar.DAY_OF_MONTH);
+        return new Rexx(tag);
+}
+
+public void close() {
+        try {
+           out.flush();
+           out.close();
+        }
+        catch(IOException e) {
+           netrexx.lang.RexxIO.Say("Error add(Zeile) to Logfile");
+        }
+}
+
+}
