@@ -373,7 +373,7 @@ public class GlobsManager
       {
          ConstructThread run=(new ConstructThread());
          thr=run.Aufbau(selection,TGroup);
-         Lager.U[(selection).toint()]=(Thread)thr;
+         Lager.U[(selection).toint()]=(URLParse)thr;
          if(debug.OpGt(null,ONE))RexxIO.Say(Rexx.toRexx("RunSelection Lager.U[]").OpCcblank(null,selection).OpCcblank(null,new Rexx(String.valueOf(thr)))); 
          Lager.U[selection.toint()].start();
       }

@@ -105,7 +105,7 @@ LEERSTRING;
   public boolean      CodeOK                 = new Rexx(true).toboolean();
   public Rexx          Connection                  =
 LEERSTRING;
-  public Rexx          ContentLength                  = NULL.OpMinus(null, ONE);
+  public Rexx          ContentLength                  = NULL.OpSub(null, ONE);
   public Rexx          ContentType                  = new Rexx
 ("text/html");
   public Rexx          Date                  = LEERSTRING;

@@ -102,12 +102,12 @@ public class SearchAdmin
     }
 
     if(FormWert.getnode(Rexx.toRexx("Knopf")).leaf.OpEq(null,Rexx.toRexx("Index and Store"))){
-        Indexer.machen(indexLists);
+        try{Indexer.machen(indexLists);}catch(java.io.IOException e){netrexx.lang.RexxIO.Say("Index: "+e);}
       	Indexer.IndexSpeichern();
 	Indexer.IndexKopieren();
        }
     else if(FormWert.getnode(Rexx.toRexx("Knopf")).leaf.OpEq(null,Rexx.toRexx("Index NO Store"))) {
-        Indexer.machen(indexLists);
+        try{Indexer.machen(indexLists);}catch(java.io.IOException e){netrexx.lang.RexxIO.Say("Index: "+e);}
     } 
     else if(FormWert.getnode(Rexx.toRexx("Knopf")).leaf.OpEq(null,Rexx.toRexx("Store Index"))) {
 	Indexer.IndexSpeichern();

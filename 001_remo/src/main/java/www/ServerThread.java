@@ -681,7 +681,7 @@ private Rexx DoSpecialServices(Rexx PathZiel)
       if ( HH.Kennwort.OpEq(null,empty) ) Einwahl() ; // "has been Authorized User:Password"
       if (Authentification(adminService,suco.AdminPassWD))                 // zugelassener user ?
       {
-        if ( (BefehlsRumpf.OpEq(null,Rexx.toRexx("Statistic"))).OpOr(null, (BefehlsRumpf.OpEq(null,empty))) )
+        if ( new Rexx(BefehlsRumpf.OpEq(null,Rexx.toRexx("Statistic"))).OpOr(null, new Rexx(BefehlsRumpf.OpEq(null,empty))) )
         {
           AdminDienst() ;
         }

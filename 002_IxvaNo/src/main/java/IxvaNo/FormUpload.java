@@ -19,7 +19,7 @@ public class FormUpload extends SucoServlet
 
    BufferedReader UploadFile = thread.WebRead;
    PrintWriter   out        = thread.WebWrite;
-   Rexx          ContentLength      = thread.ContentLength;
+   Rexx          ContentLength      = thread.HH.ContentLength;
 
 
    int length = ContentLength.toint();
