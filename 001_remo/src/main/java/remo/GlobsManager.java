@@ -46,6 +46,7 @@ public class GlobsManager
     * scheme.
     */
    private final static char HOST_SPLIT_CHARS[] = { (char)2, (char)1, '/', '\n', (char)1, (char)0, (char)1, '\n', (char)1, (char)1, (char)0 };
+   private final static Rexx GLOBAL = Rexx.toRexx("global");
    private final static Rexx COLON = new Rexx(':'), LOG_SUFFIX = Rexx.toRexx(".log"), MAIL_SUFFIX = Rexx.toRexx(".mail");
    private static final String SOURCE_NAME = "GlobsManager.nrx";
    /**
@@ -85,6 +86,8 @@ public class GlobsManager
          WIS=new ObjectInputStream(new FileInputStream(Rexx.toString(LagerName)));
          Lager.Block=(Rexx)((ObjectInputStream)WIS).readObject();
          ((ObjectInputStream)WIS).close();
+         // the global settings are kept as the block table's "global" node
+         if(Lager.Block.testnode(GLOBAL)){Lager.Global=Lager.Block.getnode(GLOBAL).leaf;suco.setLocalhost();}
          // getnewIndex returns the first slot with an empty URL, so one less is the count of
          // filled slots; with blocks 1 to 3 filled it returns 4 and 3 is printed.
          Rexx viele=(getnewIndex()).OpSub(null,ONE);
@@ -109,6 +112,7 @@ public class GlobsManager
       RexxIO.Say(LagerName.OpCcblank(null,Rexx.toRexx("writing...")));
       try
       {
+         Lager.Block.getnode(GLOBAL).leaf=Lager.Global;
          WOS=new ObjectOutputStream(new FileOutputStream(Rexx.toString(LagerName)));
          ((ObjectOutputStream)WOS).writeObject(Lager.Block);
          ((ObjectOutputStream)WOS).flush();

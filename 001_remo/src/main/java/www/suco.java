@@ -31,7 +31,7 @@ public class suco {
   private static final Rexx EMPTY = Rexx.toRexx("");
   private static final String INI = "suco.ini";
 
-  public static final Rexx ProgVersion = Rexx.toRexx("1.50");
+  public static final Rexx ProgVersion = Rexx.toRexx("0.996");
 
   /** Settings by section: GVar.getnode(section).leaf.getnode(key).leaf. */
   public static Rexx GVar;
@@ -102,7 +102,7 @@ public class suco {
     if (!f.isAbsolute()) {
       f = new File(base, path);
     }
-    return f.getAbsolutePath().replace('\\', '/');
+    return f.toPath().toAbsolutePath().normalize().toString().replace('\\', '/');
   }
 
   private static void load(Rexx args) {
