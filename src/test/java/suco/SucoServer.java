@@ -28,11 +28,20 @@ public class SucoServer implements AutoCloseable {
   private final Path out;
 
   public SucoServer(String... settings) throws Exception {
-    dir = Files.createTempDirectory("suco");
+    this(null, settings);
+  }
+
+  /** A server in dir as an earlier one left it (a restart), or in a new copy of run/. */
+  public SucoServer(Path again, String... settings) throws Exception {
     Path run = Paths.get("run").toAbsolutePath();
-    copy(run.resolve("HTML"), dir.resolve("HTML"));
-    copy(run.resolve("Cache"), dir.resolve("Cache"));
-    Files.createSymbolicLink(dir.resolve("classes"), run.resolve("classes"));
+    if (again == null) {
+      dir = Files.createTempDirectory("suco");
+      copy(run.resolve("HTML"), dir.resolve("HTML"));
+      copy(run.resolve("Cache"), dir.resolve("Cache"));
+      Files.createSymbolicLink(dir.resolve("classes"), run.resolve("classes"));
+    } else {
+      dir = again;
+    }
     port = freePort();
     List<String> ini = new ArrayList<>(Files.readAllLines(run.resolve("suco.ini")));
     ini.replaceAll(l -> l.startsWith("Port=") ? "Port=" + port : l);
@@ -43,10 +52,11 @@ public class SucoServer implements AutoCloseable {
     }
     Files.write(dir.resolve("suco.ini"), ini);
     out = dir.resolve("console.txt");
+    Files.deleteIfExists(out);
     process = new ProcessBuilder(javaBin(), "-cp", run.resolve("classes").toString(), "www.sucowww")
         .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(out.toFile()).start();
     long end = System.currentTimeMillis() + 20000;
-    while (!console().contains("START ==>") || !console().contains("INITialized")) {
+    while (!console().contains("START ==>") || !console().contains("lager.dat")) {
       if (!process.isAlive() || System.currentTimeMillis() > end) {
         throw new IllegalStateException("server did not start:\n" + console());
       }
@@ -123,10 +133,18 @@ public class SucoServer implements AutoCloseable {
         (user + ":" + password).getBytes(StandardCharsets.ISO_8859_1)) + "\r\n";
   }
 
-  @Override
-  public void close() throws Exception {
+  /** Ends the process and keeps the directory. */
+  public void stop() throws Exception {
     process.destroy();
     process.waitFor();
+  }
+
+  @Override
+  public void close() throws Exception {
+    stop();
+    if (!Files.exists(dir)) {
+      return;
+    }
     try (Stream<Path> files = Files.walk(dir)) {
       files.sorted((a, b) -> b.compareTo(a)).map(Path::toFile).forEach(File::delete);
     }

@@ -360,9 +360,6 @@ LEERSTRING)){
                 for (; Rexx.toRexx(line).OpNotEq(null, LEERSTRING); line = WebRead.readLine()){
                         setHeaderValues(Rexx.toRexx(line));
                 }
-                if (HTTPMethod.OpEq(null, POST) & ContentLength.OpGt(null, NULL)){
-                        Parameter = Rexx.toRexx(WebRead.readLine());
-                }
         }
         catch (IOException xx){RexxIO.Say(new Rexx("Error in readHeader()"));
         }

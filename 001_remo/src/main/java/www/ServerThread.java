@@ -187,11 +187,14 @@ try
   // Den Pfad zusammensetzen / und // -> /
   reqpath = HH.Pfad.changestr(Rexx.toRexx("//"), new Rexx('/')) ;
   Rexx path = slash.OpCc(null,reqpath) ;                   // absolut machen
+  // a POST body has no line end: read Content-Length chars; /Service/ servlets read it themselves
+  if (HH.HTTPMethod.OpEq(null,Rexx.toRexx("POST")) && HH.ContentLength.OpGt(null,zero) && !path.pos(Rexx.toRexx("/Service/")).OpEq(null,one))
+    HH.Parameter = ReadPostParameter();
 
   if (HH.Protocol.OpEq(null,ftp))
   { Ausgang(FTPProxy(path)); return; }
 
-  if ( Rexx.toRexx("GET HEAD POST").pos(HH.HTTPMethod).OpEq(null,zero) )// pos eines der Kommandos = 0
+  if ( Rexx.toRexx("GET HEAD POST PUT").pos(HH.HTTPMethod).OpEq(null,zero) )// pos eines der Kommandos = 0
   {
     HH.CodeLine =  Rexx.toRexx("HTTP/1.0 200 Document follows");//Restore original line (ProxyMode)
     sendError(Rexx.toRexx("501"),Rexx.toRexx("Method Not Implemented"));
@@ -630,7 +633,8 @@ public void parseQuery( Rexx Quelle)
       char[] charbuf = new char[HH.ContentLength.toint()];
       try
       {
-        WebRead.read(charbuf,0,HH.ContentLength.toint());
+        for (int got = 0, n = 0; got < charbuf.length && n >= 0; got += Math.max(n, 0))
+          n = WebRead.read(charbuf,got,charbuf.length - got);
       }
       catch ( IOException E )
       {
@@ -942,8 +946,8 @@ private void UploadDienst(Rexx Pfad)
     RexxIO.Say(new String(buff,0,count));
     RexxIO.Say("PUT: ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
   }
-  if (exists) et = Rexx.toRexx("200 OK");
-  else et = Rexx.toRexx("201 Created");
+  if (exists) et = Rexx.toRexx("HTTP/1.0 200 OK");
+  else et = Rexx.toRexx("HTTP/1.0 201 Created");
   WebWrite.print(et.OpCc(null,Rexx.toRexx(CRLF)));
   WebWrite.println();
 }
