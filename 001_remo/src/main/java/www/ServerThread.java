@@ -553,13 +553,13 @@ private Rexx getRealPath(Rexx Vpath)
     if ( Vpath.pos(Rexx.toRexx("/Admin/Logs")).OpEq(null,Rexx.toRexx("1")) )
     {
       Rexx[] tmp200 = new Rexx[1];
-      RexxParse.parse(Vpath,adminLogsTemplate,tmp200);Vrc = tmp200[0];
+      RexxParse.parse(Vpath,adminLogsTemplate,tmp200);Vrc = suco.basedir.OpCc(null,tmp200[0]);
     }
     else if ( Vpath.pos(Rexx.toRexx("/Cache")).OpEq(null,Rexx.toRexx("1")) )
     {
       Rexx[] tmp202 = new Rexx[1];
       RexxParse.parse(Vpath,cacheTemplate,tmp202);Rexx Nam = tmp202[0];
-      Vrc = cachePrefix.OpCc(null,Nam);                   // "Cache/" + Name
+      Vrc = suco.basedir.OpCc(null,cachePrefix).OpCc(null,Nam);                   // "Cache/" + Name
     }
     else
     {
@@ -730,7 +730,7 @@ private Rexx DoSpecialServices(Rexx PathZiel)
           else if ( BefehlsRumpf.OpEqS(null,logsCmd) )
           {
             Verzeichnis DV = new Verzeichnis(WebWrite,Rexx.toRexx("/Admin/Logs"));//Dir-Ext
-            DV.Ausgabe(suco.basedir.OpCc(null,logsCmd),Rexx.toRexx(""));
+            DV.Ausgabe(suco.basedir.OpCc(null,logsCmd),Rexx.toRexx("/Admin/Logs"));
             HH.ContentLength = DV.ContentLength ;                        // merken
           }
           else if ( BefehlsRumpf.OpEqS(null,logVerzCmd) )
