@@ -14,8 +14,13 @@ public class RexxIO {
   private RexxIO() {
   }
 
+  /** Writes the line; a string ending in a NUL character is written without line end. */
   public static void Say(String s) {
-    System.out.println(s == null ? "" : s);
+    if (s != null && s.endsWith("\0")) {
+      System.out.print(s.substring(0, s.length() - 1));
+    } else {
+      System.out.println(s == null ? "" : s);
+    }
     System.out.flush();
   }
 

@@ -601,11 +601,11 @@ public class Indexer {
         for(Rexx i=new Rexx(1);i.OpLtEq(null,n);i=i.OpAdd(null,ONE))
         {  k=Such.word(i);  // alle Worte durchgehen
            f=new File(Rexx.toString(k));
-           // A missing path ends the loop, so the remaining paths are not examined.
-           if (!f.exists()) break;
+           // A missing path is skipped; the remaining paths are still examined.
+           if (!f.exists()) continue;
            // A path that names a file is added without checking its extension; machen filters by
            // extension later.
-           if (!f.isDirectory()) {Gültig=Gültig.OpCcblank(null,k);  break;}
+           if (!f.isDirectory()) {Gültig=Gültig.OpCcblank(null,k);  continue;}
            dateien=f.list();
            for(Rexx d=new Rexx(0);d.OpLtEq(null,new Rexx(dateien.length).OpSub(null,ONE));d=d.OpAdd(null,ONE))
            {  l=Rexx.toRexx(dateien[d.toint()]);  // alle Dateien in diesem Verzeichnis

@@ -33,7 +33,8 @@ class IndexerMain {
 
   private static final String SOURCE_NAME = "Indexer.nrx";
   protected static final Rexx ExtListe = Rexx.toRexx("html htm txt");
-  protected static final Rexx HTMLRoot = Rexx.toRexx("/suco/html");
+  // the HTML root of the settings, so that the server can serve the index this program writes
+  protected static final Rexx HTMLRoot = suco.HTMLRoot;
 
   public static void main(String[] arg) throws IOException {
     Rexx REXXtemp = null;
@@ -56,8 +57,7 @@ class IndexerMain {
     Befehl = REXXpa[0];
     Places = REXXpa[1];
 
-    // Indexer gets the lowercased root, not the constant as written.
-    Indexer.HTMLRoot = HTMLRoot.lower();
+    Indexer.HTMLRoot = HTMLRoot;
 
     T = System.currentTimeMillis();
 
@@ -67,6 +67,7 @@ class IndexerMain {
     if (Befehl.OpEq(null, ADD)) {
 
       RexxIO.Say("Additional *********");
+      Indexer.IndexRead();                    // the stored index the places are added to
       Indexer.Zusatz = true;
       Indexer.machen(Places);
 
