@@ -245,7 +245,10 @@ public class Rexx implements java.io.Serializable, Comparable<Rexx> {
 
   // ---------------------------------------------------------------- comparison
 
-  /** Non-strict: numeric when both are numbers, else blanks stripped and the shorter padded. */
+  /**
+   * Non-strict: numeric when both are numbers, else blanks stripped, the shorter padded and the
+   * case of letters ignored.
+   */
   private int compare(Rexx r) {
     BigDecimal a = num();
     BigDecimal b = r.num();
@@ -256,8 +259,8 @@ public class Rexx implements java.io.Serializable, Comparable<Rexx> {
     String y = stripBlanks(r.value);
     int n = Math.max(x.length(), y.length());
     for (int i = 0; i < n; i++) {
-      char cx = i < x.length() ? x.charAt(i) : ' ';
-      char cy = i < y.length() ? y.charAt(i) : ' ';
+      char cx = Character.toUpperCase(i < x.length() ? x.charAt(i) : ' ');
+      char cy = Character.toUpperCase(i < y.length() ? y.charAt(i) : ' ');
       if (cx != cy) {
         return cx < cy ? -1 : 1;
       }

@@ -37,6 +37,7 @@ public StoreName(Rexx Request,Rexx ggAllInOneDir,Rexx init_Host,Rexx ggDirIndex,
   Rexx[]SplitUdp=null;
   // Each of &, blank, : and ? becomes an underscore; both tables have four characters.
   Request=Request.translate(Rexx.toRexx("____"),badFileNameChars);
+  init_Host=init_Host.translate(Rexx.toRexx("____"),badFileNameChars); // compared with the host part of Request
   Request=ohneElternVerweise(Request);
   this.Basis=ggSpeicherVerz;
   SplitUdp=new Rexx[2];

@@ -200,8 +200,8 @@ public class Contact {
                 if (rport.OpEq(null, EMPTY))
                     rport = DEFAULT_PORT;
 
-                if (rport.OpNotEq(null, DEFAULT_PORT))
-                    host = host.OpCc(null, COLON).OpCc(null, rport);
+                if (port.OpNotEq(null, DEFAULT_PORT))   // the target's port, not the proxy's
+                    host = host.OpCc(null, COLON).OpCc(null, port);
 
                 this.sock =
                     new Socket(InetAddress.getByName( Rexx.toString(rhost) ),

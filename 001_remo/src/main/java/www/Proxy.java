@@ -94,8 +94,9 @@ private void BlockAnlegen(Rexx Adr){
 
 	Lager.Block.getnode(new Rexx(0)).leaf.getnode(Rexx.toRexx("URL")).leaf=Adr;
 	Rexx Host=Globs.getZielHost(new Rexx(0));
+	// from the global template, where Dienst looks for the file: block 0 serves every host
 	Lager.Block.getnode(new Rexx(0)).leaf.getnode(Rexx.toRexx("StoreDir")).leaf=
-					Lager.Block.getnode(new Rexx(0)).leaf.getnode(Rexx.toRexx("StoreDir")).leaf.changestr(Rexx.toRexx("*Host"),Host);
+					Lager.Global.getnode(Rexx.toRexx("StoreDir")).leaf.changestr(Rexx.toRexx("*Host"),Host);
         Globs.RunSelection(new Rexx(0));
 }
 

@@ -235,6 +235,9 @@ try
       if ( PFil.exists() )
       {
         Ask.Disk = null;                               // kein durchschreiben
+        HH.ContentLength = new Rexx(PFil.length());    // the stored page has no header
+        HH.ContentType = HH.Ext2Mime(HH.getExtension(Rexx.toRexx(PFil.getName())));
+        HH.writeHeader(Rexx.toRexx("Response"));
         Ausgang(sendContent(PFil));
       }
       else
