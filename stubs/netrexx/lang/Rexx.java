@@ -338,15 +338,22 @@ public class Rexx implements java.io.Serializable, Comparable<Rexx> {
     if (n == null) {
       n = new RexxNode(new Rexx(value));
       nodes.put(key.value, n);
+    } else if (n.leaf == null) {
+      n.leaf = new Rexx(value); // an entry set to null was dropped
     }
     return n;
   }
 
+  /** Whether the entry exists and was not dropped by setting it to null. */
   public synchronized boolean testnode(Rexx key) {
-    return nodes != null && nodes.containsKey(key.value);
+    RexxNode n = nodes == null ? null : nodes.get(key.value);
+    return n != null && n.leaf != null;
   }
 
-  /** The indexes set so far, as Rexx strings; a snapshot, so the stem may change meanwhile. */
+  /**
+   * The indexes used so far, dropped ones included (callers keep those that testnode finds), as
+   * Rexx strings; a snapshot, so the stem may change meanwhile.
+   */
   public synchronized Enumeration<Rexx> keys() {
     Vector<Rexx> v = new Vector<>();
     if (nodes != null) {

@@ -42,7 +42,7 @@ class ProxyTest {
       String first = through(s, site.url() + "/a.html");
       assertTrue(first.startsWith("HTTP/1.1 200") && first.endsWith("<html>page A</html>"), first);
       assertTrue(first.contains("Content-Type: text/html"));
-      assertEquals("<html>page A</html>", Files.readString(s.dir.resolve("Store/127.0.0.1/a.html")));
+      assertEquals("<html>page A</html>", Files.readString(s.dir.resolve("HTML/LocalWWW/127.0.0.1/a.html")));
       String again = through(s, site.url() + "/a.html");
       assertTrue(again.startsWith("HTTP/1.0 200") && again.contains("Content-Length: 19\r\n"), again);
       assertTrue(again.endsWith("\r\n\r\n<html>page A</html>"));
@@ -64,7 +64,7 @@ class ProxyTest {
         SucoServer s = new SucoServer("RemoteProxy=localhost:" + upstream.port)) {
       String r = through(s, site.url() + "/d.html");
       assertTrue(r.endsWith("<html>page D</html>"), r);
-      assertTrue(Files.exists(upstream.dir.resolve("Store/127.0.0.1/d.html")), "fetched by the upstream proxy");
+      assertTrue(Files.exists(upstream.dir.resolve("HTML/LocalWWW/127.0.0.1/d.html")), "fetched by the upstream proxy");
     }
   }
 
@@ -72,8 +72,8 @@ class ProxyTest {
   void proxyModeOneServesTheStoreAndFetchesByBlockZero() throws Exception {
     try (SucoServer s = new SucoServer()) {
       s.post("/suco/Block/0", "Knopf=Change&ProxyMode=1&Depth=0", null, null);
-      Files.createDirectories(s.dir.resolve("Store/127.0.0.1"));
-      Files.writeString(s.dir.resolve("Store/127.0.0.1/kept.html"), "<html>kept</html>");
+      Files.createDirectories(s.dir.resolve("HTML/LocalWWW/127.0.0.1"));
+      Files.writeString(s.dir.resolve("HTML/LocalWWW/127.0.0.1/kept.html"), "<html>kept</html>");
       String kept = through(s, site.url() + "/kept.html");
       assertTrue(kept.startsWith("HTTP/1.0 200") && kept.endsWith("<html>kept</html>"), kept);
       String fetched = through(s, site.url() + "/c.html");

@@ -55,6 +55,8 @@ public void Ausgabe(){
   HTMLPage Page;
   
   Knoten=FormWert.getnode(Rexx.toRexx("Knopf")).leaf;
+  // Localhost is no form field: it keeps the value the server set
+  FormWert.getnode(Rexx.toRexx("Localhost")).leaf=Lager.Global.getnode(Rexx.toRexx("Localhost")).leaf;
   if (Knoten.OpEq(null,GlobalEingabe.CHANGE)){
     Lager.Global=FormWert;
     // Overtake changes
@@ -83,6 +85,7 @@ public void Ausgabe(){
   Page.Line("</table>");
   Page.HR();
   Page.Submit("Change");
+  Page.Submit("Store");
   Page.Line("</form>");
   
   Page.Ending();
