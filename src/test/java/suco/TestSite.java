@@ -61,6 +61,8 @@ public class TestSite implements AutoCloseable {
     String name = f.getFileName().toString();
     x.getResponseHeaders().add("Content-Type", name.endsWith(".html") ? "text/html"
         : name.endsWith(".gif") ? "image/gif" : name.endsWith(".txt") ? "text/plain" : "application/octet-stream");
+    x.getResponseHeaders().add("Last-Modified", java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.format(
+        java.time.ZonedDateTime.ofInstant(Files.getLastModifiedTime(f).toInstant(), java.time.ZoneOffset.UTC)));
     x.sendResponseHeaders(200, body.length);
     try (OutputStream o = x.getResponseBody()) {
       o.write(body);

@@ -80,7 +80,7 @@ public void GenerateMainIndex (Rexx LocalDirectory,Rexx DirIndex){
 	if ((fn.right(new netrexx.lang.Rexx(1))).OpNotEq(null,SLASH)){
 		fn = fn.OpCc(null,SLASH);
 	}
-	Rexx tStr=DBHolen(netrexx.lang.Rexx.toRexx("MainIndex.db"),DirIndex);
+	Rexx tStr=DBHolen(fn.OpCc(null,netrexx.lang.Rexx.toRexx("MainIndex.db")),DirIndex); // the db in the given directory
 	if (tStr.OpEq(null,ERROR_MARK)){
 		RexxIO.Say("Error while reading MainIndex.db");
 		return;

@@ -1238,10 +1238,10 @@ public void setAuthorization(Rexx value) {
     Authorization=Rexx.toRexx("");
     return;
   }
-  // Builds a complete "Authorization: Basic" header line from the Base64 of the given text; an
-  // empty value clears the header.
+  // Builds the value "Basic <Base64 of the given text>"; HTTPHeader puts "Authorization:" in front.
+  // An empty value clears the header.
   Base64Encoder B64E=new Base64Encoder(Rexx.toString(value));
-  Authorization=Rexx.toRexx("Authorization: Basic").OpCcblank(null,Rexx.toRexx(B64E.processString()));
+  Authorization=Rexx.toRexx("Basic").OpCcblank(null,Rexx.toRexx(B64E.processString()));
 }//setAuthorization
 
 public void setUpload(Rexx value) {

@@ -133,6 +133,7 @@ public Rexx PUT(Rexx H, Rexx P, Rexx F, Rexx L)throws IOException, FileNotFoundE
  	      serverOut.write(c, 0, b);  // bis EOF & send to server
           }
           Lager.Block.getnode(ThreadID).leaf.getnode(new Rexx("Perform")).leaf = new Rexx("");            
+          serverOut.flush();              // the whole request out before the answer is read
           // Only the status line of the response is read, and the rest of the reply is not
           // consumed before closing.
           Rexx H2 = Rexx.toRexx(serverIn.readLine());

@@ -47,12 +47,13 @@ public class listdir {
         }
         die=new java.io.File(Rexx.toString(FilePattern));//Eintrag vorhanden?
 
-        // A plain file gives count 1 and the path in element 1; no filter is applied.
+        // A plain file gives count 1 and its name in element 1, as a directory gives its file
+        // names; no filter is applied.
         if (die.isFile()) {
             pref=new Rexx(1);
             files=new Rexx[1+pref.toint()];
             files[0]=pref;
-            files[1]=FilePattern;
+            files[1]=FilePattern.substr(vzl.OpAdd(null,ONE));
         }
         else if (die.isDirectory()){
             // A directory without a filter lists every file.

@@ -74,6 +74,12 @@ public class suco {
       Rexx name = names.word(new Rexx(i));
       Lager.Global.getnode(name).leaf = global.getnode(name).leaf;
     }
+    // a relative StoreDir lies in the base directory, like the HTML root (links to stored pages
+    // are rewritten relative to the HTML root)
+    Rexx store = Lager.Global.getnode(Rexx.toRexx("StoreDir")).leaf;
+    if (store.OpNotEqS(null, EMPTY)) {
+      Lager.Global.getnode(Rexx.toRexx("StoreDir")).leaf = Rexx.toRexx(dir(store.toString(), basedir.toString()));
+    }
     setLocalhost();
     Lager.DatumsFormat = new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", loki);
   }
