@@ -654,20 +654,13 @@ public class Rexx implements java.io.Serializable, Comparable<Rexx> {
     return new Rexx((char) toint());
   }
 
-  /** x2c: hexadecimal digits (blanks allowed between pairs) to the characters they code. */
+  /** x2c: the single character whose code the hexadecimal digits give (at most \uFFFF). */
   public Rexx x2c() {
     String h = value.replace(" ", "");
-    if (!h.matches("[0-9a-fA-F]*")) {
+    if (!h.matches("[0-9a-fA-F]+") || Long.parseLong(h.length() > 8 ? "fffffffff" : h, 16) > 0xFFFF) {
       throw new BadArgumentException("Bad hexadecimal string: " + value);
     }
-    if (h.length() % 2 == 1) {
-      h = "0" + h;
-    }
-    StringBuilder sb = new StringBuilder(h.length() / 2);
-    for (int i = 0; i < h.length(); i += 2) {
-      sb.append((char) Integer.parseInt(h.substring(i, i + 2), 16));
-    }
-    return new Rexx(sb.toString());
+    return new Rexx((char) Integer.parseInt(h, 16));
   }
 
   /** datatype: 1 when the string is of the type named by the option's first letter. */
