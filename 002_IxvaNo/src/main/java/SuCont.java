@@ -169,6 +169,8 @@ if (schonAktiv()) return;
     // The counter is raised before anything else, so the second and later calls return true at
     // once.
     if((nureinmal = new Rexx(nureinmal).OpAdd(null,Rexx.toRexx("1")).toint()) > 1)  return true;
+   // an application has no browser, so there is no applet context to ask
+   if (new Rexx(applic).toboolean()) return false;
    apcon = getAppletContext();                                     //mehrere Applets ?
    Enumeration appletlist = apcon.getApplets() ;
    for (;appletlist.hasMoreElements() ; ) {
