@@ -89,7 +89,7 @@ class AgentAdminTest {
     String proxy = s.get("/suco/Block/0");
     assertTrue(proxy.contains("name=\"ProxyMode\"") && !proxy.contains("value=\"Run\""), proxy);
     String changed = s.post("/suco/Block/1", "Knopf=Change&URL=ftp%3A%2F%2Flocalhost%2Fpub%2F&MaxFile=&StoreDir=", null, null);
-    assertTrue(changed.contains("name=\"StoreDir\" size=40 value=\"HTML/LocalWWW/localhost\""), changed);
+    assertTrue(changed.contains("name=\"StoreDir\" size=40 value=\"" + s.dir + "/HTML/LocalWWW/localhost\""), changed);
     assertTrue(changed.contains("name=\"MaxFile\" size=40 value=\"1M\"") && !changed.contains("name=\"HostList\""));
     s.post("/suco/Block/1", block(site.url() + "/", "&Knopf=Store"), null, null);
     assertTrue(Files.exists(s.dir.resolve("Blocks.dat")));

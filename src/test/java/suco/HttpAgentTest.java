@@ -180,10 +180,13 @@ class HttpAgentTest {
     s.post("/suco/Block/1", block(s, site.url() + "/deep.html", "&RunPeriod=1&Knopf=Store"), null, null);
     s.stop();
     int before = site.requests.size();
+    SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
+    String early = hhmm.format(new Date(System.currentTimeMillis() + 60000));
     try (SucoServer again = new SucoServer(s.dir)) {
       assertTrue(again.console().contains("==>NEXT START:"), again.console());
-      String next = new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis() + 60000));
-      assertTrue(again.get("/suco/Overview").contains(next), again.get("/suco/Overview"));
+      String late = hhmm.format(new Date(System.currentTimeMillis() + 60000));
+      String overview = again.get("/suco/Overview");
+      assertTrue(overview.contains(early) || overview.contains(late), overview);
       for (int i = 0; i < 80 && !site.requests.subList(before, site.requests.size()).contains("GET /deep.html"); i++) {
         Thread.sleep(1000);
       }

@@ -55,6 +55,8 @@ class ProxyTest {
       assertTrue(through(s, site.url() + "/offline.html").startsWith("HTTP/1.0 204"));
       assertEquals(0, hits("/offline.html"));
       assertTrue(through(s, site.url() + "/a.html").endsWith("page A</html>"), "kept pages stay");
+      String own = through(s, "http://" + java.net.InetAddress.getLocalHost().getHostName() + "/index.html");
+      assertTrue(own.contains("<H1>SurfCompanion</H1>"), "its own host is served, not proxied: " + own);
     }
   }
 

@@ -121,9 +121,11 @@ class WebServerTest {
       t.get("/Download/one.txt");
       Thread.sleep(300); // the counter goes up after the file is sent
       t.get("/Admin/Flush", "Admin", "admin");
-      for (int i = 0; i < 50 && !Files.exists(t.dir.resolve("lager.dat")); i++) {
+      Path lager = t.dir.resolve("lager.dat");
+      for (int i = 0; i < 50 && !(Files.exists(lager) && Files.size(lager) > 0); i++) {
         Thread.sleep(100);
       }
+      Thread.sleep(300); // written after the answer
       t.stop();
       try (SucoServer again = new SucoServer(t.dir)) {
         String list = again.get("/Download");
