@@ -12,6 +12,9 @@ fi
 sed -i 's/hostname:         "localhost, 127.0.0.1, ::1"/hostname:         "::1"/' /etc/news/incoming.conf
 sed -i 's/^#*\s*server:.*/server:                 127.0.0.1/' /etc/news/inn.conf
 if ! (exec 3<>/dev/tcp/127.0.0.1/119) 2>/dev/null; then
+  # a server that was killed leaves its PID and lock files behind
+  pkill -f innwatch || true
+  rm -f /run/news/innd.pid /run/news/innwatch.pid /run/news/LOCK.*
   su news -s /bin/sh -c /usr/lib/news/bin/rc.news >/dev/null
   for i in 1 2 3 4 5 6 7 8 9 10; do
     (exec 3<>/dev/tcp/127.0.0.1/119) 2>/dev/null && break
