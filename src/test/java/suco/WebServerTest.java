@@ -39,7 +39,7 @@ class WebServerTest {
     assertTrue(r.contains("Content-Length: 17\r\n"));
     assertTrue(r.endsWith("\r\n\r\nhello world text\n"));
     String h = s.send("HEAD /docs/fox.html HTTP/1.0\r\n\r\n");
-    assertTrue(h.startsWith("HTTP/1.0 200") && h.contains("Content-Type: text/html"), h);
+    assertTrue(h.startsWith("HTTP/1.0 200") && h.contains("Content-Type: text/html") && h.contains("Content-Length: 55\r\n"), h);
     assertTrue(h.endsWith("\r\n\r\n"), h);
   }
 

@@ -370,10 +370,6 @@ try
       HH.CodeLine = Rexx.toRexx("HTTP/1.0 200 Document follows") ;
       ext = HH.getExtension(path);
       HH.ContentType = HH.Ext2Mime(ext) ;
-      if ( HH.HTTPMethod.OpEq(null,methodHead) )
-      {
-        HH.ContentLength = new Rexx(0);                 // Content-length
-      }
       
       rc = FallsParameter(dFil) ;
       if ( rc.OpEq(null,notHandled) )
@@ -383,6 +379,7 @@ try
         {
           rc = sendContent(dFil);
         }
+        else HH.ContentLength = new Rexx(0);            // HEAD: the header as for GET, no body (log)
       }
     }
     if ( rc.OpEq(null,okText) ) // positiv
