@@ -161,10 +161,15 @@ class HttpAgentTest {
   @Test
   void runAllPassesAsOftenAsTheGlobalsAllow() throws Exception {
     try (SucoServer s = new SucoServer()) {
-      s.post("/suco/Globals", "Knopf=Change&RunMaxTimes=2&BlockDelay=1&StoreDir=" + (s.dir + "/HTML/LocalWWW/*Host").replace("/", "%2F"), null, null);
+      String store = "&StoreDir=" + (s.dir + "/HTML/LocalWWW/*Host").replace("/", "%2F");
       s.post("/suco/Block/1", block(s, site.url() + "/sub/s.html", "&Knopf=Store"), null, null);
       s.post("/suco/Block/2", block(s, site.url() + "/deep.html", "&Knopf=Store"), null, null);
+      s.post("/suco/Globals", "Knopf=Change&RunUntilTime=00:00" + store, null, null);
       int before = site.requests.size();
+      s.post("/suco/Overview", "Knopf=Run+ALL", null, null);
+      Thread.sleep(1500);
+      assertEquals(before, site.requests.size(), "no pass after RunUntilTime");
+      s.post("/suco/Globals", "Knopf=Change&RunMaxTimes=2&BlockDelay=1" + store, null, null);
       s.post("/suco/Overview", "Knopf=Run+ALL", null, null);
       Thread.sleep(6000);
       long sub = site.requests.subList(before, site.requests.size()).stream().filter("GET /sub/s.html"::equals).count();
