@@ -171,7 +171,10 @@ class HttpAgentTest {
       assertEquals(before, site.requests.size(), "no pass after RunUntilTime");
       s.post("/suco/Globals", "Knopf=Change&RunMaxTimes=2&BlockDelay=1" + store, null, null);
       s.post("/suco/Overview", "Knopf=Run+ALL", null, null);
-      Thread.sleep(6000);
+      for (int i = 0; i < 150 && site.requests.subList(before, site.requests.size()).stream().filter("GET /deep.html"::equals).count() < 2; i++) {
+        Thread.sleep(100);
+      }
+      Thread.sleep(2500); // time for a third pass, which must not come
       long sub = site.requests.subList(before, site.requests.size()).stream().filter("GET /sub/s.html"::equals).count();
       long deep = site.requests.subList(before, site.requests.size()).stream().filter("GET /deep.html"::equals).count();
       assertEquals(2, sub, site.requests.toString());

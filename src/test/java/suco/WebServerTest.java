@@ -88,8 +88,9 @@ class WebServerTest {
   void requestsAreLogged() throws Exception {
     s.get("/docs/a.txt?logged");
     s.get("/Admin/Flush", "Admin", "admin");
+    Thread.sleep(300); // the answer comes before the log is flushed
     try (var logs = Files.list(s.dir.resolve("Logs"))) {
-      Path day = logs.filter(p -> p.toString().endsWith(".log") && !p.toString().contains("proxy")).findFirst().get();
+      Path day = logs.filter(p -> p.toString().matches(".*/\\d+-\\w+-\\d+\\.log")).findFirst().get();
       assertTrue(Files.readString(day).contains("\"GET /docs/a.txt?logged HTTP/1.0\" 200 17"));
     }
   }
