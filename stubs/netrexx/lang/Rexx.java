@@ -101,27 +101,21 @@ public class Rexx implements java.io.Serializable, Comparable<Rexx> {
   }
 
   public int toint() {
-    BigDecimal b = whole();
-    try {
-      return b.intValueExact();
-    } catch (ArithmeticException e) {
-      throw new NumberFormatException("Conversion overflow: " + value);
-    }
+    return exact(BigDecimal::intValueExact);
   }
 
   public long tolong() {
-    BigDecimal b = whole();
-    try {
-      return b.longValueExact();
-    } catch (ArithmeticException e) {
-      throw new NumberFormatException("Conversion overflow: " + value);
-    }
+    return exact(BigDecimal::longValueExact);
   }
 
   public byte tobyte() {
-    BigDecimal b = whole();
+    return exact(BigDecimal::byteValueExact);
+  }
+
+  /** The whole number converted to a Java type; too large for it is an error. */
+  private <T> T exact(java.util.function.Function<BigDecimal, T> convert) {
     try {
-      return b.byteValueExact();
+      return convert.apply(whole());
     } catch (ArithmeticException e) {
       throw new NumberFormatException("Conversion overflow: " + value);
     }

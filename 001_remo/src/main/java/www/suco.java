@@ -153,7 +153,8 @@ public class suco {
     UploadPW = setting("UploadPW", "upload");
     LogTypes = setting("LogTypes", "htm html shtml txt").lower();
     SearchIndex = setting("SearchIndex", "new");
-    AutoRestart = setting("AutoRestart", "").OpEqS(null, Rexx.toRexx("none")) ? EMPTY : setting("AutoRestart", "");
+    Rexx restart = setting("AutoRestart", "");
+    AutoRestart = restart.OpEqS(null, Rexx.toRexx("none")) ? EMPTY : restart;
     debug = setting("Debug", "0");
     setting("Port", "80");
     setting("SucoPassWD", "none");
