@@ -12,7 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.AfterAll;
@@ -208,10 +207,7 @@ class HttpAgentTest {
   void mainIndexMainWritesTheIndexPage() throws Exception {
     Path dir = Files.createTempDirectory("mi");
     Files.writeString(dir.resolve("MainIndex.db"), "# sites\nNews:\nwww.example.org Example site # new\n");
-    Process p = new ProcessBuilder(SucoServer.javaBin(), "-cp", java.nio.file.Paths.get("run/classes").toAbsolutePath().toString(),
-        "remo.MainIndexMain", dir.toString()).redirectErrorStream(true).start();
-    p.getInputStream().readAllBytes();
-    assertTrue(p.waitFor(20, TimeUnit.SECONDS));
+    SucoServer.java(dir, null, java.util.List.of("-cp", SucoServer.classes(), "remo.MainIndexMain", dir.toString()));
     String html = Files.readString(dir.resolve("MainIndex.html"));
     assertTrue(html.contains("<h2>News:"), html);
     assertTrue(html.contains("<a href=www.example.org/_DirIndex.html>www.example.org</a>") && html.contains("(Example site)"), html);

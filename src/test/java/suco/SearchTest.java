@@ -3,12 +3,13 @@ package suco;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -89,20 +90,9 @@ class SearchTest {
   }
 
   static String run(Path dir, String input, String... args) throws Exception {
-    String[] cmd = new String[args.length + 4];
-    cmd[0] = SucoServer.javaBin();
-    cmd[1] = "-cp";
-    cmd[2] = Paths.get("run/classes").toAbsolutePath().toString();
-    cmd[3] = "www.IndexerMain";
-    System.arraycopy(args, 0, cmd, 4, args.length);
-    Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
-    try (OutputStream in = p.getOutputStream()) {
-      if (input != null) {
-        in.write(input.getBytes(StandardCharsets.ISO_8859_1));
-      }
-    }
-    String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
-    assertTrue(p.waitFor(30, TimeUnit.SECONDS));
-    return out;
+    List<String> cmd = new ArrayList<>(List.of("-cp", SucoServer.classes(), "www.IndexerMain"));
+    cmd.addAll(Arrays.asList(args));
+    return SucoServer.java(dir, input, cmd);
   }
+
 }

@@ -4,9 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.nio.file.Paths;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -86,16 +87,10 @@ class ServletTest {
   }
 
   static String runServlet(String... name) throws Exception {
-    String cp = Paths.get("run/classes").toAbsolutePath() + File.pathSeparator
-        + Paths.get("target/test-classes").toAbsolutePath();
-    String[] cmd = {SucoServer.javaBin(), "-cp", cp, "RunServlet"};
-    if (name.length > 0) {
-      cmd = new String[] {cmd[0], cmd[1], cmd[2], cmd[3], name[0]};
-    }
-    Process p = new ProcessBuilder(cmd).directory(s.dir.toFile()).redirectErrorStream(true).start();
-    String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
-    assertTrue(p.waitFor(20, TimeUnit.SECONDS));
-    assertEquals(0, p.exitValue());
-    return out;
+    String cp = SucoServer.classes() + File.pathSeparator + Paths.get("target/test-classes").toAbsolutePath();
+    List<String> cmd = new ArrayList<>(List.of("-cp", cp, "RunServlet"));
+    cmd.addAll(Arrays.asList(name));
+    return SucoServer.java(s.dir, null, cmd);
   }
+
 }

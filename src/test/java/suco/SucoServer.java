@@ -69,6 +69,31 @@ public class SucoServer implements AutoCloseable {
     return Paths.get(System.getProperty("java.home"), "bin", "java").toString();
   }
 
+  /**
+   * Runs java with the given arguments in dir, writing input (if any) to its standard input, and
+   * returns what it printed; it must end by itself with exit code 0.
+   */
+  static String java(Path dir, String input, List<String> args) throws Exception {
+    List<String> cmd = new ArrayList<>(List.of(javaBin()));
+    cmd.addAll(args);
+    Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
+    try (OutputStream in = p.getOutputStream()) {
+      if (input != null) {
+        in.write(input.getBytes(StandardCharsets.ISO_8859_1));
+      }
+    }
+    String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    if (!p.waitFor(30, java.util.concurrent.TimeUnit.SECONDS) || p.exitValue() != 0) {
+      throw new AssertionError("java " + args + " did not end with 0:\n" + out);
+    }
+    return out;
+  }
+
+  /** The class path of the built program. */
+  static String classes() {
+    return Paths.get("run/classes").toAbsolutePath().toString();
+  }
+
   static int freePort() throws IOException {
     try (ServerSocket s = new ServerSocket(0)) {
       return s.getLocalPort();

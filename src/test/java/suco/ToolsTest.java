@@ -7,14 +7,12 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -32,16 +30,12 @@ class ToolsTest {
   }
 
   static String tool(List<String> jvm, String cls, String... args) throws Exception {
-    List<String> cmd = new ArrayList<>(List.of(SucoServer.javaBin()));
-    cmd.addAll(jvm);
-    cmd.addAll(List.of("-cp", Paths.get("run/classes").toAbsolutePath().toString(), cls));
+    List<String> cmd = new ArrayList<>(jvm);
+    cmd.addAll(List.of("-cp", SucoServer.classes(), cls));
     cmd.addAll(Arrays.asList(args));
-    Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
-    p.getOutputStream().close();
-    String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    assertTrue(p.waitFor(30, TimeUnit.SECONDS));
-    return out;
+    return SucoServer.java(dir, null, cmd);
   }
+
 
   static String tool(String cls, String... args) throws Exception {
     return tool(List.of(), cls, args);
