@@ -53,7 +53,7 @@ class AdminTest {
 
   @Test
   void onlineModeIsSet() throws Exception {
-    admin("/Admin/setModes/OnlineMode/0");
+    assertTrue(admin("/Admin/setModes/OnlineMode/0").startsWith("HTTP/1.0 204 No content\r\n"));
     assertTrue(admin("/Admin/Statistic").contains("<b>OnlineMode</b>= 0"));
     admin("/Admin/setModes/OnlineMode/1");
     assertTrue(admin("/Admin/Statistic").contains("<b>OnlineMode</b>= 1"));

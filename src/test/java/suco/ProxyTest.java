@@ -50,6 +50,8 @@ class ProxyTest {
 
       String moved = through(s, site.url() + "/moved/b.html");
       assertTrue(moved.startsWith("HTTP/1.1 200") && moved.endsWith("<html>page B</html>"), moved);
+      String relative = through(s, site.url() + "/relative/b.html");
+      assertTrue(relative.startsWith("HTTP/1.0 502") && relative.contains("Bad Gateway MalformedURLException /b.html"), relative);
 
       s.get("/Admin/setModes/OnlineMode/0", "Admin", "admin");
       assertTrue(through(s, site.url() + "/offline.html").startsWith("HTTP/1.0 204"));

@@ -13,7 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The remote web site of the proxy and agent tests: serves the files of a folder on 127.0.0.1,
- * answers /moved/<page> with a 302 to /<page>, and keeps each request line and Authorization.
+ * answers /moved/<page> with a 302 to /<page> (/relative/<page>: a Location without the host), and
+ * keeps each request line and Authorization.
  */
 public class TestSite implements AutoCloseable {
   public final Path root;
@@ -42,8 +43,8 @@ public class TestSite implements AutoCloseable {
     if (auth != null) {
       authorizations.add(auth);
     }
-    if (path.startsWith("/moved/")) {
-      x.getResponseHeaders().add("Location", url() + path.substring(6));
+    if (path.startsWith("/moved/") || path.startsWith("/relative/")) {
+      x.getResponseHeaders().add("Location", (path.startsWith("/moved/") ? url() : "") + path.substring(path.indexOf('/', 1)));
       x.sendResponseHeaders(302, -1);
       x.close();
       return;

@@ -318,6 +318,7 @@ public class Contact {
              // Location nulls sock and ends the redirect chain.
              u = new testURL(url1, Rexx.toRexx(""));
            } catch (MalformedURLException mue) {
+               ErrorMsg = Rexx.toRexx("MalformedURLException").OpCcblank(null, HH.Location);
                RexxIO.Say(Rexx.toRexx("MalformedURLException").OpCcblank(null, HH.Location) );
                sock=null;
                return;

@@ -861,6 +861,7 @@ private Rexx setModes( Rexx cl)
   }
   else {RexxIO.Say(Rexx.toRexx("Wrong mode").OpCcblank(null,cmd).OpCcblank(null,openParen).OpCc(null,cl).OpCc(null,closeParen));}
   
+  sendError(new Rexx(204),Rexx.toRexx("No content"));
   return(new Rexx(204)); // No Content
 }
 
