@@ -118,7 +118,9 @@ public Rexx checkResponse(){
  try{
   // Zeilen lesen, bis eine mit numerischem Antwortcode beginnt
   do{
-   Rexx line=Rexx.toRexx(controlInputStream.readLine());
+   String reply=controlInputStream.readLine();
+   if(reply==null) throw new IOException("control connection closed");
+   Rexx line=Rexx.toRexx(reply);
    urlParse.Log.out(line,2);
    Rexx[] words=new Rexx[2];
    RexxParse.parse(line,FtpModule.RESPONSE_TEMPLATE,words);
@@ -377,6 +379,7 @@ public Rexx StoreBin(Rexx MyCommand,Rexx FileName,long lm,Rexx BisByte){
   }
   if(Result.OpEqS(null,FtpModule.POSITIVE_PRELIMINARY_REPLY)){
    RandomAccessFile fi=new RandomAccessFile(DataFile,"rw");
+   if(!RESTARTmode) fi.setLength(0);   // fetched anew: nothing of the old file stays
    Socket datasock=servso.accept();
    InputStream data_in=datasock.getInputStream();
    DataInputStream datainstr=new DataInputStream(data_in);
@@ -404,6 +407,8 @@ public Rexx StoreBin(Rexx MyCommand,Rexx FileName,long lm,Rexx BisByte){
     }
    datainstr.close();
    datasock.close();
+   if(interrupted!=0)
+    checkResponse();   // the reply that ends the cut transfer
    if(fi!=null)
     fi.close();
    }

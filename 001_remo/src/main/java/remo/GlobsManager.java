@@ -260,8 +260,8 @@ public class GlobsManager
       return ergebnis;
       }
       /**
-       * Packs blocks 1 to 20 that have a URL into consecutive numbers from 1, so filled slots 2
-       * and 5 become 1 and 2.
+       * Packs blocks 1 to 100 that have a URL into consecutive numbers from 1, so filled slots 2
+       * and 5 become 1 and 2; the proxy block 0 stays as it is.
        */
       public void BlockLckenWeg()
       {
@@ -269,7 +269,7 @@ public class GlobsManager
          Rexx fuBlock=null;
          Rexx i_5=null,Max_0=null,i_12=null;
          fuBlock=Rexx.toRexx("");
-         for(Max_0=new Rexx(0),i_12=new Rexx(1);!(i_12.OpGt(null,BLOCK_COUNT));i_12=i_12.OpAdd(null,ONE))
+         for(Max_0=new Rexx(0),i_12=new Rexx(1);!(i_12.OpGt(null,MAX_BLOCKS));i_12=i_12.OpAdd(null,ONE))
          {
             getFull=Lager.Block.getnode(i_12);
             if(getFull.leaf.getnode(Rexx.toRexx("URL")).leaf.OpEq(null,EMPTY))continue;
@@ -277,9 +277,10 @@ public class GlobsManager
             fuBlock.getnode(Max_0).leaf=getFull.leaf;
          }
          if(debug.OpGt(null,ONE))RexxIO.Say(Max_0.OpCcblank(null,Rexx.toRexx("Blocks are filled")));
-         // The table is rebuilt from empty and only entries 1 to Max_0 are copied back, so entry 0
-         // and anything beyond slot 20 are not carried over.
+         // The table is rebuilt from empty: entry 0 and entries 1 to Max_0 are copied back.
+         Rexx proxyBlock=Lager.Block.getnode(ZERO).leaf;
          Lager.Block=Rexx.toRexx("");
+         Lager.Block.getnode(ZERO).leaf=proxyBlock;
          Rexx sizev=Max_0;
          for(i_5=new Rexx(1);!(i_5.OpGt(null,sizev));i_5=i_5.OpAdd(null,ONE))
             Lager.Block.getnode(i_5).leaf=fuBlock.getnode(i_5).leaf;

@@ -107,6 +107,8 @@ public netrexx.lang.Rexx check(Rexx presearch, Rexx wsstring, Rexx startoffsuche
 				if (presearch.pos(new netrexx.lang.Rexx('?')).OpEq(null,ZERO))
 					{
 					Rexx teilPos=wsstring.pos(teilmask,startoffsuche);
+					// the last part must end the string, so its last occurrence counts
+					if (islast.toboolean() && teilPos.OpNotEq(null,ZERO)) teilPos=wsstring.lastpos(teilmask);
 					if (teilPos.OpEq(null,ZERO))
 						return new netrexx.lang.Rexx(0);
 					else

@@ -159,7 +159,7 @@ if(debug.OpGt(null,ONE)){
                     if(debug.OpGt(null,ONE)) RexxIO.Say(RECV_ARROW.OpCcblank(null,antwort));
 // Status erstellen
       Lager.Block.getnode(ThreadID).leaf.getnode(new Rexx("Fortschritt")).leaf=ErsteA.OpCc(null,SLASH).OpCc(null,Letzte2).OpCcblank(null,Letzte);
-                    if(CODE.OpGt(null,new Rexx(500))) return Zaehler;
+                    if(CODE.OpGt(null,new Rexx(500))) {TOC_Datei.close(); return Zaehler;}
                     if(! CODE.OpGt(null,new Rexx(400))) {
                     Artikel(Zaehler,NewsGroup);
                     
@@ -189,7 +189,7 @@ if(debug.OpGt(null,ONE)){
              zeile=new Rexx("</body></html>");TOC_Datei.println(zeile);
              TOC_Datei.close();
   }
-           catch(IOException e){RexxIO.Say(new Rexx("IOException with Newsgroup").OpCcblank(null,Letzte).OpCcblank(null,NUMMER_AUF).OpCc(null,Zaehler).OpCc(null,NUMMER_ZU));}
+           catch(IOException e){if(TOC_Datei!=null) TOC_Datei.close(); RexxIO.Say(new Rexx("IOException with Newsgroup").OpCcblank(null,Letzte).OpCcblank(null,NUMMER_AUF).OpCc(null,Zaehler).OpCc(null,NUMMER_ZU));}
         return Zaehler.OpSub(null,ONE);
         } // Gruppe speichern
 
@@ -333,6 +333,7 @@ try{
                     if(Zeile==null) break;
                     if(new Rexx(Zeile).OpEqS(null,DOT)) break;
                     if( Zeile.equals( ".." ) ) Zeile=".";
+                    if(i==ANT.length) ANT=java.util.Arrays.copyOf(ANT,2*i);
                     ANT[i]=new Rexx(Zeile);
                     i=i+1;}
   zeit_freizeit=(new java.util.Date()).getTime()-zeit_beginn;
@@ -414,6 +415,7 @@ long zeit_freizeit;
 
 zeit_beginn=(new java.util.Date()).getTime();
    Body = new Vector();Body.removeAllElements();
+   From=EMPTY;Subject=EMPTY;CT=EMPTY;charset=EMPTY;encoding=EMPTY;Date=EMPTY;Organization=EMPTY; // no header kept from the article before
 boolean inhead=true;
 String TextZeile="init";
 String Zeile=null;

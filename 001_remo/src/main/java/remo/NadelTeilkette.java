@@ -21,7 +21,7 @@ class NadelTeilkette
          final int word = 1;
          Rexx abschnitt;
          abschnitt = null;
-         TK=new Rexx[4][11+1];
+         TK=new Rexx[4][Math.max(11,rawneedle.translate(new Rexx(' '),new Rexx('?')).words().toint())+1]; // a row per word
          // Kleinbuchstaben (wg. Abgleich mit Textkette):
          rawneedle=rawneedle.lower();
          // Laenge der Nadel (um Asteriske am Anfang/Ende verkuerzt):

@@ -310,7 +310,7 @@ public class Overview{
   // ------------------------------------------------------------------------------
   // URLs der Bloecke
   public Rexx URLs(Rexx index){
-    return new Rexx("<td><font size=2>").OpCc(null,Lager.Block.getnode(index).leaf.getnode(new Rexx("URL")).leaf).OpCc(null,Overview.FONT_END);
+    return new Rexx("<td><font size=2>").OpCc(null,htmlEscape(Lager.Block.getnode(index).leaf.getnode(new Rexx("URL")).leaf)).OpCc(null,Overview.FONT_END);
   }
   // ------------------------------------------------------------------------------
   // Status eines Blocks (fertig, gestartet, gelesen, ...)

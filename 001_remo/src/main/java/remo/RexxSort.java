@@ -22,10 +22,11 @@ public class  RexxSort{
     final Rexx order = new Rexx("ab");// Sortierrichtung: absteigend
     if (rf > lf) {
       mitte = ((int )((lf + rf) / 2.0f)); // Index des Vergleichselements
+      Rexx pivot = Q[COL][mitte]; // sein Wert, da Tauschen Q[COL][mitte] veraendern kann
       do_8:
           for(;;) {
-          for(; (new Rexx(l < rf)).OpAnd(null,comp1(Q[COL][l],Q[COL][mitte],order)); l = l + 1) /*do_2*/ ;
-          for(; (new Rexx(r > lf)).OpAnd(null,comp2(Q[COL][r],Q[COL][mitte],order)); r = r - 1) /*do_3*/ ;
+          for(; (new Rexx(l < rf)).OpAnd(null,comp1(Q[COL][l],pivot,order)); l = l + 1) /*do_2*/ ;
+          for(; (new Rexx(r > lf)).OpAnd(null,comp2(Q[COL][r],pivot,order)); r = r - 1) /*do_3*/ ;
           if (l <= r) {
               // Tausche Q[l] und Q[r]
               temp=Q[0][l];

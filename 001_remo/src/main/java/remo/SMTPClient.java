@@ -125,9 +125,11 @@ public boolean Senden(Rexx Absender,Rexx Empfaenger_csl,Rexx Subjekt,Rexx Nachri
     return false;
   if(!new Rexx(this.SmtpBefehl(Rexx.toRexx("MAIL FROM:").OpCcblank(null,Absender))).toboolean())
     return false;
-  // All recipients go into one RCPT TO command as the comma-separated string passed in.
-  if(!new Rexx(this.SmtpBefehl(rcptToPrefix.OpCcblank(null,Empfaenger_csl))).toboolean())
-    return false;
+  // Each recipient of the list (separated by commas or blanks) gets an RCPT TO command of its own.
+  Rexx Empfaenger=Empfaenger_csl.translate(new Rexx(' '),new Rexx(','));
+  for(Rexx i=new Rexx(1);!i.OpGt(null,Empfaenger.words());i=i.OpAdd(null,new Rexx(1)))
+    if(!new Rexx(this.SmtpBefehl(rcptToPrefix.OpCcblank(null,Empfaenger.word(i)))).toboolean())
+      return false;
   if(!new Rexx(this.SmtpBefehl(Rexx.toRexx("DATA"))).toboolean())
     return false;
   Rexx Epaket=this.machePaket(Absender,Empfaenger_csl,Subjekt,Nachricht);
@@ -140,8 +142,8 @@ public boolean Senden(Rexx Absender,Rexx Empfaenger_csl,Rexx Subjekt,Rexx Nachri
   } /*Senden */
 
 public void Close(){
-  // QUIT is written through the streams from Open before the socket and streams are closed. Close
-  // errors are swallowed.
+  // QUIT is written through the streams from Open, if Open made them, before the socket and
+  // streams are closed. Close errors are swallowed.
   this.SmtpBefehl(Rexx.toRexx("QUIT"));
   try{
     if (this.sock != null) 
@@ -157,12 +159,15 @@ public void Close(){
 /**
  * Appends CRLF to the command and writes it with writeBytes, which sends the low byte of each
  * character. It then reads one reply line and parses it into words, taking the first word as the
- * reply code. On an IOException it prints the last reply line read and returns false.
+ * reply code, and returns true for a positive reply (2xx, or 3xx such as 354 after DATA). On an
+ * IOException it prints the last reply line read and returns false; without a connection from
+ * Open it returns false.
  */
 public boolean SmtpBefehl(Rexx Befehl){
   Rexx[]Wort = null;
   Rexx Zeile = null,Code;
   if(this.debug)RexxIO.Say(sendPrefix.OpCcblank(null,Befehl));
+  if(this.dataout==null) return false;
   try{
     this.dataout.writeBytes(Befehl.OpCc(null,crlf).toString());	
     Zeile=Rexx.toRexx(this.datain.readLine());
@@ -175,15 +180,15 @@ public boolean SmtpBefehl(Rexx Befehl){
     RexxIO.Say(Zeile);
     return false;
   }/*catch*/
-  if(Code.OpEq(null,okCode))
+  if(Code.OpLt(null,new Rexx(400)))
     return true;
-  return true;
+  return false;
   }/*SmtpBefehl*/
 
 
 /**
  * Builds the From, To, Date, Reply-To, X-Mailer and Subject headers, a blank line, the body, and
- * the closing dot line. OpCcblank inserts a blank between pieces, so each header value also has a
+ * the closing dot line; a body line that starts with a dot gets a second one. OpCcblank inserts a blank between pieces, so each header value also has a
  * blank before its CRLF. The date is the current time formatted in GMT as day name, day, month
  * name, year and time, followed by GMT.
  */
@@ -197,7 +202,8 @@ public Rexx machePaket(Rexx Absender,Rexx EmpfaengerCsl,Rexx Subjekt,Rexx Nachri
     .OpCc(null,Rexx.toRexx("X-Mailer:")).OpCcblank(null,Agent).OpCcblank(null,crlf)
     .OpCc(null,subjectHeader).OpCcblank(null,Subjekt).OpCcblank(null,crlf)
     .OpCc(null,crlf)
-    .OpCc(null,Nachricht).OpCc(null,crlf)
+    .OpCc(null,(Nachricht.left(new Rexx(1)).OpEqS(null,dotTerminator)?dotTerminator:Rexx.toRexx("")))
+    .OpCc(null,Nachricht.changestr(crlf.OpCc(null,dotTerminator),crlf.OpCc(null,dotTerminator).OpCc(null,dotTerminator))).OpCc(null,crlf)
     .OpCc(null,dotTerminator).OpCc(null,crlf);
   return RetVal;
   } /* machePaket */

@@ -72,6 +72,8 @@ public Rexx get(){
   if (HH.CodeOK==false){ // feherhafte pages
         urp.auszeil = urp.auszeil.OpCcblank(null,new Rexx("\"")).OpCc(null,HH.CodeLine).OpCc(null,new Rexx("\""));
         urp.Log.out(urp.auszeil.overlay(HH.Symbol.OpCc(null,urp.fortsa))); 
+        datainR.close();
+        sock.close();
         return new Rexx("");     
         }
 
@@ -117,6 +119,8 @@ public Rexx get(){
          // Any IOException is logged with the summary line and yields an empty result.
          urp.Log.out((new Rexx("IOException getTextBody:")).OpCcblank(null,urp.auszeil).OpCcblank(null,new Rexx(String.valueOf(e))));
          part = new Rexx ("");
+         Lager.Block.getnode(urp.ThreadID).leaf.getnode(new Rexx("Perform")).leaf = new Rexx("");
+         try { if (sock != null) sock.close(); } catch (IOException e2) {}
          };
 
  	return part;	

@@ -385,8 +385,10 @@ private void runHTTP() {
     Rexx s=Rexx.toRexx("   InterruptedException in RUN()");
     Log.out(s);
   }
-  // Also runs after an IOException or InterruptedException, so the mail file opened above is
-  // closed. An early return such as a bad URL skips it.
+  // Also runs after an IOException or InterruptedException, so the archive and the mail file
+  // opened above are closed (a second close does nothing). An early return such as a bad URL
+  // skips it.
+  try { if(ArchiveName.OpNotEq(null,EMPTY) && ArchiveOut!=null) ArchiveOut.close(); } catch (IOException e) {}
   setMailDatei(Rexx.toRexx("CLOSE"));
 }//runHTTP Ende
 
@@ -457,8 +459,8 @@ private void runFTP() {
   }
   ftp=new FtpModule(debug,this);
   ftp.Host=ServerHost;
-  // connect and login report success as a boolean; OpNot turns false into the error branch, and
-  // each failure returns before disconnect.
+  // connect and login report success as a boolean; OpNot turns false into the error branch; a
+  // failed login disconnects before it returns.
   Rexx ErrInt=new Rexx(ftp.connect());
   if(ErrInt.OpNot(null)) {//Fehler bei Connect(), z.B. Host nicht erreichbar
     Log.out(Rexx.toRexx("CONNECT Error to").OpCcblank(null,ServerHost));
@@ -467,6 +469,7 @@ private void runFTP() {
   ErrInt=new Rexx(ftp.login(Benutzer,Passwort));
   if(ErrInt.OpNot(null)) {//Fehler bei Login(), z.B. Benutzer/Passwort falsch
     Log.out(Rexx.toRexx("FTP LOGIN Error for user").OpCcblank(null,Benutzer));
+    ftp.disconnect();
     return;
   }
   // Binary mode keeps the bytes of every transfer unchanged.
@@ -497,11 +500,12 @@ private void runFTP() {
     Rexx SaveName=DirIndex;
     Rexx lokalPfadDatei=lokPfad.OpCc(null,SLASH).OpCc(null,SaveName);
     Vector vektor=ftp.getDirContent();
-    // An empty listing is reported with the '?' mark and ends the task without disconnect.
+    // An empty listing is reported with the '?' mark and ends the task.
     if(new Rexx(vektor.size()).OpEqS(null,ZERO)) {//keine Daten bekommen
       Rexx Log_Error=Rexx.toRexx("Error Get FTP Directory Content").OpCcblank(null,lokalPfadDatei);
       FtpAusgabe(new Rexx('?'),ftp.Host.OpCc(null,ServerPfad).OpCc(null,SLASH).OpCc(null,SaveName));
       Log.out(Log_Error);
+      ftp.disconnect();
       return;
     }
     FTPDirContent dc=new FTPDirContent(vektor,lokalPfadDatei);

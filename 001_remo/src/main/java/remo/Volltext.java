@@ -48,10 +48,11 @@ public class Volltext{
 
       if (SuchKette.right(new Rexx(1)).OpNotEq(null,Rexx.toRexx(","))) SuchKette=SuchKette.OpCc(null,Rexx.toRexx(","));
 
-      Feld=new NadelTeilkette[10];
-      SuchBegriffe=new Rexx[30];
-      SuchArt=new Rexx[30];                  /* "und" oder "oder" */
-      altErg=new boolean[30];
+      int Plaetze=SuchKette.length().toint()+1;  /* mehr Begriffe als Zeichen gibt es nicht, gezaehlt ab 1 */
+      Feld=new NadelTeilkette[Plaetze];
+      SuchBegriffe=new Rexx[Plaetze];
+      SuchArt=new Rexx[Plaetze];                  /* "und" oder "oder" */
+      altErg=new boolean[Plaetze];
       Rexx Zaehler=new Rexx(0);
 
       while (!SuchKette.OpEq(null,Rexx.toRexx(""))){
@@ -111,6 +112,9 @@ public class Volltext{
          if (Treff.OpEq(null,new Rexx(0))) Merker=new Rexx(0).toboolean();
          else{
             Merker=new Rexx(1).toboolean();
+            /* Treff zaehlt im normierten Text (Entities aufgeloest): dieselbe Stelle im Original suchen */
+            Rexx Laenge=normalizeText(Ein).length().OpSub(null,Treff);
+            while (normalizeText(Ein.substr(Treff)).length().OpGt(null,Laenge.OpAdd(null,new Rexx(1)))) Treff=Treff.OpAdd(null,new Rexx(1));
             /* Marke nach dem getroffenen Wort einsetzen */
             Rexx Treffer=Ein.pos(new Rexx(' '),Treff);
             if (Treffer.OpEq(null,new Rexx(0)))
@@ -201,15 +205,23 @@ public class Volltext{
             /* benannte Entities ersetzen */
             while (true){
                Rexx[]  teile = new Rexx[3];
+               Rexx Vorher=Rest;
                RexxParse.parse(Rest, ENTITY_MUSTER, teile);
                Rexx Davor=teile[0];
                Rexx Name=teile[1];
                Rest=teile[2];
                if (Name.OpEq(null,Rexx.toRexx(""))) return Neu.OpCc(null,Davor).OpCc(null,Rest);
+               /* ein '&' ohne Namen und ';' dahinter (etwa "a & b") bleibt stehen */
+               if (Name.datatype(new Rexx('A')).OpNot(null) || (Rest.OpEqS(null,Rexx.toRexx("")) && Vorher.right(new Rexx(1)).OpNotEqS(null,new Rexx(';')))){
+                  Neu=Neu.OpCc(null,Davor).OpCc(null,new Rexx('&'));
+                  Rest=Vorher.substr(Davor.length().OpAdd(null,new Rexx(2)));
+                  continue;
+               }
                Neu=Neu.OpCc(null,Davor).OpCc(null,Entities.getnode(Name).leaf);
             }
          }
-         if (Code.length().OpGt(null,new Rexx(3))) Code=new Rexx(32);
+         if (Code.toString().matches("x[0-9a-f]{1,4}")) Code=new Rexx(Integer.parseInt(Code.toString().substring(1),16));  /* hexadezimal */
+         if (Code.length().OpGt(null,new Rexx(3)) || Code.datatype(new Rexx('W')).OpNot(null)) Code=new Rexx(32);
          Ergebnis=Ergebnis.OpCc(null,Vor).OpCc(null,Code.d2c());
       }
    }

@@ -109,18 +109,18 @@ try{
     // The old stream is closed before the new day's stream is assigned, so writers switch to the
     // new file.
     if (LF.IfNewDay())  {
-       NRW.logout.close();
+       try { NRW.logout.close(); } catch (IOException E) { RexxIO.Say("Error closing the log: " + E); }
        NRW.logout=LF.LogStream();
     }
-    // Flushing and SpeicherSchreiben come after the sleep, so both also run once per interval.
+    // Flushing and SpeicherSchreiben come after the sleep, so both also run once per interval; an
+    // I/O error is reported and ends no round.
     Thread.currentThread().sleep((int)Intervall);
-    NRW.logout.flush();
+    try { NRW.logout.flush(); } catch (IOException E) { RexxIO.Say("Error flushing the log: " + E); }
     NRW.SpeicherSchreiben();
 
  }
 
 } catch (java.lang.InterruptedException E) {;}
-  catch (IOException E) {;}
 
 }
 
@@ -203,9 +203,10 @@ try{
    }
    retu=BO.toByteArray();
    BO.close();
+   BI.close();
    }
   catch (FileNotFoundException FNFE) {retu=null;}
-  catch (IOException IOE) {retu=null;}
+  catch (IOException IOE) {retu=null; try { BI.close(); } catch (IOException e) {}}
 
 return retu;
 }

@@ -207,7 +207,8 @@ public class Contact {
                     new Socket(InetAddress.getByName( Rexx.toString(rhost) ),
                                  rport.toint());
 
-                CodeLine = Rexx.toRexx("GET http://").OpCc(null, host).OpCc(null, SLASH).OpCc(null, page).OpCcblank(null, HTTP_VERSION);
+                // The browser's method goes on, e.g. "POST http://host/form HTTP/1.0".
+                CodeLine = HHorg.HTTPMethod.OpCcblank(null, Rexx.toRexx("http://")).OpCc(null, host).OpCc(null, SLASH).OpCc(null, page).OpCcblank(null, HTTP_VERSION);
             } else {                             // directe Verbindung
                 this.sock =
                     new Socket(InetAddress.getByName( Rexx.toString(host) ),
@@ -283,6 +284,7 @@ public class Contact {
                this.Disk.close();
         } catch (IOException e) {
             RexxIO.Say("Proxy IO-Problem copyContent()");
+            try { this.datainR.close(); if (this.Disk != null) this.Disk.close(); } catch (IOException e2) {}
             // On an I/O failure the result is 502; otherwise it is the status code read from the
             // response header.
             return new Rexx(502);  // "Bad Gateway." 
@@ -330,10 +332,11 @@ public class Contact {
            try {
                // direct replaces sock, HH and CodeLine with those of the new request; the
                // recursive call reads its response header.
+               sock.close();
                direct(u);
-               // E.g. if ii arrives as 4 it becomes 5 here, so the call returns after direct and
-               // the new socket's response is still unread.
-               if ( ii.OpGtEq(null, MAXMOVED) ) return;
+               // E.g. if ii arrives as 4 it becomes 5 here: the new response's header is read and
+               // handed on as it is, a further redirect included.
+               if ( ii.OpGtEq(null, MAXMOVED) ) { datainR = new BufferedInputStream(sock.getInputStream()); HH.readHeader(datainR); return; }
                Thread.currentThread();
                Thread.sleep(100);
                handleMoved(ii);

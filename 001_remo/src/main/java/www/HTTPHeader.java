@@ -318,6 +318,8 @@ Accept).OpCc(null, CRLF);
         }
         if (HTTPMethod.OpEq(null, POST) & Parameter.OpNotEq(null,
 LEERSTRING)){
+                header = header.OpCc(null, new Rexx("Content-Type:")).OpCcblank(null, ContentType).OpCc(null, CRLF)
+                               .OpCc(null, new Rexx("Content-Length:")).OpCcblank(null, Parameter.length()).OpCc(null, CRLF);
                 header = header.OpCc(null, CRLF).OpCc(null, Parameter
 );
         }
@@ -328,6 +330,7 @@ LEERSTRING)){
   public void readHeader(){
         try{
                 String line = WebRead.readLine();
+                if (line == null) throw new IOException("closed before the request line");
                 CodeLine = Rexx.toRexx(line);
                 Rexx[] parts = new Rexx[3];
                 RexxParse.parse(Rexx.toRexx(line), HEADERLINEFELD, parts);
@@ -357,7 +360,7 @@ LEERSTRING)){
                         ProxyHost = new Rexx("");
                 }
                 // the request line itself is passed to setHeaderValues as well
-                for (; Rexx.toRexx(line).OpNotEq(null, LEERSTRING); line = WebRead.readLine()){
+                for (; line != null && Rexx.toRexx(line).OpNotEq(null, LEERSTRING); line = WebRead.readLine()){
                         setHeaderValues(Rexx.toRexx(line));
                 }
         }

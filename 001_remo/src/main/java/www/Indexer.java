@@ -237,7 +237,8 @@ public class Indexer {
               Namen.getnode(Doknum).leaf=Kurzname(HTMLDatei);
 
               // Datei oeffnen
-              fis=new FileInputStream(new File(Rexx.toString(HTMLDatei)));
+              try { fis=new FileInputStream(new File(Rexx.toString(HTMLDatei))); }
+              catch (FileNotFoundException x) { RexxIO.Say(TAB.OpCc(null,HTMLDatei).OpCcblank(null,Rexx.toRexx("not readable, skipped"))); continue; }
               // The file is decoded with Encoding ("8859_1", Java's name for ISO-8859-1), the same
               // charset IndexSpeichern writes with.
               reader=new BufferedReader(new InputStreamReader(fis,Rexx.toString(Encoding)));
@@ -531,13 +532,13 @@ public class Indexer {
            iwort=new File("Names.idx");
            // Gültig is rebuilt in file order from the stored names, which lack HTMLRoot.
            Gültig=Rexx.toRexx("");
-           dis=new BufferedReader(new FileReader(iwort)); // Datei oeffnen
+           dis=new BufferedReader(new InputStreamReader(new FileInputStream(iwort),Rexx.toString(Encoding))); // Datei oeffnen, wie IndexSpeichern sie schrieb
 
            // The first line is read before the do loop so that each pass handles one line and
            // reads the next.
            Buf=dis.readLine();
            bi=new Rexx(0);
-           do
+           if (Buf!=null) do  // an index without documents has no lines
            {  teile=new Rexx[2];
               // A line "12 docs/a.html" yields key 12 and value "docs/a.html", matching what
               // IndexSpeichern writes.
@@ -565,7 +566,7 @@ public class Indexer {
            dis=new BufferedReader(new InputStreamReader(fis,Rexx.toString(Encoding)));
 
            Buf=dis.readLine();
-           do                       // Worte lesen
+           if (Buf!=null) do                       // Worte lesen
            {  teile=new Rexx[2];
               // "index 3 7" yields key "index" with document list "3 7".
               RexxParse.parse(Rexx.toRexx(Buf).space(),LINE_TEMPLATE,teile);

@@ -185,6 +185,20 @@ public class LogDienst  {
       return Anz;}
    
    /**
+      Liefert von den gewaehlten Dateien nur die, die im Logverzeichnis selbst liegen
+    */
+   
+   public netrexx.lang.Rexx ImLogOrt(netrexx.lang.Rexx Files){
+      java.nio.file.Path ort=java.nio.file.Paths.get(netrexx.lang.Rexx.toString(LogOrt)).toAbsolutePath().normalize();
+      netrexx.lang.Rexx Auswahl=netrexx.lang.Rexx.toRexx("");
+      netrexx.lang.Rexx $16 = Files.words();for(netrexx.lang.Rexx $i=$8;!$i.OpGt(null,$16);$i=$i.OpAdd(null,$8)){{
+         netrexx.lang.Rexx Datei=Files.word($i);
+         if (ort.equals(ort.resolve(netrexx.lang.Rexx.toString(Datei)).normalize().getParent()))
+            Auswahl=Auswahl.OpCcblank(null,Datei);
+      }}
+      return Auswahl.strip();}
+   
+   /**
       Liefert die ausgewaehlten Dateien; ist section "alle" und sind mindestens zwei
       Dateien gewaehlt, alle Logfiles, deren Aenderungsdatum zwischen dem der ersten
       und der letzten gewaehlten Datei liegt.
@@ -195,6 +209,7 @@ public class LogDienst  {
       long lastTime=0;
       netrexx.lang.Rexx last=null; 
       
+      Files=ImLogOrt(Files);
       if (section.OpNotEq(null,$11)){ //return selected files unchanged
          return Files;}
       

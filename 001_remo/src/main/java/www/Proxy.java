@@ -68,7 +68,8 @@ public class Proxy{
 			catch(InterruptedException ie){
 
 			}
-                        h=CacheDatVerschicken(f,adr,fil);
+                        if(f.exists()) h=CacheDatVerschicken(f,adr,fil);
+                        else{ st.sendError(Rexx.toRexx("404"),Rexx.toRexx("Not Found")); h=new Rexx(404); }  // not fetched in time
                     }
 		    else{
 		    h=new Rexx(204);

@@ -255,6 +255,7 @@ try
           if ( rsS == null )
           {
             at208 = new Rexx(502);
+            Ask.Disk.close(); PFil.delete();               // nothing fetched: no empty page kept
             sendError(new Rexx(502),Rexx.toRexx("Bad Gateway").OpCcblank(null,Ask.ErrorMsg));
           }
           else
@@ -613,14 +614,13 @@ public void parseQuery( Rexx Quelle)
   Rexx Wert = null;
   
   Rexx rest = Quelle.OpCc(null,ampersand);
-  if (HH.ContentType.pos(Rexx.toRexx("urlencode")).OpGt(null,zero))
-  {
-    rest = URL_Decode(rest);
-  }
+  // names and values are decoded after the split, so an encoded & or = stays in its value
+  boolean urlencoded = HH.ContentType.pos(Rexx.toRexx("urlencode")).OpGt(null,zero);
   for (Rexx i = new Rexx(1); new Rexx(rest.length().OpGt(null,four)).OpAnd(null, new Rexx(i.OpLt(null,notHandled))); i = i.OpAdd(null,one))
   {
     Rexx[] tmp171 = new Rexx[3];
     RexxParse.parse(rest,queryTemplate,tmp171);Name = tmp171[0];Wert = tmp171[1];rest = tmp171[2];
+    if (urlencoded) { Name = URL_Decode(Name); Wert = URL_Decode(Wert); }
     if (FormWert.getnode(Name).leaf.OpEq(null,empty)) FormWert.getnode(Name).leaf = Wert;
     else {FormWert.getnode(Name).leaf = FormWert.getnode(Name).leaf.OpCcblank(null,Wert);}
     if (debug.OpGt(null,one)) RexxIO.Say(Name.OpCcblank(null,tab).OpCcblank(null,FormWert.getnode(Name).leaf));
@@ -933,8 +933,9 @@ private void UploadDienst(Rexx Pfad)
     PFil = new File(Rexx.toString(Wohin));
     exists = PFil.exists();
     OutputStreamWriter OSW = new FileWriter(PFil);
-    count = WebRead.read(buff,0,HH.ContentLength.toint());
-    OSW.write(buff,0,HH.ContentLength.toint());
+    for (int n = 0; count < buff.length && n >= 0; count += Math.max(n, 0))  // a body may come in parts
+      n = WebRead.read(buff,count,buff.length - count);
+    OSW.write(buff,0,count);
     OSW.close();
   }
   catch (IOException e)

@@ -32,26 +32,27 @@ public netrexx.lang.Rexx service(){
 // 1.Feldfüllung prüfen
 
   Error = WertePrüfen();
-// 2. Layout festlegen
+// 2.Werte sichern, bevor die Seite davon berichtet
 
-   machLayout(Error);
-// 3.Werte sichern
+  boolean gesichert = Error.OpEq(null, ZERO) && WerteSichern();
+// 3. Layout festlegen
 
-  if (Error.OpEq(null, ZERO)){
-    WerteSichern();}
+   machLayout(Error, gesichert);
+  if (Error.OpEq(null, ZERO) && !gesichert) return new netrexx.lang.Rexx(500);
   return new netrexx.lang.Rexx(200);}
 
 // Definition der Paragraphen
-private void machLayout(netrexx.lang.Rexx Error){
+private void machLayout(netrexx.lang.Rexx Error, boolean gesichert){
  HTMLPage hp = new HTMLPage(out);
 // Start-Situation
 
 hp.Start();
 hp.Titel("UserKontakt");
 hp.Body("BGCOLOR=yellow");
-if (Error.OpEq(null, ZERO)) {hp.H("2","Your input is stored!");
+if (Error.OpEq(null, ZERO) && gesichert) {hp.H("2","Your input is stored!");
 hp.List(Werte);
 }
+else if (Error.OpEq(null, ZERO)) {hp.H("2","Your input could not be stored!");}
 else {hp.H("2",netrexx.lang.Rexx.toString(Error.OpCcblank(null, netrexx.lang.Rexx.toRexx("fields found empty, not stored!"))));}
 hp.HR();
 hp.Ending();
@@ -89,10 +90,10 @@ synchronized (lock0){
   }
   return error;}
 
-private void WerteSichern() {
-// sollte nur bei voll ausgefüllten Feldern geschehen
+private boolean WerteSichern() {
+// sollte nur bei voll ausgefüllten Feldern geschehen; true, wenn geschrieben
 
-  java.io.RandomAccessFile out;
+  java.io.RandomAccessFile out = null;
   netrexx.lang.Rexx Pfad = suco.basedir.OpCc(null, netrexx.lang.Rexx.toRexx("Logs"));
   netrexx.lang.Rexx Datei = netrexx.lang.Rexx.toRexx("UserContact.log");
   netrexx.lang.Rexx Dateinam = Pfad.OpCc(null, netrexx.lang.Rexx.toRexx("/")).OpCc(null, Datei);
@@ -133,8 +134,10 @@ synchronized (lock0){
     out.close();}
   catch (java.io.IOException e) {
     RexxIO.Say("Error in UserKontakt LogRaf");
+    try { if (out != null) out.close(); } catch (java.io.IOException e2) {}
+    return false;
   }
-  return;}
+  return true;}
 
 private static java.lang.String htmlEscape(java.lang.String s) {
   if (s == null) return "";

@@ -174,6 +174,8 @@ public Date abWann(Rexx RunPeriod){
   TageOffset=TageOffset.OpAdd(null,ONE);   
   
   }
+  // no listed weekday (1 to 7) and time ahead: no date, bis and RestartText stay as they were
+  if (TageOffset.OpGt(null,MAX)) return null;
   bis=Datum;
     
 }
