@@ -128,10 +128,14 @@ class AgentAdminTest {
       String change = s.post("/suco/Overview", "Knopf=Change&URL=2", null, null);
       assertTrue(change.contains("action=/suco/Block/2>") && change.contains("value=\"" + site.url() + "/p1.html\""), change);
 
+      s.post("/suco/Block/25", block(site.url() + "/p3.html", "&Knopf=Store"), null, null);
+      s.post("/suco/Block/0", "Knopf=Change&Depth=1", null, null);
       String erased = s.post("/suco/Overview", "Knopf=Erase&URL=2", null, null);
       assertTrue(erased.contains("name=URL value=2>\n<td><font size=2>" + site.url() + "/p2.html")
           || erased.contains("name=URL value=2>\r\n<td><font size=2>" + site.url() + "/p2.html"), erased);
-      assertFalse(erased.contains("name=URL value=3>"));
+      assertTrue(erased.matches("(?s).*name=URL value=3>\r?\n<td><font size=2>" + site.url() + "/p3.html.*"), "block 25 moved up");
+      assertFalse(erased.contains("name=URL value=4>"));
+      assertTrue(s.get("/suco/Block/0").contains("\"Depth\" checked value=1"), "block 0 kept");
 
       s.post("/suco/Overview", "Knopf=Run+ALL", null, null);
       for (int i = 0; i < 100 && !Files.exists(s.dir.resolve("HTML/LocalWWW/127.0.0.1/p2.html")); i++) {

@@ -89,6 +89,16 @@ class FtpAgentTest {
   }
 
   @Test
+  void aFileCutAtMaxFileLeavesTheSessionInStep() throws Exception {
+    try (SucoServer s = new SucoServer()) {
+      Path deep = s.dir.resolve("HTML/LocalWWW/localhost/pub/sub/c.txt");
+      run(s, block(s, "pub/*.txt", "user%3Apw").replace("MaxFile=1M", "MaxFile=6"), deep);
+      assertEquals("deep\n", Files.readString(deep));
+      assertEquals("bbb\n", Files.readString(s.dir.resolve("HTML/LocalWWW/localhost/pub/b.txt")));
+    }
+  }
+
+  @Test
   void uploadStoresFilesAndAWrongPasswordIsRefused() throws Exception {
     try (SucoServer s = new SucoServer()) {
       Path out = Files.createDirectories(s.dir.resolve("outbox"));

@@ -27,7 +27,7 @@ class HttpAgentTest {
     Files.writeString(root.resolve("index.html"), "<html><body><p>start page</p><a href=\"p1.html\">one</a>"
         + " <a href=\"sub/s.html\">sub</a> <img src=\"pic.gif\"> <a href=\"bin.zip\">zip</a>"
         + " <a href=\"mailto:boss@example.org\">mail</a></body></html>");
-    Files.writeString(root.resolve("p1.html"), "<html><body><p>the needle is here</p><a href=\"deep.html\">deep</a></body></html>");
+    Files.writeString(root.resolve("p1.html"), "<html><body><p>caf&#xe9; fish &amp; chips & the needle is here</p><a href=\"deep.html\">deep</a></body></html>");
     Files.writeString(root.resolve("deep.html"), "<html>deep page</html>");
     Files.createDirectories(root.resolve("sub"));
     Files.writeString(root.resolve("sub/s.html"), "<html>sub page</html>");
@@ -112,10 +112,12 @@ class HttpAgentTest {
   @Test
   void searchKeepsOnlyHitPagesWithATableOfContents() throws Exception {
     try (SucoServer s = new SucoServer()) {
-      run(s, 1, block(s, site.url() + "/", "&SearchFor=needle&SearchMark=%40%40"), "127.0.0.1", 1);
+      String terms = "needle" + "%2Cqq1%2Cqq2%2Cqq3%2Cqq4%2Cqq5%2Cqq6%2Cqq7%2Cqq8" // ten terms, one of twelve words
+          + "%2Cw1+w2+w3+w4+w5+w6+w7+w8+w9+w10+w11+w12";
+      run(s, 1, block(s, site.url() + "/", "&SearchFor=" + terms + "&SearchMark=%40%40"), "127.0.0.1", 1);
       Path store = s.dir.resolve("HTML/LocalWWW/127.0.0.1");
       String hit = Files.readString(store.resolve("0001.html"));
-      assertTrue(hit.contains("the needle @@ is here"), hit);
+      assertTrue(hit.contains("chips & the needle @@ is here"), hit);
       assertFalse(Files.exists(store.resolve("0002.html")));
       assertTrue(Files.readString(store.resolve("_TOC.html")).contains("0001"), "table of contents");
     }

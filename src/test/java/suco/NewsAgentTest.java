@@ -23,8 +23,8 @@ class NewsAgentTest {
     Process p = new ProcessBuilder("su", "news", "-s", "/bin/sh", "-c",
         "/usr/lib/news/bin/ctlinnd newgroup " + GROUP + " y").inheritIO().start();
     assertEquals(0, p.waitFor());
-    post("First article", "The needle is in here.");
-    post("Second article", "Nothing to find.");
+    post("First article\r\nContent-Transfer-Encoding: quoted-printable", "The needle is in here.");
+    post("Second article", "Nothing to find, x=10.");
   }
 
   static void post(String subject, String body) throws Exception {
@@ -63,7 +63,7 @@ class NewsAgentTest {
       assertTrue(run(s, "news://127.0.0.1/" + GROUP, "").contains(GROUP + " Updated successfully 2 Articles!"));
       Path dir = s.dir.resolve("HTML/LocalWWW/127.0.0.1/127.0.0.1/" + GROUP);
       assertTrue(Files.readString(dir.resolve("0001.html")).contains("<h3>First article</h3>"));
-      assertTrue(Files.readString(dir.resolve("0002.html")).contains("Nothing to find."));
+      assertTrue(Files.readString(dir.resolve("0002.html")).contains("Nothing to find, x=10."), "no header of the first");
       String toc = Files.readString(dir.resolve("_TOC.html"));
       assertTrue(toc.contains("<a href=0002.html target=MASTER>0002</a> Second article"), toc);
       assertTrue(Files.readString(dir.resolve("index.html")).contains("<FRAME SRC=\"_TOC.html\""));

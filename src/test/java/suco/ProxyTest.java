@@ -50,10 +50,16 @@ class ProxyTest {
 
       String moved = through(s, site.url() + "/moved/b.html");
       assertTrue(moved.startsWith("HTTP/1.1 200") && moved.endsWith("<html>page B</html>"), moved);
+      String chain = through(s, site.url() + "/moved/moved/moved/moved/b.html");
+      assertTrue(chain.startsWith("HTTP/1.1 200") && chain.endsWith("<html>page B</html>"), "the last of five redirects: " + chain);
       String relative = through(s, site.url() + "/relative/b.html");
       assertTrue(relative.startsWith("HTTP/1.0 502") && relative.contains("Bad Gateway MalformedURLException /b.html"), relative);
 
+      String down = "http://127.0.0.1:" + SucoServer.freePort() + "/down.html";
+      assertTrue(through(s, down).startsWith("HTTP/1.0 502"));
+
       s.get("/Admin/setModes/OnlineMode/0", "Admin", "admin");
+      assertTrue(through(s, down).startsWith("HTTP/1.0 204"), "no empty page kept from the failed fetch");
       assertTrue(through(s, site.url() + "/offline.html").startsWith("HTTP/1.0 204"));
       assertEquals(0, hits("/offline.html"));
       assertTrue(through(s, site.url() + "/a.html").endsWith("page A</html>"), "kept pages stay");
@@ -69,6 +75,9 @@ class ProxyTest {
       String r = through(s, site.url() + "/d.html");
       assertTrue(r.endsWith("<html>page D</html>"), r);
       assertTrue(Files.exists(upstream.dir.resolve("HTML/LocalWWW/127.0.0.1/d.html")), "fetched by the upstream proxy");
+      s.send("POST " + site.url() + "/form HTTP/1.0\r\nContent-Type: application/x-www-form-urlencoded\r\n"
+          + "Content-Length: 5\r\n\r\nq=a+b");
+      assertTrue(site.requests.contains("POST /form q=a+b"), site.requests.toString());
     }
   }
 

@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The remote web site of the proxy and agent tests: serves the files of a folder on 127.0.0.1,
  * answers /moved/<page> with a 302 to /<page> (/relative/<page>: a Location without the host), and
- * keeps each request line and Authorization.
+ * keeps each request line (with the body of a POST) and Authorization.
  */
 public class TestSite implements AutoCloseable {
   public final Path root;
@@ -38,7 +38,8 @@ public class TestSite implements AutoCloseable {
 
   private void handle(HttpExchange x) throws IOException {
     String path = x.getRequestURI().getPath();
-    requests.add(x.getRequestMethod() + " " + x.getRequestURI());
+    String posted = new String(x.getRequestBody().readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1);
+    requests.add(x.getRequestMethod() + " " + x.getRequestURI() + (posted.isEmpty() ? "" : " " + posted));
     String auth = x.getRequestHeaders().getFirst("Authorization");
     if (auth != null) {
       authorizations.add(auth);

@@ -53,6 +53,7 @@ class ToolsTest {
     String out = tool("www.ZeitStartMain", "weekday(1,2,3,4,5,6,7)", "at(23:59)");
     assertTrue(out.contains("==>NEXT TIME at:") && out.contains("mit Debug=0"), out);
     assertTrue(out.matches("(?s).*==>Next Time: [^\\n]*11:59:00 PM.*"), out);
+    assertTrue(tool("www.ZeitStartMain", "weekday(8)", "at(10:00)").contains("==>Error"));
     String minutes = tool("www.ZeitStartMain", "5");
     assertTrue(minutes.contains("Timing was: 5") && minutes.contains("==>Next Time:"), minutes);
   }
@@ -96,11 +97,13 @@ class ToolsTest {
     mail.start();
     try {
       String out = tool(List.of("-Djdk.net.hosts.file=" + hosts), "remo.SMTPClientMain");
-      assertTrue(mail.waitForIncomingEmail(10000, 1), out);
+      assertTrue(mail.waitForIncomingEmail(10000, 2), out); // one RCPT TO for each of the two
       assertEquals("eMail vom SurfCompanion.", mail.getReceivedMessages()[0].getSubject().trim());
       assertTrue(GreenMailUtil.getBody(mail.getReceivedMessages()[0]).contains("vom SurfCompanion SMTPClient!"));
     } finally {
       mail.stop();
     }
+    Files.writeString(hosts, "127.0.0.1 localhost " + java.net.InetAddress.getLocalHost().getHostName() + "\n");
+    assertTrue(tool(List.of("-Djdk.net.hosts.file=" + hosts), "remo.SMTPClientMain").contains("Unknown Host: smtp.mail.example"));
   }
 }

@@ -1,6 +1,7 @@
 package suco;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -71,6 +72,9 @@ class WebServerTest {
     assertTrue(s.get("/docs/../index.html").startsWith("HTTP/1.0 403"));
     assertTrue(s.get("/missing.html").startsWith("HTTP/1.0 404"));
     assertTrue(s.send("DELETE /index.html HTTP/1.0\r\n\r\n").startsWith("HTTP/1.0 501"));
+    new java.net.Socket("localhost", s.port).close(); // closed before the request line
+    Thread.sleep(300);
+    assertFalse(s.console().contains("Exception in ServerThread"), s.console());
   }
 
   @Test
@@ -82,6 +86,14 @@ class WebServerTest {
     String bad = s.send(put + SucoServer.auth("HTTP_Upload", "wrong") + "\r\nbad body");
     assertTrue(bad.startsWith("HTTP/1.0 401") && bad.contains("WWW-Authenticate: Basic"), bad);
     assertEquals("second!!", Files.readString(s.dir.resolve("HTML/new.txt")));
+    try (java.net.Socket parts = new java.net.Socket("localhost", s.port)) { // a body in two parts
+      parts.getOutputStream().write((put + SucoServer.auth("HTTP_Upload", "secret") + "\r\nfirst").getBytes());
+      parts.getOutputStream().flush();
+      Thread.sleep(300);
+      parts.getOutputStream().write("+3+".getBytes());
+      assertTrue(new String(parts.getInputStream().readAllBytes()).startsWith("HTTP/1.0 200"));
+    }
+    assertEquals("first+3+", Files.readString(s.dir.resolve("HTML/new.txt")));
   }
 
   @Test
@@ -104,12 +116,20 @@ class WebServerTest {
     long size = Files.size(log);
     assertTrue(s.post("/Formservice/UserContact", "Name=Tom&Email=", null, null).contains("1 fields found empty"));
     assertEquals(size, Files.size(log));
+    Files.move(s.dir.resolve("Logs"), s.dir.resolve("Logs.gone"));
+    try {
+      String lost = s.post("/Formservice/UserContact", "Name=Tom&Email=t%40x.de", null, null);
+      assertTrue(lost.contains("could not be stored") && !lost.contains("is stored"), lost);
+    } finally {
+      Files.move(s.dir.resolve("Logs.gone"), s.dir.resolve("Logs"));
+    }
   }
 
   @Test
   void mirrorEchoesTheForm() throws Exception {
-    String r = s.post("/Formservice/Mirror", "color=blue+sky", null, null);
+    String r = s.post("/Formservice/Mirror", "color=blue+sky&note=salt+%26+pepper", null, null);
     assertTrue(r.contains("<b>color</b>= blue sky"), r);
+    assertTrue(r.contains("<b>note</b>= salt & pepper"), r);
   }
 
   @Test
@@ -117,7 +137,9 @@ class WebServerTest {
     try (SucoServer t = new SucoServer()) {
       Files.createDirectories(t.dir.resolve("HTML/Download"));
       Files.writeString(t.dir.resolve("HTML/Download/one.txt"), "one");
-      assertTrue(t.get("/Download").contains("/Cache/LED0.gif"));
+      Files.writeString(t.dir.resolve("HTML/Download/_DirDescription.txt"), "Titel: Downloads\n*t Text files\n");
+      String first = t.get("/Download");
+      assertTrue(first.contains("/Cache/LED0.gif") && first.contains("<TD>Text files"), first);
       t.get("/Download/one.txt");
       t.get("/Download/one.txt");
       Thread.sleep(300); // the counter goes up after the file is sent

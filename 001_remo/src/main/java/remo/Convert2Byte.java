@@ -43,7 +43,7 @@ public class Convert2Byte {
         EinheitStr = Eingabe.right( new Rexx( 1)).upper();                        // umwandeln in Grossbuchstaben
         // Everything but the last character is taken as the number; for "10K" that is "10", giving
         // 10 * 1024 = 10240.
-        NurZahl = Eingabe.substr( new Rexx( 1), Eingabe.length().OpSub( null,  Convert2Byte.ONE ));   // genau ein Zeichen ist die Einheit
+        NurZahl = Eingabe.substr( new Rexx( 1), Eingabe.length().OpSub( null,  Convert2Byte.ONE ).max( new Rexx( 0)));   // genau ein Zeichen ist die Einheit
         // Input that is already a whole number, such as "4096", is returned unchanged as the byte
         // count.
         if ( Eingabe.datatype( Rexx.toRexx( "Whole" ) ).toboolean() == true  /* ohne Einheit */) {

@@ -165,9 +165,8 @@ public class FTPDirContent {
         Rexx SysParser = null;
 
         try {
-            // The output path is opened before the loop because the loop reuses DatName for each
-            // entry name. Unless the vector is empty, DatName holds the last entry's name after
-            // store, so a second call would write to that file.
+            // The output path DatName is opened before the loop; each entry's name goes into
+            // FileName, so DatName stays the output path for a later call.
             Schreiber = new java.io.PrintWriter( new BufferedWriter( new FileWriter( this.DatName.toString())));
 
             // HTML Vorspann
@@ -187,8 +186,8 @@ public class FTPDirContent {
                 FileType = parseResult[ 0 ];
                 MonDate = parseResult[ 1 ];
                 TimeVal = parseResult[ 2 ];
-                this.DatName = parseResult[ 3 ];
-                this.DatName = this.DatName.strip();
+                FileName = parseResult[ 3 ];
+                FileName = FileName.strip();
                 // A line whose type text contains the word DIR is shown with --- as its size.
                 // Otherwise the first word is taken as the size, and anything not whole becomes 0.
                 if ( FileType.wordpos( Rexx.toRexx( "DIR" )).OpGt( null,  ZERO )) {
@@ -218,11 +217,13 @@ public class FTPDirContent {
                 // The name is escaped two ways: relativeHref for the href attribute and htmlText
                 // for the visible link text. The size and the short-format date fill the remaining
                 // cells.
-                OutLine = Rexx.toRexx( "<tr><td><a href=\"" ).OpCc( null,  relativeHref( this.DatName )).OpCc( null,  HREF_PREFIX_END ).OpCc( null,  htmlText( this.DatName )).OpCc( null,  LINK_SEPARATOR ).OpCc( null,  htmlText( LinkLeng )).OpCc( null,  Rexx.toRexx( "<td align=right>" )).OpCc( null,  htmlText( Rexx.toRexx( OutStr )));
+                OutLine = Rexx.toRexx( "<tr><td><a href=\"" ).OpCc( null,  relativeHref( FileName )).OpCc( null,  HREF_PREFIX_END ).OpCc( null,  htmlText( FileName )).OpCc( null,  LINK_SEPARATOR ).OpCc( null,  htmlText( LinkLeng )).OpCc( null,  Rexx.toRexx( "<td align=right>" )).OpCc( null,  htmlText( Rexx.toRexx( OutStr )));
                 Schreiber.println( OutLine );
             }
             Schreiber.println( Rexx.toRexx( "</table></body></html>" ));
             Schreiber.close();
+            // PrintWriter keeps write errors to itself: a page cut short is reported too.
+            if ( Schreiber.checkError()) RexxIO.Say( Rexx.toRexx( "Error FTPDirContent" ).OpCcblank( null,  EndNam ));
         } catch ( java.io.IOException Exc ) {
             // An I/O error while opening or writing stops output at that point and only prints a
             // message naming EndNam; no exception reaches the caller.

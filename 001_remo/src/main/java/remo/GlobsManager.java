@@ -226,7 +226,7 @@ public class GlobsManager
       Rexx ErrMsg2=null,ergebnis=null;
       Size_100=Size_100.strip().changestr(new Rexx(' '),EMPTY);
       Rexx einheit=Size_100.right(new Rexx(1)).upper();
-      Rexx wert=Size_100.substr(new Rexx(1),Size_100.length().OpSub(null,ONE));
+      Rexx wert=Size_100.substr(new Rexx(1),Size_100.length().OpSub(null,ONE).max(ZERO));
       // A plain whole number has no unit and is returned unchanged, so "500" stays 500.
       if(Size_100.datatype(Rexx.toRexx("Whole")).toboolean())return Size_100;
       else

@@ -58,7 +58,8 @@ public class Misc
         }
         if (in!=null) in.close();
         if (out!=null) out.close();
-     } catch (IOException e) { RexxIO.Say(Rexx.toRexx("Error copying:").OpCcblank(null,from).OpCcblank(null,Misc.ARROW).OpCcblank(null,to));  }
+     } catch (IOException e) { RexxIO.Say(Rexx.toRexx("Error copying:").OpCcblank(null,from).OpCcblank(null,Misc.ARROW).OpCcblank(null,to));
+        try { if (in!=null) in.close(); if (out!=null) out.close(); } catch (IOException e2) {}  }
      return;
   }// ========================================================
 

@@ -109,7 +109,7 @@ public class checkLinks {
     gehboolean=false){
           Rexx[] parts=new Rexx[3];
           // The tag text is taken without its brackets, which are added back when it is written. A
-          // remainder of fewer than three characters ends the loop and is not appended to neubody.
+          // remainder of fewer than three characters ends the loop and is appended after it.
           RexxParse.parse(body,PARSE_TEMPLATE_1,parts);pref=parts[0];AnkerTag=parts[1];body=parts[2];
 
           // CR, LF and tab inside the tag become blanks, since translate pads the one-character
@@ -145,6 +145,7 @@ public class checkLinks {
             Lager.Block.getnode(urp.ThreadID).leaf.getnode(Rexx.toRexx("Perform")).leaf=HASH.OpCc(null,linkCount);
           }
         }
+        neubody=neubody.OpCc(null,body);
         // Clears the progress entry once the whole text is done.
         Lager.Block.getnode(urp.ThreadID).leaf.getnode(Rexx.toRexx("Perform")).leaf=Rexx.toRexx("");
         return;
@@ -183,10 +184,11 @@ public class checkLinks {
           }
         }
         else{
-          // A BASE tag resets ContextURL for all following tags and is dropped by returning an
-          // empty string; a malformed href throws out of the constructor.
+          // A BASE tag resets ContextURL (a relative href taken against the current one) for all
+          // following tags and is dropped by returning an empty string; a malformed href throws
+          // out of the constructor.
           if (HTMLBefehl.OpEq(null,BASE_TAG)){
-            ContextURL=new java.net.URL(Rexx.toString(LinkedURL));
+            ContextURL=new java.net.URL(ContextURL,Rexx.toString(LinkedURL));
             return Rexx.toRexx("");
           }
           // Only non-empty http links that have a host after resolution and do not start with '#'

@@ -212,6 +212,7 @@ public class DokuVerz
     }
     // Liste von Objekten, die eine Rubrik ergeben:
     flist = (new File(Rexx.toString(AltName))).list();
+    if (flist == null) flist = new String[0];   // not a readable directory: an empty listing
 
     //Daten aus _DirDescription.txt  lesen
     Dokuvars = getDokVars(AltName);

@@ -65,6 +65,7 @@ public  class Logger{
    try {
      if (!new Rexx(debug).OpGtEq(null,new Rexx(logLevel))) return;
      RexxIO.Say(zeile);
+     if (LogRaf == null) return;   // the log file could not be opened
      LogRaf.writeBytes(Rexx.toString(zeile));
      LogRaf.writeBytes(CRLF);
      return;

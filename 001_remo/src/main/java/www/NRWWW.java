@@ -138,7 +138,11 @@ public class NRWWW{
      os.close();
 
     }
-    catch (IOException e){return;}
+    catch (IOException e){
+     RexxIO.Say(Rexx.toRexx("Error writing persistent").OpCcblank(null,LagerName));
+     OldCounter=Rexx.toRexx("");   // not written: tried again next time
+     try { if (os!=null) os.close(); else if (fofi!=null) fofi.close(); } catch (IOException e2) {}
+     return;}
     
   }
 
@@ -165,6 +169,7 @@ public class NRWWW{
 	  return;
 	}
 	catch(Exception e){
+	  try { if (is!=null) is.close(); else if (fii!=null) fii.close(); } catch (IOException e2) {}
 	  Counter=new Rexx(0);
 	  RexxIO.Say(Rexx.toRexx("\tError reading persistent:").OpCcblank(null,LagerName));
 	  RexxIO.Say(TAB.OpCc(null,new Rexx(String.valueOf(e))));

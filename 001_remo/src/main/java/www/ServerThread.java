@@ -248,9 +248,9 @@ try
           Ask.HHorg = HH;
           Ask.Browser = outr;
           Ask.proxy(Host,Port);
-          Ask.handleMoved(new Rexx(1));
+          if ( Ask.sock != null ) Ask.handleMoved(new Rexx(1));   // no connection: nothing to read
           Socket rsS = Ask.sock;                        // nun gleich abholen wg HTTP Version
-          HH = Ask.HH;                                    // und Ergebnis
+          if ( Ask.HH != null ) HH = Ask.HH;              // und Ergebnis (none without a connection)
           Rexx at208;
           if ( rsS == null )
           {
