@@ -84,7 +84,7 @@ class DesktopTest {
   @Test
   void controllerAsApplet() throws Exception {
     SuCont.applic = 0;
-    AppletHost host = new AppletHost("SuCont", new URL("http://localhost:8080/"), "name=panel2",
+    AppletHost host = new AppletHost("SuCont", new URL("http://localhost:8080/"),
         "UserList=Mine", "UserURLs=mine.html");
     MenuBar mb = SuCont.Contro.getMenuBar();
     choose(item(menu(mb, "Agent"), "Overview"));

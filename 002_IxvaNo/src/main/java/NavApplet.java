@@ -17,13 +17,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
 import java.net.MalformedURLException;
 import java.net.URL;
 
 import netrexx.lang.Rexx;
 
 
-public class NavApplet extends Applet implements MouseListener, ActionListener {
+public class NavApplet extends Applet implements MouseListener, MouseMotionListener, ActionListener {
 
 /**
  * <DL>
@@ -87,6 +88,7 @@ public	NavApplet( )	{
 public void init() {
 
    addMouseListener(this);
+   addMouseMotionListener(this);   // mouseDragged draws
    // Kept for the showStatus and showDocument calls in the handlers.
    apcon = getAppletContext() ;  
    fLayout = new FlowLayout(HORIZONTAL,0,0);
@@ -149,7 +151,8 @@ public void	mouseExite(MouseEvent e) {
    apcon.showStatus("");  
 }
 
-public void mouseExited(MouseEvent e) {}
+public void mouseExited(MouseEvent e) { mouseExite(e); }
+public void mouseMoved(MouseEvent e) {}
 public void mouseReleased(MouseEvent e) {}
 
 public void mouseClicked(MouseEvent e) {}

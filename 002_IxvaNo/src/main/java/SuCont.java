@@ -175,8 +175,9 @@ if (schonAktiv()) return;
    Enumeration appletlist = apcon.getApplets() ;
    for (;appletlist.hasMoreElements() ; ) {
      apa =  appletlist.nextElement(); 
-     // Returns true as soon as any applet in the context has a name other than "panel2"; returns
-     // false only if every applet is named so.
+     if (apa == this) continue;   // the applet itself, whatever name it was given
+     // Returns true as soon as any other applet in the context has a name other than "panel2";
+     // returns false only if every other applet is named so.
      if (Rexx.toRexx(((java.applet.Applet)(apa)).getName()).OpNotEq(null,Rexx.toRexx("panel2"))) return true;
    }
 

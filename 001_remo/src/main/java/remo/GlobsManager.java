@@ -95,6 +95,7 @@ public class GlobsManager
       }
       catch (Exception ErrMsg2)
       {ErrMsg=ErrMsg2;
+         try{if(WIS!=null)((ObjectInputStream)WIS).close();}catch(java.io.IOException e){}
          RexxIO.Say(Rexx.toRexx("\tError reading persistent").OpCcblank(null,LagerName));
          RexxIO.Say(TAB_CHAR.OpCc(null,new Rexx(String.valueOf(ErrMsg))));}
       // Runs after the try, so the proxy block gets its log and mail file names whether or not the
@@ -121,6 +122,7 @@ public class GlobsManager
 
       catch (Exception ErrMsg2)
       {ErrMsg=ErrMsg2;
+         try{if(WOS!=null)((ObjectOutputStream)WOS).close();}catch(java.io.IOException e){}
          RexxIO.Say(Rexx.toRexx("Error writing persistent").OpCcblank(null,LagerName));
          RexxIO.Say(ErrMsg);
          return;

@@ -203,6 +203,7 @@ public Rexx DBHolen(Rexx DBFileName,Rexx DirIndex){
  }
  catch (java.io.IOException e){
   RexxIO.Say(netrexx.lang.Rexx.toRexx("Error reading File:").OpCcblank(null,DBFileName).OpCcblank(null,tStr));
+  try { if (filereader!=null) filereader.close(); } catch (java.io.IOException e2) {}
   return netrexx.lang.Rexx.toRexx("Fehler");
   }
 
@@ -225,6 +226,7 @@ public void Speichern(Rexx StoreIn,Rexx InWeb){
  }
  catch (java.io.IOException e){
  RexxIO.Say(netrexx.lang.Rexx.toRexx("MainIndex! Store problem with:").OpCcblank(null,QUOTE).OpCc(null,StoreIn).OpCc(null,QUOTE));
+ try { if (outputStream!=null) outputStream.close(); } catch (java.io.IOException e2) {}
  return;}
 return;
 }

@@ -389,9 +389,10 @@ Rexx enc=null;
         Rexx Titel=htmlText(Subject);
             if ( VTS.SuchKette.OpNotEq(null,EMPTY) )
              Titel=VTS.JokerSuche(Titel);
+  BufferedWriter os=null;
   try { enc=new Rexx("8859_1");
   FileOutputStream fos=new FileOutputStream(SpeicherVerz.OpCc(null,SLASH).OpCc(null,Text).OpCc(null,new Rexx(".html")).toString() );
-    BufferedWriter os = new BufferedWriter(new OutputStreamWriter(fos, enc.toString() ) );
+    os = new BufferedWriter(new OutputStreamWriter(fos, enc.toString() ) );
 os.write ( Rexx.tochararray(zeile),0,zeile.length().toint());os.newLine();
           zeile=new Rexx("<h3>").OpCc(null,Titel).OpCc(null,new Rexx("</h3><h3>")).OpCc(null,htmlText(From)).OpCc(null,new Rexx("</h3><h4>")).OpCc(null,htmlText(Date)).OpCc(null,new Rexx("</h4><hr>"));
  os.write ( Rexx.tochararray(zeile),0,zeile.length().toint());os.newLine();
@@ -404,7 +405,7 @@ os.write ( Rexx.tochararray(zeile),0,zeile.length().toint());os.newLine();
 
 os.close();
             }
-           catch(IOException e){RexxIO.Say(new Rexx("News Article Storage Problem with:").OpCcblank(null,QUOTE).OpCc(null,Text).OpCc(null,QUOTE));
+           catch(IOException e){try{if(os!=null)os.close();}catch(IOException e2){} RexxIO.Say(new Rexx("News Article Storage Problem with:").OpCcblank(null,QUOTE).OpCc(null,Text).OpCc(null,QUOTE));
             }
 } // HTMLSPeichern
 

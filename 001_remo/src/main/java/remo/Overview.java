@@ -50,7 +50,7 @@ public class Overview{
 
   protected static final Rexx BGC = new Rexx("#FFA33D");  /* Background color */
   protected static final Rexx Intervals = new Rexx("never 5_sec 10_sec 30_sec 1_min 5_min");  /* Update intervals */
-    // Fuer Datum- und Zeitformatierung (nur lesend, also off-stage fuer alle Threads):
+    // Fuer Datum- und Zeitformatierung (von allen Threads geteilt, daher synchronisiert benutzt):
   protected static final java.text.DateFormat DatumsFormat=java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.MEDIUM, suco.loki);  /* Fuer Datum und Uhrzeit */
 
   // Objectvariables
@@ -204,7 +204,8 @@ public class Overview{
      page.Line("<FORM method=POST action=/suco/Overview>");
 
      // Seite ausgeben
-     Rexx datumszeit=Rexx.toRexx(Overview.DatumsFormat.format(new Date()));  /* Fuer Datum und Uhrzeit */
+     Rexx datumszeit;
+     synchronized (Overview.DatumsFormat) { datumszeit=Rexx.toRexx(Overview.DatumsFormat.format(new Date())); }  /* Fuer Datum und Uhrzeit */
      page.Line("<table border=0 width=100%><tr><td>");
      page.Line(Rexx.toRexx("<font size=4>Status:").OpCcblank(null,datumszeit).OpCc(null,Overview.FONT_END).toString());
      page.Line(("<td align=right>").toString());    //  Intervall-Auswahl einbauen:

@@ -158,6 +158,7 @@ public Rexx PUT(Rexx H, Rexx P, Rexx F, Rexx L)throws IOException, FileNotFoundE
            if (serverConnection != null) {    
            serverConnection.close();        
        };
+      inF.close();
       return msg;
            }
           catch (Exception E1) {
@@ -168,6 +169,7 @@ public Rexx PUT(Rexx H, Rexx P, Rexx F, Rexx L)throws IOException, FileNotFoundE
            if (serverConnection != null) {    
            serverConnection.close();        
            };
+           inF.close();
            return msg;
            }
           }

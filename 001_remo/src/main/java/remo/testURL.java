@@ -49,7 +49,7 @@ public class testURL {
           return;
         }
         // Endung hinter dem letzten Punkt der Datei
-        DateiTyp=Datei.lastpos(new Rexx('.')).OpAdd(null,ONE);
+        DateiTyp=Rexx.toRexx(dieURL.getPath()).lastpos(new Rexx('.')).OpAdd(null,ONE);  // not in the query
         // With no '.', lastpos gives 0 and DateiTyp 1, so Extens stays empty. For '/a/b.html' the
         // dot is at 5, so DateiTyp 6 goes to the parse in parts[1] and Extens comes from parts[2].
         if (DateiTyp.OpGt(null,ONE)){

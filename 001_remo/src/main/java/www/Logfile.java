@@ -75,6 +75,7 @@ public java.io.OutputStreamWriter LogStream() {
     out = new java.io.FileWriter(netrexx.lang.Rexx.toString(file),new netrexx.lang.Rexx(1).toboolean() );
   }
   catch (java.io.IOException e){
+    netrexx.lang.RexxIO.Say("Error opening the log: " + e);
   }
   return out;}
 

@@ -58,8 +58,8 @@ private static final netrexx.lang.Rexx GIF_SUFFIX =  netrexx.lang.Rexx.toRexx(".
 protected static final java.util.Locale loki = new java.util.Locale("DE","DE");
 protected static final netrexx.lang.Rexx longPattern =  netrexx.lang.Rexx.toRexx("d.MMM.yy HH:mm");
 protected static final netrexx.lang.Rexx shortPattern =  netrexx.lang.Rexx.toRexx("d.M.yy");
-protected static final java.text.SimpleDateFormat DatumsFormat = new java.text.SimpleDateFormat(netrexx.lang.Rexx.toString(longPattern),loki);
-protected static final java.text.SimpleDateFormat KurzFormat = new java.text.SimpleDateFormat(netrexx.lang.Rexx.toString(shortPattern),loki);
+protected final java.text.SimpleDateFormat DatumsFormat = new java.text.SimpleDateFormat(netrexx.lang.Rexx.toString(longPattern),loki);
+protected final java.text.SimpleDateFormat KurzFormat = new java.text.SimpleDateFormat(netrexx.lang.Rexx.toString(shortPattern),loki);
 protected static final netrexx.lang.Rexx BildOrt =  netrexx.lang.Rexx.toRexx("/Cache/");
 protected static final netrexx.lang.Rexx BGC =  netrexx.lang.Rexx.toRexx("green");
 

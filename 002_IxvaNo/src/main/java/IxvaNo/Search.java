@@ -70,8 +70,8 @@ public void service (PrintWriter writer, Rexx Cont) {
 
   String s;
   if (suco.SearchIndex.OpEqS(null, none)) s = "Index NOT activ!\'";
-  else  s = "Status: " + DatumsFormat.format(new Date (Alter)) + " " +
-          "("+Indexer.AnzahlDerSuchworte + " " + "words)";
+  else synchronized (DatumsFormat) { s = "Status: " + DatumsFormat.format(new Date (Alter)) + " " +
+          "("+Indexer.AnzahlDerSuchworte + " " + "words)"; }  // one formatter for all threads
 
   out.H    ("2",s + " " + "<img src=\"/Cache/Lupe.gif\" align=right>");
   out.Line  ("<FORM method=POST action=/Formservice/Search>");
