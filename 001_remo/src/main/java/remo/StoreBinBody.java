@@ -148,6 +148,8 @@ public class StoreBinBody {
             // An existing, complete file that is not older than the server's copy is logged with
             // '=' and not fetched again.
             urp.Log.out(hLOGSymbol.overlay(new Rexx('=')));
+            datain.close();
+            sock.close();
             return ;                                /* Stop handling */
           }
           // Fi is only set in file mode, so the file stream is opened only when no archive is in
@@ -218,6 +220,8 @@ public class StoreBinBody {
       // Only non-OK responses reach this line. The header's symbol followed by fortsa replaces the
       // start of the log text, which already carries the quoted status line.
       urp.Log.out(hLOGSymbol.overlay(HH.Symbol.OpCc(null,urp.fortsa)));
+      datain.close();
+      sock.close();
       return ;
     } /* try */
     catch(IOException e){
