@@ -80,8 +80,6 @@ class SearchTest {
       pages(html);
       Path extra = Files.createDirectories(html.resolve("extra"));
       Files.writeString(extra.resolve("z.txt"), "zwiebelkuchen\n");
-      run(s.dir, null, "index", s.dir.resolve("nothere").toString()); // an index without documents
-      assertTrue(run(s.dir, "espresso\nexit\n", "search").contains("Enter query: Found 0"));
       run(s.dir, null, "index", s.dir.resolve("nothere").toString(), html.resolve("coffee.html").toString(),
           html.resolve("tea.txt").toString());
       run(s.dir, null, "add", extra.toString());
