@@ -633,8 +633,7 @@ public void parseQuery( Rexx Quelle)
       char[] charbuf = new char[HH.ContentLength.toint()];
       try
       {
-        for (int got = 0, n = 0; got < charbuf.length && n >= 0; got += Math.max(n, 0))
-          n = WebRead.read(charbuf,got,charbuf.length - got);
+        ReadBody(charbuf);
       }
       catch ( IOException E )
       {
@@ -642,6 +641,15 @@ public void parseQuery( Rexx Quelle)
         return Rexx.toRexx("");
       }
       return new Rexx(charbuf);
+    }
+
+// ---------------- ReadBody: a body has no line end and may come in parts --
+    private int ReadBody(char[] buf) throws IOException
+    {
+      int got = 0;
+      for (int n = 0; got < buf.length && n >= 0; got += Math.max(n, 0))
+        n = WebRead.read(buf,got,buf.length - got);
+      return got;                                   // less only when the stream ended
     }
 
 // ---------------- URL_Decode --------------------------------------
@@ -933,8 +941,7 @@ private void UploadDienst(Rexx Pfad)
     PFil = new File(Rexx.toString(Wohin));
     exists = PFil.exists();
     OutputStreamWriter OSW = new FileWriter(PFil);
-    for (int n = 0; count < buff.length && n >= 0; count += Math.max(n, 0))  // a body may come in parts
-      n = WebRead.read(buff,count,buff.length - count);
+    count = ReadBody(buff);
     OSW.write(buff,0,count);
     OSW.close();
   }
