@@ -40,7 +40,6 @@ public class GlobsManager
     * contains "://" into two parts.
     */
    private final static char URL_SPLIT_CHARS[] = { (char)2, (char)3, ':', '/', '/', '\n', (char)1, (char)0, (char)1, '\n', (char)1, (char)1, (char)0 };
-   private final static Rexx BLOCK_COUNT = new Rexx(20);
    /**
     * Second parse template, used by getZielHost to cut the host out of the text left after the
     * scheme.

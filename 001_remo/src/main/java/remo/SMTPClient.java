@@ -39,7 +39,6 @@ public class SMTPClient {
   static private final Rexx sendPrefix=Rexx.toRexx("==>");
   static private final char[] parseTemplate={1,10,2,0,1,0};
   static private final Rexx replyPrefix=Rexx.toRexx("\t<==");
-  static private final Rexx okCode=new Rexx(250);
   static private final Rexx gmtZone=Rexx.toRexx("GMT");
   static private final Rexx fromHeader=Rexx.toRexx("From:");
   static private final Rexx toHeader=Rexx.toRexx("To:");
