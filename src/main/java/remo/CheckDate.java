@@ -14,13 +14,13 @@ public class CheckDate{
   public Date Datum = null;
   /**flag for correct conversion
   */
-  public boolean ok = new Rexx(1).toboolean();
+  public boolean ok = true;
   /**Error message if conversion failed
   */
   public Rexx ErrorText = Rexx.toRexx("");
   /** debug output flag
   */
-  public boolean debug = new Rexx(0).toboolean();
+  public boolean debug = false;
 
 private final static Rexx DEBUG_LEVEL = new Rexx(2);
 private final static Rexx EMPTY = Rexx.toRexx("");
@@ -39,7 +39,7 @@ private final static String SOURCE_FILE = "CheckDate.nrx";
   /** Parses a date string with the given format
   */
  public void inDatumWandeln(SimpleDateFormat sdf,Rexx nurDas){
-  inDatumWandeln(sdf,nurDas,new Rexx(0).toint());
+  inDatumWandeln(sdf,nurDas,0);
 }
 
   /** Parses a date string with the given format, starting at the given position

@@ -79,9 +79,7 @@ public class FTPDirContent {
     /**
      * The following field is part of the information that will later on be written to disk
      */
-    protected long lmodsec = new Rexx( "1000000000000").tolong();
-
-    protected long lmodXXX = new Rexx( 34).tolong();
+    protected long lmodsec = 1000000000000L;
 
     /**
      * Maskiert die HTML-Sonderzeichen eines Textes
@@ -130,12 +128,12 @@ public class FTPDirContent {
     /**
      * This constructor constructs an FTPDirContent-object from an already-existing Vector
      * 
-     * @param IgelImpfung Vector
-     * @param AusPunkt Rexx
+     * @param Zeilen Vector
+     * @param Ausgabedatei Rexx
      */
-    public FTPDirContent( final Vector IgelImpfung, final Rexx AusPunkt ) {
-        this.Vek = IgelImpfung;
-        this.DatName = AusPunkt;
+    public FTPDirContent( final Vector Zeilen, final Rexx Ausgabedatei ) {
+        this.Vek = Zeilen;
+        this.DatName = Ausgabedatei;
 
         // The pattern expects month-day-two-digit-year followed by 24-hour time; with lenient
         // parsing, out-of-range fields roll over rather than fail.
@@ -175,14 +173,14 @@ public class FTPDirContent {
             Schreiber.println( Rexx.toRexx( "<tr><th>Name<th>size<th>from" ));
             // Walks indexes 0 through size - 1; an empty vector writes only the header and the
             // footer. Each element must be a Rexx because of the cast below.
-            for ( Rexx Count = new Rexx( 0); !Count.OpGt( null,  new Rexx( this.Vek.size()).OpSub( null,  ONE )); Count = Count.OpAdd( null,  ONE )) {
+            for ( Rexx Count = ZERO; !Count.OpGt( null,  new Rexx( this.Vek.size()).OpSub( null,  ONE )); Count = Count.OpAdd( null,  ONE )) {
                 SysParser = (Rexx) this.Vek.elementAt( Count.toint());
 
                 final Rexx parseResult[] = new Rexx[ 4 ];
 
                 // The template fills four result slots, which are read back in order as type text,
                 // date, time and name.
-                RexxParse.parse( SysParser, this.PARSE_TEMPLATE, parseResult );
+                RexxParse.parse( SysParser, PARSE_TEMPLATE, parseResult );
                 FileType = parseResult[ 0 ];
                 MonDate = parseResult[ 1 ];
                 TimeVal = parseResult[ 2 ];
@@ -194,21 +192,21 @@ public class FTPDirContent {
                     FileType = Rexx.toRexx( "DIR" );
                     LinkLeng = Rexx.toRexx( "---" );
                 } else {
-                    LinkLeng = FileType.word( new Rexx( 1));
-                    if ( LinkLeng.datatype( Rexx.toRexx( "Whole" ) ).OpNot( null ) == true ) {
-                        LinkLeng = new Rexx( 0);
+                    LinkLeng = FileType.word( ONE );
+                    if ( LinkLeng.datatype( Rexx.toRexx( "Whole" ) ).OpNot( null ) ) {
+                        LinkLeng = ZERO;
                     }
 
                     FileType = Rexx.toRexx( "File" );
                 }
 
                 // Hier folgt der Modification-Date-Teil
-                final CheckDate Datumscheck = new CheckDate( new Rexx( 0 ));
+                final CheckDate Datumscheck = new CheckDate( ZERO );
 
                 // Date and time are joined with a blank, matching the blank between the date and
                 // time parts of the pattern.
                 Datumscheck.inDatumWandeln( this.FTP_DateFormat , MonDate.OpCcblank( null,  TimeVal ));
-                if ( Datumscheck.ok == true ) {
+                if ( Datumscheck.ok ) {
                     // If parsing fails, lmodsec keeps its earlier value: the previous entry's
                     // time, or the field's initial value for the first entry.
                     this.lmodsec = Datumscheck.Datum.getTime();

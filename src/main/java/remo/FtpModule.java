@@ -61,10 +61,10 @@ protected static final Rexx PERMANENT_NEGATIVE_REPLY=new Rexx(5);
 protected static final Rexx IDLE=new Rexx(1);
 protected static final Rexx CONNECTED=new Rexx(2);
 private Rexx State=FtpModule.IDLE;
-private Rexx debug=new Rexx(0);
+private Rexx debug=FtpModule.ZERO;
 private URLParse urlParse;
 /**Default: Aus*/
-private boolean RESTARTmode=new Rexx(0).toboolean();
+private boolean RESTARTmode=false;
 private Socket controlSocket=null;
 private BufferedReader controlInputStream=null;
 private DataOutputStream controlOutputStream=null;
@@ -72,7 +72,7 @@ private static final String SOURCE="FtpModule.nrx";
 
 public FtpModule(Rexx arg_debug,URLParse arg_urlParse){
  if(arg_debug.OpEq(null,FtpModule.ZERO))
-  debug=new Rexx(0);
+  debug=FtpModule.ZERO;
  else
   debug=arg_debug;
  urlParse=arg_urlParse;
@@ -87,7 +87,7 @@ public boolean connect(){
  if(State.OpEqS(null,FtpModule.CONNECTED))
   disconnect();
  try{
-  controlSocket=new Socket(Rexx.toString(Host),new Rexx(FtpModule.FTP_CONTROL_PORT).toint());
+  controlSocket=new Socket(Rexx.toString(Host),FtpModule.FTP_CONTROL_PORT.toint());
   controlInputStream=new BufferedReader(new InputStreamReader(controlSocket.getInputStream()));
   controlOutputStream=new DataOutputStream(controlSocket.getOutputStream());
   State=FtpModule.CONNECTED;
@@ -130,7 +130,7 @@ public Rexx checkResponse(){
  
  catch(IOException e){
   urlParse.Log.out(Rexx.toRexx("ERR Error getting response from controlport!"),2);
-  return new Rexx(0);
+  return FtpModule.ZERO;
  }
  // nur die erste Ziffer (Antwortklasse) zurueckgeben
  return code.left(new Rexx(1));
@@ -268,7 +268,7 @@ public void ChangeDir(Rexx dir){
  */
 public boolean disconnect(){
 
- if(new Rexx(new Rexx(controlSocket!=null).OpAnd(null,new Rexx(controlOutputStream!=null))).OpAnd(null,new Rexx(controlInputStream!=null)))
+ if(controlSocket!=null&&controlOutputStream!=null&&controlInputStream!=null)
   try{
   Rexx command=Rexx.toRexx("QUIT");
   urlParse.Log.out(command,2);
@@ -483,7 +483,7 @@ try{
     bytesRead=fi.read(buffer);
     if(new Rexx(bytesRead).OpLt(null,FtpModule.ZERO))
      break;
-    data_out.write(buffer,new Rexx(0).toint(),bytesRead);
+    data_out.write(buffer,0,bytesRead);
    }
    fi.close();
    data_out.close();

@@ -31,8 +31,8 @@ protected static final Rexx  BildOrt=Rexx.toRexx("/Cache/");
           protected static final java.lang.String crlf=System.getProperty("line.separator");
 protected java.io.PrintWriter out;
 protected Rexx DocRoot;
-protected long dMin=(((new Rexx("10000000000000")).tolong()));
-protected long dMax=(((new Rexx(0)).tolong()));
+protected long dMin=10000000000000L;
+protected long dMax=0;
 protected Rexx ContentLength=((GlobalEingabe.one).OpMinus(null));
 protected Rexx FormWert=(Rexx.toRexx(""));
 

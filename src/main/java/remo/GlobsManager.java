@@ -78,13 +78,13 @@ public class GlobsManager
     */
    public void Einlesen()
    {
-      Object ErrMsg=null,WIS=null,OIS=null;
+      ObjectInputStream WIS=null;
       RexxIO.Say(LagerName.OpCcblank(null,Rexx.toRexx("reading...")));
       try
       {
          WIS=new ObjectInputStream(new FileInputStream(Rexx.toString(LagerName)));
-         Lager.Block=(Rexx)((ObjectInputStream)WIS).readObject();
-         ((ObjectInputStream)WIS).close();
+         Lager.Block=(Rexx)WIS.readObject();
+         WIS.close();
          // the global settings are kept as the block table's "global" node
          if(Lager.Block.testnode(GLOBAL)){Lager.Global=Lager.Block.getnode(GLOBAL).leaf;suco.setLocalhost();}
          // getnewIndex returns the first slot with an empty URL, so one less is the count of
@@ -92,15 +92,15 @@ public class GlobsManager
          Rexx viele=(getnewIndex()).OpSub(null,ONE);
          RexxIO.Say(READ_MSG.OpCcblank(null,viele).OpCcblank(null,BLOCKS_WORD));
       }
-      catch (Exception ErrMsg2)
-      {ErrMsg=ErrMsg2;
-         try{if(WIS!=null)((ObjectInputStream)WIS).close();}catch(java.io.IOException e){}
+      catch (Exception ErrMsg)
+      {
+         try{if(WIS!=null)WIS.close();}catch(java.io.IOException e){}
          RexxIO.Say(Rexx.toRexx("\tError reading persistent").OpCcblank(null,LagerName));
          RexxIO.Say(TAB_CHAR.OpCc(null,new Rexx(String.valueOf(ErrMsg))));}
       // Runs after the try, so the proxy block gets its log and mail file names whether or not the
       // read worked.
-      Lager.Block.getnode(new Rexx(0)).leaf.getnode(Rexx.toRexx("LogFile")).leaf=Rexx.toRexx("proxy.log");
-      Lager.Block.getnode(new Rexx(0)).leaf.getnode(Rexx.toRexx("MailDatei")).leaf=Rexx.toRexx("proxy.mail");
+      Lager.Block.getnode(ZERO).leaf.getnode(Rexx.toRexx("LogFile")).leaf=Rexx.toRexx("proxy.log");
+      Lager.Block.getnode(ZERO).leaf.getnode(Rexx.toRexx("MailDatei")).leaf=Rexx.toRexx("proxy.mail");
       return;
    }
    /**
@@ -108,20 +108,20 @@ public class GlobsManager
     */
    public void Speichern()
    {
-      Object ErrMsg=null,WOS=null;
+      ObjectOutputStream WOS=null;
       RexxIO.Say(LagerName.OpCcblank(null,Rexx.toRexx("writing...")));
       try
       {
          Lager.Block.getnode(GLOBAL).leaf=Lager.Global;
          WOS=new ObjectOutputStream(new FileOutputStream(Rexx.toString(LagerName)));
-         ((ObjectOutputStream)WOS).writeObject(Lager.Block);
-         ((ObjectOutputStream)WOS).flush();
-         ((ObjectOutputStream)WOS).close();
+         WOS.writeObject(Lager.Block);
+         WOS.flush();
+         WOS.close();
       }
 
-      catch (Exception ErrMsg2)
-      {ErrMsg=ErrMsg2;
-         try{if(WOS!=null)((ObjectOutputStream)WOS).close();}catch(java.io.IOException e){}
+      catch (Exception ErrMsg)
+      {
+         try{if(WOS!=null)WOS.close();}catch(java.io.IOException e){}
          RexxIO.Say(Rexx.toRexx("Error writing persistent").OpCcblank(null,LagerName));
          RexxIO.Say(ErrMsg);
          return;
@@ -133,11 +133,11 @@ public class GlobsManager
     */
    public void AusgabeGlobal()
    {
-      Rexx varname=null,ErrMsg=null;
-      Rexx i_4=null,varname_10=Lager.Glob_vars.words();
-      for(i_4=new Rexx(1);!(i_4.OpGt(null,varname_10));i_4=i_4.OpAdd(null,ONE))
+      Rexx varname=null;
+      Rexx i=null,anzahl=Lager.Glob_vars.words();
+      for(i=ONE;!(i.OpGt(null,anzahl));i=i.OpAdd(null,ONE))
       {
-         varname=Lager.Glob_vars.word(i_4);
+         varname=Lager.Glob_vars.word(i);
          if(debug.OpGt(null,ONE))RexxIO.Say(varname.OpCcblank(null,TAB_EQUALS).OpCcblank(null,Lager.Global.getnode(varname).leaf));
       }
    }
@@ -147,7 +147,7 @@ public class GlobsManager
     */
    public void AusgabeBlock(Rexx block)
    {
-      Rexx block_lea=null,ErrMsg=null;
+      Rexx block_lea=null;
       block_lea=Lager.Block.getnode(block).leaf;
       int count=0;
       Vector keyvector=new Vector(100,1000);
@@ -175,11 +175,11 @@ public class GlobsManager
     */
    public void DiffAusgabe(Rexx block)
    {
-      Rexx varname=null,ErrMsg=null;
-      Rexx i_4=null,varname_10=Lager.Block_vars.words();
-      for(i_4=new Rexx(1);!(i_4.OpGt(null,varname_10));i_4=i_4.OpAdd(null,ONE))
+      Rexx varname=null;
+      Rexx i=null,anzahl=Lager.Block_vars.words();
+      for(i=ONE;!(i.OpGt(null,anzahl));i=i.OpAdd(null,ONE))
       {
-         varname=Lager.Block_vars.word(i_4);
+         varname=Lager.Block_vars.word(i);
          if(Lager.Block.getnode(block).leaf.getnode(varname).leaf.OpNotEq(null,Lager.Global.getnode(varname).leaf))
             if(debug.OpGt(null,ONE))RexxIO.Say(varname.OpCcblank(null,TAB_EQUALS).OpCcblank(null,Lager.Block.getnode(block).leaf.getnode(varname).leaf));
       }
@@ -190,14 +190,13 @@ public class GlobsManager
     */
    public Rexx getnewIndex()
    {
-      Rexx i_5=null,varname=null;
-      Rexx ergebnis=null,i_11=null,varname_17=null;
-      for(i_11=new Rexx(1);!(i_11.OpGt(null,MAX_BLOCKS));i_11=i_11.OpAdd(null,ONE))
+      Rexx ergebnis=null,i=null,url=null;
+      for(i=ONE;!(i.OpGt(null,MAX_BLOCKS));i=i.OpAdd(null,ONE))
       {
-         varname_17=Lager.Block.getnode(i_11).leaf.getnode(Rexx.toRexx("URL")).leaf;
-         if(varname_17.OpEq(null,EMPTY)){ergebnis=i_11;break;}
+         url=Lager.Block.getnode(i).leaf.getnode(Rexx.toRexx("URL")).leaf;
+         if(url.OpEq(null,EMPTY)){ergebnis=i;break;}
       }
-      if(ergebnis==null)ergebnis=new Rexx(100);
+      if(ergebnis==null)ergebnis=MAX_BLOCKS;
       return ergebnis;
    }
    /**
@@ -206,11 +205,11 @@ public class GlobsManager
     */
    public Rexx checkFormSyntax(Rexx block)
    {
-      Rexx varname=null,ErrMsg=null;
-      Rexx i_4=null,varname_10=Lager.Block_vars.words();
-      for(i_4=new Rexx(1);!(i_4.OpGt(null,varname_10));i_4=i_4.OpAdd(null,ONE))
+      Rexx varname=null;
+      Rexx i=null,anzahl=Lager.Block_vars.words();
+      for(i=ONE;!(i.OpGt(null,anzahl));i=i.OpAdd(null,ONE))
       {
-         varname=Lager.Block_vars.word(i_4);
+         varname=Lager.Block_vars.word(i);
          if(block.getnode(varname).leaf.OpEq(null,EMPTY))block.getnode(varname).leaf=Lager.Global.getnode(varname).leaf;
          // Runs after the fill above in the same pass, so an empty MaxFile has already taken the
          // global value before MaxFile1 is derived from it.
@@ -222,14 +221,14 @@ public class GlobsManager
     * Converts a size with an optional K, M or G suffix into bytes, with 1024 per step. Blanks are
     * removed first, so "2 M" becomes "2M" and yields 2*1024*1024 = 2097152.
     */
-   public static Rexx Einheit2Byte(Rexx Size_100)
+   public static Rexx Einheit2Byte(Rexx Size)
    {
-      Rexx ErrMsg2=null,ergebnis=null;
-      Size_100=Size_100.strip().changestr(new Rexx(' '),EMPTY);
-      Rexx einheit=Size_100.right(new Rexx(1)).upper();
-      Rexx wert=Size_100.substr(new Rexx(1),Size_100.length().OpSub(null,ONE).max(ZERO));
+      Rexx ergebnis=null;
+      Size=Size.strip().changestr(new Rexx(' '),EMPTY);
+      Rexx einheit=Size.right(ONE).upper();
+      Rexx wert=Size.substr(ONE,Size.length().OpSub(null,ONE).max(ZERO));
       // A plain whole number has no unit and is returned unchanged, so "500" stays 500.
-      if(Size_100.datatype(Rexx.toRexx("Whole")).toboolean())return Size_100;
+      if(Size.datatype(Rexx.toRexx("Whole")).toboolean())return Size;
       else
       if(wert.datatype(new Rexx('W')).OpNot(null))return Rexx.toRexx("Illegal Number !!");
       if(einheit.OpEq(null,KILO))ergebnis=wert.OpMult(null,BYTES_PER_KB);
@@ -264,27 +263,26 @@ public class GlobsManager
        * Packs blocks 1 to 100 that have a URL into consecutive numbers from 1, so filled slots 2
        * and 5 become 1 and 2; the proxy block 0 stays as it is.
        */
-      public void BlockLckenWeg()
+      public void BlockLueckenWeg()
       {
          RexxNode getFull=null;
          Rexx fuBlock=null;
-         Rexx i_5=null,Max_0=null,i_12=null;
+         Rexx i=null,anzahl=null;
          fuBlock=Rexx.toRexx("");
-         for(Max_0=new Rexx(0),i_12=new Rexx(1);!(i_12.OpGt(null,MAX_BLOCKS));i_12=i_12.OpAdd(null,ONE))
+         for(anzahl=ZERO,i=ONE;!(i.OpGt(null,MAX_BLOCKS));i=i.OpAdd(null,ONE))
          {
-            getFull=Lager.Block.getnode(i_12);
+            getFull=Lager.Block.getnode(i);
             if(getFull.leaf.getnode(Rexx.toRexx("URL")).leaf.OpEq(null,EMPTY))continue;
-            Max_0=Max_0.OpAdd(null,ONE);
-            fuBlock.getnode(Max_0).leaf=getFull.leaf;
+            anzahl=anzahl.OpAdd(null,ONE);
+            fuBlock.getnode(anzahl).leaf=getFull.leaf;
          }
-         if(debug.OpGt(null,ONE))RexxIO.Say(Max_0.OpCcblank(null,Rexx.toRexx("Blocks are filled")));
-         // The table is rebuilt from empty: entry 0 and entries 1 to Max_0 are copied back.
+         if(debug.OpGt(null,ONE))RexxIO.Say(anzahl.OpCcblank(null,Rexx.toRexx("Blocks are filled")));
+         // The table is rebuilt from empty: entry 0 and entries 1 to anzahl are copied back.
          Rexx proxyBlock=Lager.Block.getnode(ZERO).leaf;
          Lager.Block=Rexx.toRexx("");
          Lager.Block.getnode(ZERO).leaf=proxyBlock;
-         Rexx sizev=Max_0;
-         for(i_5=new Rexx(1);!(i_5.OpGt(null,sizev));i_5=i_5.OpAdd(null,ONE))
-            Lager.Block.getnode(i_5).leaf=fuBlock.getnode(i_5).leaf;
+         for(i=ONE;!(i.OpGt(null,anzahl));i=i.OpAdd(null,ONE))
+            Lager.Block.getnode(i).leaf=fuBlock.getnode(i).leaf;
          return;
       }
       
@@ -294,10 +292,10 @@ public class GlobsManager
        */
       public Rexx getZielHost(Rexx block)
       {
-         Rexx ergebnis=null,ZielHost=null,i_4=null,url=Lager.Block.getnode(block).leaf.getnode(Rexx.toRexx("URL")).leaf;
+         Rexx ergebnis=null,ZielHost=null,url=Lager.Block.getnode(block).leaf.getnode(Rexx.toRexx("URL")).leaf;
       if(url.pos(Rexx.toRexx("://")).OpGt(null,ZERO))
       {
-         {Rexx[] RexxParseVars=new Rexx[2];RexxParse.parse(url, URL_SPLIT_CHARS,RexxParseVars);i_4=RexxParseVars[0];ZielHost=RexxParseVars[1];}
+         {Rexx[] RexxParseVars=new Rexx[2];RexxParse.parse(url, URL_SPLIT_CHARS,RexxParseVars);ZielHost=RexxParseVars[1];}
       }
       else ZielHost=url;{Rexx[] RexxParseVars=new Rexx[2];RexxParse.parse(ZielHost, HOST_SPLIT_CHARS,RexxParseVars);ZielHost=RexxParseVars[0];}
       // Every ":" becomes "_", so a host with a port yields a name usable in paths.
@@ -310,7 +308,7 @@ public class GlobsManager
     */
    public void prepareBlockVars(Rexx block)
    {
-      Rexx ZielHost=null,url=null,i_4=null,Auth=null;
+      Rexx ZielHost=null,Auth=null;
       Rexx protocol=null;
       protocol=getProtocol(block);
       Lager.Block.getnode(block).leaf.getnode(Rexx.toRexx("Protocol")).leaf=protocol;
@@ -333,12 +331,12 @@ public class GlobsManager
     */
    public void prepareProxyBlock()
    {
-      Lager.Block.getnode(new Rexx(0)).leaf.getnode(Rexx.toRexx("Protocol")).leaf=Rexx.toRexx("http");
-      Lager.Block.getnode(new Rexx(0)).leaf.getnode(Rexx.toRexx("MaxFile1")).leaf=GlobsManager.Einheit2Byte(Lager.Block.getnode(new Rexx(0)).leaf.getnode(Rexx.toRexx("MaxFile")).leaf);
-      Lager.Block.getnode(new Rexx(0)).leaf.getnode(Rexx.toRexx("HostList1")).leaf=new Rexx('*');
-      Lager.Block.getnode(new Rexx(0)).leaf.getnode(Rexx.toRexx("HeaderOnly")).leaf=new Rexx('0');
-      Lager.Block.getnode(new Rexx(0)).leaf.getnode(Rexx.toRexx("LogFile")).leaf=Rexx.toRexx("proxy.log");
-      Lager.Block.getnode(new Rexx(0)).leaf.getnode(Rexx.toRexx("MailDatei")).leaf=Rexx.toRexx("proxy.mail");
+      Lager.Block.getnode(ZERO).leaf.getnode(Rexx.toRexx("Protocol")).leaf=Rexx.toRexx("http");
+      Lager.Block.getnode(ZERO).leaf.getnode(Rexx.toRexx("MaxFile1")).leaf=GlobsManager.Einheit2Byte(Lager.Block.getnode(ZERO).leaf.getnode(Rexx.toRexx("MaxFile")).leaf);
+      Lager.Block.getnode(ZERO).leaf.getnode(Rexx.toRexx("HostList1")).leaf=new Rexx('*');
+      Lager.Block.getnode(ZERO).leaf.getnode(Rexx.toRexx("HeaderOnly")).leaf=new Rexx('0');
+      Lager.Block.getnode(ZERO).leaf.getnode(Rexx.toRexx("LogFile")).leaf=Rexx.toRexx("proxy.log");
+      Lager.Block.getnode(ZERO).leaf.getnode(Rexx.toRexx("MailDatei")).leaf=Rexx.toRexx("proxy.mail");
       return;
    }
    /**
@@ -347,19 +345,18 @@ public class GlobsManager
     */
    public void RunSelection(Rexx selektor)
    {
-      Object envpointer=null,Run_250=null,Run_260=null,Run_270=null;
-      Rexx bl_215=Lager.Block.getnode(selektor).leaf.getnode(Rexx.toRexx("URL")).leaf;
-      if(debug.OpGt(null,ZERO))RexxIO.Say(Rexx.toRexx("Run Block").OpCcblank(null,selektor).OpCcblank(null,bl_215));
-      if(bl_215.OpEq(null,EMPTY))return;
+      Rexx url=Lager.Block.getnode(selektor).leaf.getnode(Rexx.toRexx("URL")).leaf;
+      if(debug.OpGt(null,ZERO))RexxIO.Say(Rexx.toRexx("Run Block").OpCcblank(null,selektor).OpCcblank(null,url));
+      if(url.OpEq(null,EMPTY))return;
       Rexx RP=Lager.Block.getnode(selektor).leaf.getnode(Rexx.toRexx("RunPeriod")).leaf;
       if(RP.OpNotEq(null,EMPTY))
       {
-         Date WannBin=(new ZeitStart(new Rexx(0))).abWann(RP);
+         Date WannBin=new ZeitStart(ZERO).abWann(RP);
          String NextStart=NextStartDatumsFormat.format(WannBin);
-         RexxIO.Say(Rexx.toRexx("==>NEXT START:").OpCcblank(null,Rexx.toRexx((NextStart))));
+         RexxIO.Say(Rexx.toRexx("==>NEXT START:").OpCcblank(null,Rexx.toRexx(NextStart)));
          // Stores the formatted next start in Perform, where RunThread clears it again when the
          // block actually starts.
-         Lager.Block.getnode(selektor).leaf.getnode(Rexx.toRexx("Perform")).leaf=Rexx.toRexx((NextStart));
+         Lager.Block.getnode(selektor).leaf.getnode(Rexx.toRexx("Perform")).leaf=Rexx.toRexx(NextStart);
          Runnable WThreadClass=new WaitingThread(WannBin,this,selektor);
          new java.lang.Thread(WThreadClass).start();
       }
@@ -372,21 +369,20 @@ public class GlobsManager
     */
    public void RunThread(Rexx selection)
    {
-      Rexx bl_215=null;
-      Object thr=null,e210=null;
+      URLParse thr=null;
       Lager.Block.getnode(selection).leaf.getnode(Rexx.toRexx("Perform")).leaf=Rexx.toRexx("");
       try
       {
-         ConstructThread run=(new ConstructThread());
+         ConstructThread run=new ConstructThread();
          thr=run.Aufbau(selection,TGroup);
-         Lager.U[(selection).toint()]=(URLParse)thr;
+         Lager.U[selection.toint()]=thr;
          if(debug.OpGt(null,ONE))RexxIO.Say(Rexx.toRexx("RunSelection Lager.U[]").OpCcblank(null,selection).OpCcblank(null,new Rexx(String.valueOf(thr)))); 
          Lager.U[selection.toint()].start();
       }
-      catch (Exception e210x)
-      {e210=e210x;
-         RexxIO.Say(Rexx.toRexx("RunThread RunSelection").OpCcblank(null,selection).OpCcblank(null,new Rexx(String.valueOf(e210))));
-         ((Exception)e210).printStackTrace();}
+      catch (Exception e)
+      {
+         RexxIO.Say(Rexx.toRexx("RunThread RunSelection").OpCcblank(null,selection).OpCcblank(null,new Rexx(String.valueOf(e))));
+         e.printStackTrace();}
    }
    /**
     * Hands this manager to a RunAll runnable and runs it on its own thread, so the caller returns

@@ -47,14 +47,14 @@ public class Misc
      try {
         in = new FileInputStream(Rexx.toString(from));
         out = new FileOutputStream(Rexx.toString(to));
-        buff = new byte[(new Rexx("10000")).toint()];
+        buff = new byte[10000];
         count=1;
         do_8:
         for(;;) {
-           if ((new Rexx(count)).OpLtEq(null,Misc.ZERO)) break do_8;
+           if (count<=0) break do_8;
            count=in.read(buff);
-           if ((new Rexx(count)).OpLtEq(null,Misc.ZERO)) break do_8;
-           out.write(buff,(new Rexx(0)).toint(),count);
+           if (count<=0) break do_8;
+           out.write(buff,0,count);
         }
         if (in!=null) in.close();
         if (out!=null) out.close();

@@ -53,8 +53,8 @@ private static final char[] CHARSET_MUSTER={'\u0002','\b','C','H','A','R','S','E
 private static final char[] LIST_MUSTER={'\u0002','\u0001',',','\n','\u0001','\u0000','\u0001','\n','\u0002','\u0001','\u0002','\u0000'};
 
 protected static final Rexx crlf=new Rexx("\r\n");
-protected static final byte cr=new Rexx((int)'\r').tobyte();
-protected static final byte lf=new Rexx((int)'\n').tobyte();
+protected static final byte cr='\r';
+protected static final byte lf='\n';
 
 protected static final Rexx HeaderListe=new Rexx("from subject date reply-to content-transfer-encoding content-type");
 protected static final Rexx NNTP_Port=new Rexx(119);
@@ -73,8 +73,8 @@ protected Socket sock;
 protected DataOutputStream dataout;
 protected BufferedReader datain;
 protected Rexx SlowPage=new Rexx(100);
-protected Rexx debug=new Rexx(0);
-protected Rexx ThreadID=new Rexx(0);
+protected Rexx debug=ZERO;
+protected Rexx ThreadID=ZERO;
 private boolean imQuit=false;
 
 
@@ -112,7 +112,7 @@ datain=new BufferedReader(new InputStreamReader(is,encoding.toString() ));
 
 public Rexx GruppeSpeichern(Rexx NewsGroup){ // Nur freigeschaltete (auf hiesigem News-Server verfuegbare)
 //NewsGroups werden vom Programm gefunden
-Rexx[] hyp1=null;
+Rexx[] teile=null;
 Rexx antwort=null;
 Rexx Statuszeile=null;
 Rexx CODE=null;
@@ -124,22 +124,22 @@ Rexx Zaehler=null;
 Rexx zeile=null;
 PrintWriter TOC_Datei=null;
 Statuszeile=NntpBefehl(GROUP.OpCcblank(null,NewsGroup),new Rexx("status"))[0];
-hyp1=new Rexx[5];
-RexxParse.parse(Statuszeile,STATUS_MUSTER,hyp1);
-CODE=hyp1[1];
-ANTWORTL=hyp1[2];
-ErsteA=hyp1[3];
-Letzte=hyp1[4];// "Zeilen , CODE Anzahl Von Bis"
+teile=new Rexx[5];
+RexxParse.parse(Statuszeile,STATUS_MUSTER,teile);
+CODE=teile[1];
+ANTWORTL=teile[2];
+ErsteA=teile[3];
+Letzte=teile[4];// "Zeilen , CODE Anzahl Von Bis"
 if(debug.OpGt(null,ONE)){
                 RexxIO.Say(new Rexx("\n Return CODE was").OpCcblank(null,CODE));
                 RexxIO.Say(ANTWORTL.OpCcblank(null,new Rexx("Articles numbered from")).OpCcblank(null,ErsteA).OpCcblank(null,new Rexx("to")).OpCcblank(null,Letzte));RexxIO.Say("");}
-        if(new Rexx(CODE.OpLt(null,new Rexx(200))).OpOr(null,new Rexx(CODE.OpGt(null,new Rexx(300))))){
+        if(CODE.OpLt(null,new Rexx(200))|CODE.OpGt(null,new Rexx(300))){
                 if(debug.OpGtEq(null,ONE)){
                           RexxIO.Say(new Rexx("ERROR NewsGroup:").OpCcblank(null,NewsGroup));
                           RexxIO.Say((new Rexx("CODE:")).OpCcblank(null,Statuszeile));}
-                      return new Rexx(0);}
+                      return ZERO;}
         Ausgabedatei=new Rexx("_TOC.html");
-        Zaehler=new Rexx(1);
+        Zaehler=ONE;
       try{TOC_Datei=new PrintWriter(new BufferedWriter(new FileWriter(SpeicherVerz.OpCc(null,SLASH).OpCc(null,Ausgabedatei).toString() ) ) );
           zeile=(new Rexx("<html><head><title>Content of:")).OpCcblank(null,NewsGroup);
           zeile=zeile.OpCcblank(null,new Rexx("</title></head>"));
@@ -153,9 +153,9 @@ if(debug.OpGt(null,ONE)){
                     if(debug.OpGt(null,ONE)){
                                   RexxIO.Say(SEND_ARROW.OpCcblank(null,ARTICLE).OpCcblank(null,Letzte).OpCcblank(null,NUMMER_AUF).OpCc(null,Zaehler).OpCc(null,NUMMER_ZU));}
                     antwort=Rexx.toRexx(datain.readLine());
-                    hyp1=new Rexx[2];
-                      RexxParse.parse(antwort,WORT_MUSTER,hyp1);
-                      CODE=hyp1[0];
+                    teile=new Rexx[2];
+                      RexxParse.parse(antwort,WORT_MUSTER,teile);
+                      CODE=teile[0];
                     if(debug.OpGt(null,ONE)) RexxIO.Say(RECV_ARROW.OpCcblank(null,antwort));
 // Status erstellen
       Lager.Block.getnode(ThreadID).leaf.getnode(new Rexx("Fortschritt")).leaf=ErsteA.OpCc(null,SLASH).OpCc(null,Letzte2).OpCcblank(null,Letzte);
@@ -172,8 +172,8 @@ if(debug.OpGt(null,ONE)){
                                   } // IF Gefunden
                      VTS.gefunden=false;
                      Rexx Grenze=VTS.TKAnzahl;
-                     for (Rexx x5=new Rexx(1);!x5.OpGt(null,Grenze);x5=x5.OpAdd(null,ONE)){
-                        VTS.altErg[x5.toint()]=false;
+                     for (Rexx i=ONE;!i.OpGt(null,Grenze);i=i.OpAdd(null,ONE)){
+                        VTS.altErg[i.toint()]=false;
                      }
                    }
                    
@@ -218,7 +218,7 @@ Rexx NEU=new Rexx("");
    if((START=Zeile.pos(new Rexx("=")) ).OpEq(null,ZERO)) return Zeile;
        
         if(START.OpGt(null,Zeile.length().OpSub(null,TWO))) return Zeile; // nach = nicht mehr genug Zeichen bis Zeilenende
-    try{{ hex=(Zeile.substr(START.OpAdd(null,ONE),(new Rexx(2)) ) ).x2c();
+    try{{ hex=(Zeile.substr(START.OpAdd(null,ONE),TWO ) ).x2c();
         ENDE=Zeile.substr(START.OpAdd(null,THREE) );
         START=Zeile.left(START.OpSub(null,ONE) );
         NEU=START.OpCc(null,hex);
@@ -233,23 +233,23 @@ Rexx NEU=new Rexx("");
 } // QuotedPrintable
 
 public void parseHeader(Rexx zeile){
-Rexx ROUTINE=null;
-Rexx hyp1=null;
-Rexx[] hyp3=null;
+Rexx Feld=null;
+Rexx Wert=null;
+Rexx[] teile=null;
 
-      hyp3=new Rexx[2];
-      RexxParse.parse(zeile,WORT_MUSTER,hyp3);
-      ROUTINE=hyp3[0];
-      hyp1=hyp3[1];
-      if(ROUTINE.right(new Rexx(1)) .OpNotEq(null,COLON)) return;
-      ROUTINE=ROUTINE.substr(ONE,ROUTINE.length().OpSub(null,ONE) );
-  if(ROUTINE.OpEq(null,new Rexx("From"))) From=QuotedPrintable(hyp1.strip());
-      else if(ROUTINE.OpEq(null,new Rexx("Subject"))) Subject=QuotedPrintable(hyp1.strip());
-            else if(ROUTINE.OpEq(null,new Rexx("Content-Type") ) ){CT=hyp1.strip().upper();
+      teile=new Rexx[2];
+      RexxParse.parse(zeile,WORT_MUSTER,teile);
+      Feld=teile[0];
+      Wert=teile[1];
+      if(Feld.right(ONE) .OpNotEq(null,COLON)) return;
+      Feld=Feld.substr(ONE,Feld.length().OpSub(null,ONE) );
+  if(Feld.OpEq(null,new Rexx("From"))) From=QuotedPrintable(Wert.strip());
+      else if(Feld.OpEq(null,new Rexx("Subject"))) Subject=QuotedPrintable(Wert.strip());
+            else if(Feld.OpEq(null,new Rexx("Content-Type") ) ){CT=Wert.strip().upper();
 // Zeichensatz hinter CHARSET= herausholen
-                   hyp3=new Rexx[2];
-                    RexxParse.parse(CT,CHARSET_MUSTER,hyp3);
-                      charset=hyp3[1]; }else if(ROUTINE.OpEq(null,new Rexx("Content-Transfer-Encoding") ) )encoding=hyp1.strip();else if(ROUTINE.OpEq(null,new Rexx("Date"))) Date=hyp1.strip();else if(ROUTINE.OpEq(null,new Rexx("Organization") )) Organization=hyp1.strip(); 
+                   teile=new Rexx[2];
+                    RexxParse.parse(CT,CHARSET_MUSTER,teile);
+                      charset=teile[1]; }else if(Feld.OpEq(null,new Rexx("Content-Transfer-Encoding") ) )encoding=Wert.strip();else if(Feld.OpEq(null,new Rexx("Date"))) Date=Wert.strip();else if(Feld.OpEq(null,new Rexx("Organization") )) Organization=Wert.strip(); 
 } // ParseHeader
 
 
@@ -260,16 +260,16 @@ Rexx Anzahl=null;
 Rexx Antwort=null;
 Rexx CODE=null;
 Rexx[] Liste=null;
-Rexx[] hyp3=null;
+Rexx[] teile=null;
 
       Liste=NntpBefehl(new Rexx("LIST") );
       Antwort=Liste[0];
-          hyp3=new Rexx[3];
-            RexxParse.parse(Antwort,LIST_MUSTER,hyp3);
-              Anzahl=hyp3[0];
-              CODE=hyp3[1];
+          teile=new Rexx[3];
+            RexxParse.parse(Antwort,LIST_MUSTER,teile);
+              Anzahl=teile[0];
+              CODE=teile[1];
     if (debug.OpGt(null,ONE))  RexxIO.Say(new Rexx("\n Return CODE war").OpCcblank(null,CODE));
-        if(new Rexx(CODE.OpLt(null,new Rexx(200))).OpOr(null,new Rexx(CODE.OpGt(null,new Rexx(300))))){
+        if(CODE.OpLt(null,new Rexx(200))|CODE.OpGt(null,new Rexx(300))){
                 if(debug.OpGt(null,ONE)) RexxIO.Say(new Rexx("ERROR Newslist CODE=").OpCcblank(null,Antwort));
                       return false;}
                       encoding= new Rexx( "8859_1");
@@ -277,8 +277,8 @@ Rexx[] hyp3=null;
 
         BufferedWriter os = new BufferedWriter(new OutputStreamWriter(fos, encoding.toString() ) );
  // Anzahl zaehlt eins ueber die letzte belegte Zeile hinaus
- for(Rexx x7=new Rexx(1);x7.OpLt(null,Anzahl);x7=x7.OpAdd(null,ONE)){
-        os.write ( Rexx.tochararray(Liste[x7.toint()]),0,Liste[x7.toint()].length().toint());
+ for(Rexx i=ONE;i.OpLt(null,Anzahl);i=i.OpAdd(null,ONE)){
+        os.write ( Rexx.tochararray(Liste[i.toint()]),0,Liste[i.toint()].length().toint());
         os.newLine();
                    }
         os.close();
@@ -321,9 +321,9 @@ if(debug.OpGt(null,TWO)) RexxIO.Say(SEND_ARROW.OpCcblank(null,zeile));
 try{
        dataout.writeBytes(zeile.OpCc(null,crlf).toString() );
         zeile=Rexx.toRexx(datain.readLine());
-         Rexx[] hyp1=new Rexx[2];
-              RexxParse.parse(zeile,WORT_MUSTER,hyp1);
-             CODE=hyp1[0];
+         Rexx[] teile=new Rexx[2];
+              RexxParse.parse(zeile,WORT_MUSTER,teile);
+             CODE=teile[0];
         if(debug.OpGt(null,TWO)) RexxIO.Say(RECV_ARROW.OpCcblank(null,zeile));
         ANT[0]=new Rexx("0 ,").OpCcblank(null,zeile);
         if(modus.OpEq(null,ALL) & CODE.OpLt(null,new Rexx(250))){ // Lies Multiline bis in Spalte 1 "." kommt
@@ -337,7 +337,7 @@ try{
                     ANT[i]=new Rexx(Zeile);
                     i=i+1;}
   zeit_freizeit=(new java.util.Date()).getTime()-zeit_beginn;
-if(new Rexx(zeit_freizeit).OpLtEq(null,SlowPage))  Thread.currentThread().sleep(SlowPage.OpSub(null,new Rexx(zeit_freizeit)).tolong());
+if(new Rexx(zeit_freizeit).OpLtEq(null,SlowPage))  Thread.sleep(SlowPage.OpSub(null,new Rexx(zeit_freizeit)).tolong());
 ANT[0]=new Rexx(i+" ,").OpCcblank(null,zeile);
                     }
 return ANT;
@@ -358,11 +358,11 @@ return ANT;
 
 public void parseBody(Rexx ZEILE){
        try{if(encoding.OpEq(null,QUOTED)) {ZEILE=QuotedPrintable(ZEILE);}
-    else if(new Rexx(encoding.OpEq(null,ACHT_BIT)).OpAnd(null,new Rexx(charset.OpEq(null,new Rexx("ISO-8859-1") ) ) ) ){}
-            else if(new Rexx(encoding.OpEq(null,ACHT_BIT) ).OpAnd(null,new Rexx(charset.OpEq(null,new Rexx("CP-850") ) ) ) ){Rexx Zielcode=new Rexx("CP850");
+    else if(encoding.OpEq(null,ACHT_BIT)&charset.OpEq(null,new Rexx("ISO-8859-1") ) ){}
+            else if(encoding.OpEq(null,ACHT_BIT)&charset.OpEq(null,new Rexx("CP-850") ) ){Rexx Zielcode=new Rexx("CP850");
                                                               ZEILE=new Rexx(new String(ZEILE.toString().getBytes("8859_1"),Zielcode.toString()));
                 }
-            else if(new Rexx(encoding.OpEq(null,ACHT_BIT) ).OpAnd(null,new Rexx(charset.OpEq(null,new Rexx("ISO-8859-X") ) ) ) ){Rexx Zielcode=new Rexx("8859_X");
+            else if(encoding.OpEq(null,ACHT_BIT)&charset.OpEq(null,new Rexx("ISO-8859-X") ) ){Rexx Zielcode=new Rexx("8859_X");
         ZEILE=new Rexx(new String(ZEILE.toString().getBytes("8859_1"),Zielcode.toString()));
 }
    ZEILE=htmlText(ZEILE);
@@ -396,8 +396,8 @@ Rexx enc=null;
 os.write ( Rexx.tochararray(zeile),0,zeile.length().toint());os.newLine();
           zeile=new Rexx("<h3>").OpCc(null,Titel).OpCc(null,new Rexx("</h3><h3>")).OpCc(null,htmlText(From)).OpCc(null,new Rexx("</h3><h4>")).OpCc(null,htmlText(Date)).OpCc(null,new Rexx("</h4><hr>"));
  os.write ( Rexx.tochararray(zeile),0,zeile.length().toint());os.newLine();
-  for(int x17=0;x17<=Body.size()-1;x17++){
-           zeile=new Rexx(String.valueOf(Body.elementAt(x17))).OpCc(null,BR);
+  for(int i=0;i<=Body.size()-1;i++){
+           zeile=new Rexx(String.valueOf(Body.elementAt(i))).OpCc(null,BR);
                        os.write ( Rexx.tochararray(zeile),0,zeile.length().toint());os.newLine();
          }
 
@@ -415,7 +415,7 @@ long zeit_beginn;
 long zeit_freizeit;
 
 zeit_beginn=(new java.util.Date()).getTime();
-   Body = new Vector();Body.removeAllElements();
+   Body = new Vector();
    From=EMPTY;Subject=EMPTY;CT=EMPTY;charset=EMPTY;encoding=EMPTY;Date=EMPTY;Organization=EMPTY; // no header kept from the article before
 boolean inhead=true;
 String TextZeile="init";
@@ -435,7 +435,7 @@ inhead=false; } else{ parseHeader(new Rexx(Zeile));
         }
         }
 zeit_freizeit=(new java.util.Date()).getTime()-zeit_beginn;
-   if(new Rexx(zeit_freizeit).OpLtEq(null,SlowPage))   Thread.currentThread().sleep(SlowPage.OpSub(null,new Rexx(zeit_freizeit)).tolong());
+   if(new Rexx(zeit_freizeit).OpLtEq(null,SlowPage))   Thread.sleep(SlowPage.OpSub(null,new Rexx(zeit_freizeit)).tolong());
     return true;
 }
   catch(java.lang.InterruptedException  e){ Close();

@@ -45,7 +45,6 @@ class NadelTeilkette
          // Unbekannte Woerter (???????) als Blanks darstellen:
          Rexx hilf = rawneedle.translate(new Rexx(' '),new Rexx('?'));
         // Woerter zaehlen und fuer jedes einen Eintrag in TK[] (Hauptindex bis) ausfuellen:
-         do_12:
          for (bis=1;bis<=hilf.words().toint();bis++)
            {
            // naechstes Wort:
@@ -68,11 +67,10 @@ class NadelTeilkette
          // Wieviel Nadeln der Nadelkette entsprechen?/Hauptindex!
          bis=bis-1;
          TK[WORT][0]=new Rexx(bis);
-         RexxSort test = new RexxSort();
-         test.quickSortRexxArray(TK,word,bis,LEN); // nach groessen-sortieren
+         RexxSort Sortierer = new RexxSort();
+         Sortierer.quickSortRexxArray(TK,word,bis,LEN); // nach groessen-sortieren
          // Relativierung der Positionen auf Anzahl der Zeichen zu aktuellem Wortanfang:
          hilf=TK[POS][1];
-         do_14:
           for (bis=1;bis<=TK[0][0].toint();bis++ )
           {
             TK[POS][bis]=(TK[POS][bis].OpSub(null,hilf)); //Relativierung der Positionen  auf jeweiligen ersten Buchstaben

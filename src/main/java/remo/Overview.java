@@ -96,7 +96,6 @@ public class Overview{
          {
         // Die markierten Bloecke in Warteschlange:
         finish=urls.words(); // Wie viele ausgewaehlt?
-        do_9:
         for (i=new Rexx(1);!(i).OpGt(null,finish) ;i=(i).OpAdd(null,Overview.ONE )) {
             rex=(urls.word(i));
             GObj.prepareBlockVars(rex);  // Blockvariable auf Wartestatus setzen
@@ -107,7 +106,6 @@ public class Overview{
      else if ((Knopf).OpEq(null,Overview.PAUSE))
          {
         finish=urls.words(); // Wie viele ausgewaehlt?
-        do_10:
         for (i=new Rexx(1);!(i).OpGt(null,finish) ;i=(i).OpAdd(null,Overview.ONE )) {
             rex=(urls.word(i));
             // - Block nach Name indizieren und pruefen - Fortschritt ansehen:
@@ -135,7 +133,6 @@ public class Overview{
      else if ((Knopf).OpEq(null,Overview.KILL))
          {
          finish=urls.words(); // Wie viele ausgewaehlt?
-         do_11:
          for(i=new Rexx(1);!(i).OpGt(null,finish) ;i=(i).OpAdd(null,Overview.ONE )) {
             rex=(urls.word(i));
             if ((Lager.U[(rex).toint()])!=null) {
@@ -149,12 +146,11 @@ public class Overview{
      else if ((Knopf).OpEq(null,Overview.ERASE))
          {
          finish=urls.words(); // Wie viele ausgewaehlt?
-         do_12:
          for(i=new Rexx(1);!(i).OpGt(null,finish) ;i=(i).OpAdd(null,Overview.ONE )) {
             rex=(urls.word(i));
             Lager.Block.getnode(rex).leaf=null;
          }
-         GObj.BlockLckenWeg();  // Luecken im Block-Index entfernen
+         GObj.BlockLueckenWeg();  // Luecken im Block-Index entfernen
          }
      // Der CHANGE-Knopf ruft das Eingabe-Objekt mit dem
      // selektierten Block
@@ -174,7 +170,6 @@ public class Overview{
      else if ((Knopf).OpEq(null,Overview.REFRESH))
          {
          finish=urls.words();
-         do_14:
          for(i=new Rexx(1);!(i).OpGt(null,finish) ;i=(i).OpAdd(null,Overview.ONE )) {
             rex=(urls.word(i));
             Lager.Block.getnode(rex).leaf=null;
@@ -288,7 +283,6 @@ public class Overview{
 
     cgiintervall=(FormWert.getnode(new Rexx("Interval")).leaf.translate(new Rexx(' '),new Rexx('_'))).space();
     page.Line("<select name=\"Interval\" size=1>");
-    do_10:
     for(i=new Rexx(1);!(i).OpGt(null,Intervals.words()) ;i=(i).OpAdd(null,Overview.ONE )) {
         Merkervar=(Intervals.word(i).translate(new Rexx(' '),new Rexx('_')));
         if ((Merkervar).OpEq(null,cgiintervall)) Listenwahl=(new Rexx("selected"));

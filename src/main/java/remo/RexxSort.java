@@ -11,12 +11,9 @@ public class  RexxSort{
     private static final String SOURCE_NAME = "RexxSort.nrx";
 
   public void quickSortRexxArray (Rexx[][] Q, int lf, int rf,int COL) {
-    Rexx    temp,temp1,temp2,temp3;
+    Rexx    temp;
     int     l, r, mitte;
     temp=null;
-    temp1=null;
-    temp2=null;
-    temp3=null;
     l = lf;                 // left end
     r = rf;                 // right end
     final Rexx order = new Rexx("ab");// Sortierrichtung: absteigend
@@ -32,15 +29,15 @@ public class  RexxSort{
               temp=Q[0][l];
               Q[0][l]=Q[0][r];
               Q[0][r]=temp;
-              temp1=Q[1][l]; //  pos
+              temp=Q[1][l]; //  pos
               Q[1][l]=Q[1][r];
-              Q[1][r]=temp1;
-              temp2=Q[2][l]; //  len
+              Q[1][r]=temp;
+              temp=Q[2][l]; //  len
               Q[2][l]=Q[2][r];
-              Q[2][r]=temp2;
-              temp3=Q[3][l]; //  mode
+              Q[2][r]=temp;
+              temp=Q[3][l]; //  mode
               Q[3][l]=Q[3][r];
-              Q[3][r]=temp3;
+              Q[3][r]=temp;
               l = l + 1;
               r = r - 1;
           }

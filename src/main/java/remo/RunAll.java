@@ -35,27 +35,27 @@ public class RunAll implements Runnable {
 		Rexx delay;							//delay in milli-seconds.
 		// A whole-number BlockDelay counts as seconds and is multiplied by 1000, so 3 becomes a
 		// 3000 ms pause. Any other value gives no pause at all.
-		delay = (Rexx)((Lager.Global.getnode(Rexx.toRexx("BlockDelay"))).leaf);	       /* read once before all runs */
+		delay = Lager.Global.getnode(Rexx.toRexx("BlockDelay")).leaf;	       /* read once before all runs */
 		if ((delay.datatype(new Rexx('W'))).toboolean()) 
 			delay = delay.OpMult(null, delayFactor);
 		else
 			delay = new Rexx(0);       
 		try {
 			podcount = suco.Warten(Rexx.toRexx("vorher"));
-			if ((new Rexx(podcount)).OpNot(null)) 		/* exit if Warten does not allow the run */
+			if (!podcount) 		/* exit if Warten does not allow the run */
 				return;
 			while(true) {
-				findex = new Rexx(1);
+				findex = one;
 				// The first index whose URL entry is empty ends the pass, so blocks after a gap
 				// are never visited.
 				while (!Lager.Block.getnode(findex).leaf.getnode(Rexx.toRexx("URL")).leaf.OpEq(null, emptyString)) {
 					gm.prepareBlockVars(findex);
 					gm.RunSelection(findex);
-					Thread.currentThread().sleep((delay).tolong());
+					Thread.sleep(delay.tolong());
 					findex = findex.OpAdd(null, one);
 				}
 				podcount = suco.Warten(Rexx.toRexx("nachher"));
-				if ((new Rexx(podcount)).OpNot(null)) 
+				if (!podcount) 
 					break;
 			}
 		} catch (InterruptedException e) {

@@ -49,11 +49,11 @@ public class SMTPClient {
   
   protected final static Rexx SMTP_Port=new Rexx(25);
   protected final static Rexx crlf = Rexx.toRexx("\r\n");
-  protected final static byte cr=(new Rexx(13)).tobyte();
-  protected final static byte lf=(new Rexx(10)).tobyte();
+  protected final static byte cr=13;
+  protected final static byte lf=10;
   protected final static Rexx Agent=Rexx.toRexx("SurfCompanion Mailer");
 
-  protected boolean debug = new Rexx(0).toboolean();		/* debug == true : SMTP-Dialog ausgeben      */
+  protected boolean debug = false;		/* debug == true : SMTP-Dialog ausgeben      */
   protected Socket sock;
   protected DataOutputStream	dataout;	
   protected BufferedReader	datain;	
@@ -120,21 +120,21 @@ public boolean Senden(Rexx Absender,Rexx Empfaenger_csl,Rexx Subjekt,Rexx Nachri
   
   // Each step returns false as soon as SmtpBefehl reports a failure. Commands already sent are not
   // undone.
-  if(!new Rexx(this.SmtpBefehl(heloCommand.OpCcblank(null,Rexx.toRexx(HostName)))).toboolean())
+  if(!this.SmtpBefehl(heloCommand.OpCcblank(null,Rexx.toRexx(HostName))))
     return false;
-  if(!new Rexx(this.SmtpBefehl(Rexx.toRexx("MAIL FROM:").OpCcblank(null,Absender))).toboolean())
+  if(!this.SmtpBefehl(Rexx.toRexx("MAIL FROM:").OpCcblank(null,Absender)))
     return false;
   // Each recipient of the list (separated by commas or blanks) gets an RCPT TO command of its own.
   Rexx Empfaenger=Empfaenger_csl.translate(new Rexx(' '),new Rexx(','));
   for(Rexx i=new Rexx(1);!i.OpGt(null,Empfaenger.words());i=i.OpAdd(null,new Rexx(1)))
-    if(!new Rexx(this.SmtpBefehl(rcptToPrefix.OpCcblank(null,Empfaenger.word(i)))).toboolean())
+    if(!this.SmtpBefehl(rcptToPrefix.OpCcblank(null,Empfaenger.word(i))))
       return false;
-  if(!new Rexx(this.SmtpBefehl(Rexx.toRexx("DATA"))).toboolean())
+  if(!this.SmtpBefehl(Rexx.toRexx("DATA")))
     return false;
   Rexx Epaket=this.machePaket(Absender,Empfaenger_csl,Subjekt,Nachricht);
   // The packet ends with a line holding a single dot, which marks the end of DATA for the server.
   // The reply to it is read by this same SmtpBefehl call.
-  if(!new Rexx(this.SmtpBefehl(Epaket)).toboolean())
+  if(!this.SmtpBefehl(Epaket))
     return false;
 
   return true;

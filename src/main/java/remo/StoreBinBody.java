@@ -119,7 +119,7 @@ public class StoreBinBody {
       else{		//sock not null;
 	  	// handleMoved follows a redirect. Socket, input stream and header are therefore read again
 	  	// from Contact after it, not from the first connection.
-	  	ct.handleMoved(new Rexx(1));
+	  	ct.handleMoved(one);
         sock=ct.sock;
         datain=ct.datainR;
         HH= ct.HH;

@@ -134,7 +134,7 @@ long StopUhrStart;
  * from the fetched header; FTP files reset it to this preset value and replace it only when the
  * listing date parses.
  */
-long lmodsec=new Rexx("1000000000000").tolong();
+long lmodsec=1000000000000L;
 Rexx MailListe=null; //für spätere Email benutzung
 Rexx MailDatei=null;
 java.io.RandomAccessFile MailRaf;
@@ -158,8 +158,8 @@ Rexx HeaderOnly=new Rexx(0); //nur Header holen HTTP HEAD
 Rexx MaxFile=new Rexx(0); //maximale Dateigröße
 Rexx debug=new Rexx(0);
 protected static final String CRLF=System.getProperty("line.separator");
-protected static final byte cr=new Rexx(13).tobyte();
-protected static final byte lf=new Rexx(10).tobyte();
+protected static final byte cr=13;
+protected static final byte lf=10;
 protected static final Rexx slash = new Rexx('/');
 /**
  * Minimum time per request in milliseconds; setSlowPage keeps it at 100 or more.
@@ -364,7 +364,7 @@ private void runHTTP() {
         return;
       }
       setMaxTiefe(Lager.Block.getnode(ThreadID).leaf.getnode(Rexx.toRexx("Depth")).leaf);
-      boolean searchTask=new Rexx(1).toboolean();
+      boolean searchTask=true;
       // searchTask is true, so the start page's own binary links are not swallowed in full-text
       // mode; deeper calls pass on the value HTMLDurchsehen computes.
       HTMLDurchsehen(HTTPURL,Rexx.toRexx(""),searchTask);  // URL wird rekursiv durchstöbert !!!
@@ -513,7 +513,7 @@ private void runFTP() {
     // shows success.
     dc.store(ftp.Host.OpCc(null,SLASH).OpCc(null,ServerPfad));
     FtpAusgabe(new Rexx('*'),ftp.Host.OpCc(null,ServerPfad).OpCc(null,SLASH).OpCc(null,SaveName));
-  }else if(new Rexx(ServerDatName.pos(new Rexx('*')).OpGt(null,ZERO)).OpOr(null,new Rexx(ServerDatName.pos(new Rexx('?')).OpGt(null,ZERO)))) {
+  }else if(ServerDatName.pos(new Rexx('*')).OpGt(null,ZERO)|ServerDatName.pos(new Rexx('?')).OpGt(null,ZERO)) {
     Log.out(Rexx.toRexx("Name with Joker found"),2);
     SuchNadel=ServerDatName;
     FTPHoleRekursiv(ServerPfad,lokPfad);
@@ -788,9 +788,9 @@ public void FTPHoleRekursiv(Rexx ServerPfad,Rexx lokPfad) {
     Rexx Datum=DLSParse_Opt[1];
     Rexx Stunde=DLSParse_Opt[2];
     Rexx Name=DLSParse_Opt[3].strip();
-    if(new Rexx(Name.OpEq(null,DOT)).OpOr(null,new Rexx(Name.OpEq(null,DOT_DOT)))) continue;//. und .. ueberspringen
+    if(Name.OpEq(null,DOT)|Name.OpEq(null,DOT_DOT)) continue;//. und .. ueberspringen
     // Names containing '/' or '\' are skipped, so every local path stays inside lokPfad.
-    if(new Rexx(Name.pos(SLASH).OpGt(null,ZERO)).OpOr(null,new Rexx(Name.pos(new Rexx('\\')).OpGt(null,ZERO)))) continue;//Namen mit Pfadtrennern ueberspringen
+    if(Name.pos(SLASH).OpGt(null,ZERO)|Name.pos(new Rexx('\\')).OpGt(null,ZERO)) continue;//Namen mit Pfadtrennern ueberspringen
     if(Typ.wordpos(Rexx.toRexx("DIR")).OpGt(null,ZERO)) {//Directory
       Rexx ftpPath=ServerPfad.OpCc(null,SLASH).OpCc(null,Name).OpCc(null,SLASH);
       Rexx lokalPfad=lokPfad.OpCc(null,SLASH).OpCc(null,Name).OpCc(null,SLASH);
@@ -804,7 +804,7 @@ public void FTPHoleRekursiv(Rexx ServerPfad,Rexx lokPfad) {
     }else {//File
       L_found=L_found.OpAdd(null,ONE);
       // Files not matching SuchNadel count as found but not as wanted.
-      if(new Rexx(jks.processSearch(Name)).OpNot(null)) continue;//Muster nicht erfüllt
+      if(!jks.processSearch(Name)) continue;//Muster nicht erfüllt
       L_wanted=L_wanted.OpAdd(null,ONE);
       Rexx ftpPath=ServerPfad.OpCc(null,SLASH).OpCc(null,Name);
       Rexx lokalPfad=lokPfad.OpCc(null,SLASH).OpCc(null,Name);
@@ -814,7 +814,7 @@ public void FTPHoleRekursiv(Rexx ServerPfad,Rexx lokPfad) {
       Misc.eigen_mkdirs(lokPfad);
       /* FTP-Aktionen */
       ftp.ChangeDir(ServerPfad);
-      lmodsec=new Rexx("1000000000000").tolong();
+      lmodsec=1000000000000L;
       CheckDate cd=new CheckDate(debug);
       cd.inDatumWandeln(FTP_DateFormat,Datum.OpCcblank(null,Stunde));
       // A listing date that cannot be parsed leaves lmodsec at the preset value for StoreBin.
@@ -824,7 +824,7 @@ public void FTPHoleRekursiv(Rexx ServerPfad,Rexx lokPfad) {
       // failed, and any other mark changes neither counter.
       if(ErrInt.OpEq(null,STAR)) {
         L_stored=L_stored.OpAdd(null,ONE);
-      }else if(new Rexx(ErrInt.OpEq(null,QUESTION)).OpOr(null,new Rexx(ErrInt.OpEq(null,HASH)))) {
+      }else if(ErrInt.OpEq(null,QUESTION)|ErrInt.OpEq(null,HASH)) {
         L_failed=L_failed.OpAdd(null,ONE);//Fragezeichen oder Doppelkreuz
       }
       FtpAusgabe(ErrInt,ZeigName);
@@ -913,7 +913,7 @@ public boolean HostWanted(Rexx Host) {
   Object Dmy1=null;
   Object Dmy2=null;
   Object Dmy3=null;
-  boolean b=new Rexx(0).toboolean();
+  boolean b=false;
   // setHostList turns any list containing '*' into just '*', which accepts every host.
   if(HostList.OpEq(null,STAR)) return true;
   Rexx Host_uc=Host.upper();
@@ -922,7 +922,7 @@ public boolean HostWanted(Rexx Host) {
   int limit=HostList.words().toint();
   for(int i=1;i<=limit;i++) {//Jokerhosts suchen und vergleichen
     Rexx JokerHost=HostList.word(new Rexx(i));
-    if(new Rexx(JokerHost.pos(new Rexx('*')).OpGt(null,ZERO)).OpOr(null,new Rexx(JokerHost.pos(new Rexx('?')).OpGt(null,ZERO)))) {
+    if(JokerHost.pos(new Rexx('*')).OpGt(null,ZERO)|JokerHost.pos(new Rexx('?')).OpGt(null,ZERO)) {
       // Only list entries containing '*' or '?' are tested as patterns; the first match returns
       // true, and reaching the end means no entry matched.
       b=new JokerSearch(JokerHost).processSearch(Host_uc);
@@ -942,8 +942,8 @@ public boolean HostWanted(Rexx Host) {
   */
 public boolean LinkIstZuTief(Rexx AktIndex,Rexx NeuFence,Rexx auszeil) {
   Rexx AltFence;
-  boolean falswert=new Rexx(0).toboolean();
-  boolean truswert=new Rexx(1).toboolean();
+  boolean falswert=false;
+  boolean truswert=true;
   // AltFence is the depth stored for this URL, or the default 20 when it was never stored.
   AltFence=Sammlung.getnode(AktIndex).leaf;
   // With MaxTiefe 0 nothing counts as too deep.
@@ -1009,7 +1009,7 @@ public void Speichern(Rexx unterVerz,Rexx result,long lmodsec) {
 /** Verzeichnis wo es abgespeichert werden muss: **/
   StoreName SN=new StoreName(unterVerz,AllInOneDir,init_Host,DirIndex,SpeicherVerz);
   java.io.File fnStatus;
-  boolean dateiInhaltIstNull=new Rexx(0).toboolean();
+  boolean dateiInhaltIstNull=false;
   if(ArchiveName.OpNotEq(null,EMPTY)) {//ArchiveName found
     try {
         java.util.zip.ZipEntry ZE=new java.util.zip.ZipEntry(Rexx.toString(SN.full));
@@ -1027,7 +1027,7 @@ public void Speichern(Rexx unterVerz,Rexx result,long lmodsec) {
     if(fnStatus.exists()) {
       SeitenDatum=fnStatus.lastModified();
       // A zero-length file on disk is always rewritten, whatever its date.
-      if(new Rexx(fnStatus.length()).OpEq(null,ZERO)) dateiInhaltIstNull=new Rexx(1).toboolean();
+      if(new Rexx(fnStatus.length()).OpEq(null,ZERO)) dateiInhaltIstNull=true;
     }else {
       SeitenDatum=0;
     }
@@ -1149,7 +1149,7 @@ public void setMailDatei(Rexx s) {
   try {
     Misc.eigen_mkdirs(d);
     // "CLOSE" only closes an open file and returns; any other value opens a new file by that name.
-    if(new Rexx(s.OpEq(null,CLOSE_CMD)).OpAnd(null,new Rexx(MailRaf!=null))) {
+    if(s.OpEq(null,CLOSE_CMD)&(MailRaf!=null)) {
       MailRaf.close();
       return;
     }

@@ -40,10 +40,9 @@ public Upload(URLParse urp, Rexx ThreadID){
 
 
 // updateFile
-public Rexx PUT(Rexx H, Rexx P, Rexx F, Rexx L)throws IOException, FileNotFoundException{
+public Rexx PUT(Rexx Host, Rexx Port, Rexx Datei, Rexx LokalDatei)throws IOException, FileNotFoundException{
   
-  // In PUT, H is the host, P the port, F the path sent in the request line, and L the local file
-  // name.
+  // In PUT, Datei is the path sent in the request line, and LokalDatei the local file name.
   File infile;
   Socket serverConnection = null;
   BufferedReader serverIn;
@@ -51,11 +50,11 @@ public Rexx PUT(Rexx H, Rexx P, Rexx F, Rexx L)throws IOException, FileNotFoundE
   FileInputStream inF;
   Rexx r;
   
-  infile = new File(Rexx.toString(L));
+  infile = new File(Rexx.toString(LokalDatei));
   
   // A missing local file is logged and returned as the result before any connection is made.
   if (!infile.exists()){
-     r = (new Rexx("UploadFile Error! Local File")).OpCcblank(null,L).OpCcblank(null,new Rexx("does not exist !"));
+     r = (new Rexx("UploadFile Error! Local File")).OpCcblank(null,LokalDatei).OpCcblank(null,new Rexx("does not exist !"));
      urp.Log.out(r); // Upload GiveUp
      return r;
     }
@@ -64,17 +63,17 @@ public Rexx PUT(Rexx H, Rexx P, Rexx F, Rexx L)throws IOException, FileNotFoundE
   // is being sent.
   long len   = infile.length();
   inF        = new FileInputStream(infile);
-  r = (new Rexx("PUT")).OpCcblank(null,F).OpCcblank(null,new Rexx("HTTP/1.1"));
+  r = (new Rexx("PUT")).OpCcblank(null,Datei).OpCcblank(null,new Rexx("HTTP/1.1"));
   // Summary line for the final log entry: request line, host, port, local file and length.
-  Rexx auszeil = r.OpCcblank(null,new Rexx("Host=")).OpCc(null,H).OpCcblank(null,new Rexx("Port=")).OpCc(null,P).OpCcblank(null,new Rexx("File=")).OpCc(null,L).OpCcblank(null,(new Rexx (len)));
+  Rexx auszeil = r.OpCcblank(null,new Rexx("Host=")).OpCc(null,Host).OpCcblank(null,new Rexx("Port=")).OpCc(null,Port).OpCcblank(null,new Rexx("File=")).OpCc(null,LokalDatei).OpCcblank(null,(new Rexx (len)));
   try {
  //connect to host
-      serverConnection = new Socket(InetAddress.getByName(Rexx.toString(H)),P.toint());
+      serverConnection = new Socket(InetAddress.getByName(Rexx.toString(Host)),Port.toint());
       // writeBytes sends only the low byte of each char, so the header text has to be single-byte.
       serverOut = new DataOutputStream(new BufferedOutputStream(serverConnection.getOutputStream()));
       serverIn = new BufferedReader(new InputStreamReader(serverConnection.getInputStream()));
       serverOut.writeBytes(Rexx.toString(r.OpCc(null,new Rexx("\r\n"))));    // REQ R 
-      serverOut.writeBytes(Rexx.toString((new Rexx("Host:")).OpCcblank(null,H).OpCc(null,new Rexx("\r\n")))); // HOST
+      serverOut.writeBytes(Rexx.toString((new Rexx("Host:")).OpCcblank(null,Host).OpCc(null,new Rexx("\r\n")))); // HOST
       // userid    
        if ((Lager.Block.getnode(ThreadID).leaf.getnode(new Rexx("Authorization")).leaf).OpNotEq(null,new Rexx(""))){
             // The stored Authorization value is Base64-encoded as given and sent with the Basic
@@ -154,7 +153,7 @@ public Rexx PUT(Rexx H, Rexx P, Rexx F, Rexx L)throws IOException, FileNotFoundE
            // An IOException after setup, including a failed host lookup, is logged with the
            // request, host, port and file, and the socket is closed if it was opened.
            Rexx msg = new Rexx("Problem writing UPLOAD File to server");
-           urp.Log.out(msg.OpCcblank(null,r).OpCcblank(null,new Rexx("Host=")).OpCc(null,H).OpCcblank(null,new Rexx("Port=")).OpCc(null,P).OpCcblank(null,new Rexx("File=")).OpCc(null,L));
+           urp.Log.out(msg.OpCcblank(null,r).OpCcblank(null,new Rexx("Host=")).OpCc(null,Host).OpCcblank(null,new Rexx("Port=")).OpCc(null,Port).OpCcblank(null,new Rexx("File=")).OpCc(null,LokalDatei));
            if (serverConnection != null) {    
            serverConnection.close();        
        };
@@ -165,7 +164,7 @@ public Rexx PUT(Rexx H, Rexx P, Rexx F, Rexx L)throws IOException, FileNotFoundE
            // Any other exception, such as a port value that toint cannot convert, is logged with a
            // different message.
            Rexx msg = new Rexx("NO SOCKET connection possible! (Upload)");
-           urp.Log.out(msg.OpCcblank(null,r).OpCcblank(null,new Rexx("Host=")).OpCc(null,H).OpCcblank(null,new Rexx("Port=")).OpCc(null,P));   
+           urp.Log.out(msg.OpCcblank(null,r).OpCcblank(null,new Rexx("Host=")).OpCc(null,Host).OpCcblank(null,new Rexx("Port=")).OpCc(null,Port));   
            if (serverConnection != null) {    
            serverConnection.close();        
            };

@@ -30,7 +30,7 @@ public class Volltext{
    public Volltext(Rexx SuchKette, Rexx Marke)
    {
       Entities=Rexx.toRexx("");
-      gefunden=new Rexx(0).toboolean();
+      gefunden=false;
       this.SuchKette=Rexx.toRexx("");
       this.Marke=Rexx.toRexx("@@@");
       TKAnzahl=new Rexx(0);
@@ -79,39 +79,39 @@ public class Volltext{
       boolean verUND;
       boolean verODER;
 
-      verUND=new Rexx(1).toboolean();
-      verODER=new Rexx(1).toboolean();
-      boolean alodr=true;
-      boolean aloud=true;
+      verUND=true;
+      verODER=true;
+      boolean erstesOder=true;
+      boolean erstesUnd=true;
 
       for (Rexx i=new Rexx(1); !i.OpGt(null,TKAnzahl); i=i.OpAdd(null,new Rexx(1))){
          if (SuchArt[i.toint()].OpEq(null,Rexx.toRexx("und"))){
-            if (aloud){
+            if (erstesUnd){
                verUND=altErg[i.toint()];
-               aloud=false;
-            }else verUND=new Rexx(verUND).OpAnd(null,new Rexx(altErg[i.toint()]));
-         }else if (alodr){
+               erstesUnd=false;
+            }else verUND=verUND&altErg[i.toint()];
+         }else if (erstesOder){
             verODER=altErg[i.toint()];
-            alodr=false;
-         }else verODER=new Rexx(verODER).OpOr(null,new Rexx(altErg[i.toint()]));
+            erstesOder=false;
+         }else verODER=verODER|altErg[i.toint()];
       }
 
-      boolean Trefferflag = new Rexx(verUND).OpAnd(null,new Rexx(verODER));
-      if (new Rexx(Trefferflag).OpEq(null,new Rexx(1))) gefunden=true;
+      boolean Trefferflag = verUND&verODER;
+      if (Trefferflag) gefunden=true;
       return(Trefferflag);
    }
 
    public Rexx JokerSuche(Rexx Ein)
    {
       if (gefunden) return Ein;
-      boolean ok=new Rexx(1).toboolean();
+      boolean ok=true;
 
       for (Rexx i=new Rexx(1); !i.OpGt(null,TKAnzahl) && ok; i=i.OpAdd(null,new Rexx(1))){
          Rexx Treff=checkJokerKetten(Ein,this.Feld[i.toint()].TK);
          boolean Merker;
-         if (Treff.OpEq(null,new Rexx(0))) Merker=new Rexx(0).toboolean();
+         if (Treff.OpEq(null,new Rexx(0))) Merker=false;
          else{
-            Merker=new Rexx(1).toboolean();
+            Merker=true;
             /* Treff zaehlt im normierten Text (Entities aufgeloest): dieselbe Stelle im Original suchen */
             Rexx Laenge=normalizeText(Ein).length().OpSub(null,Treff);
             while (normalizeText(Ein.substr(Treff)).length().OpGt(null,Laenge.OpAdd(null,new Rexx(1)))) Treff=Treff.OpAdd(null,new Rexx(1));
@@ -122,7 +122,7 @@ public class Volltext{
             else
                Ein=Ein.insert(Marke.OpCc(null,new Rexx(' ')),Treffer);
          }
-         altErg[i.toint()]=new Rexx(altErg[i.toint()]).OpOr(null,new Rexx(Merker));
+         altErg[i.toint()]=altErg[i.toint()]|Merker;
       }
       return(Ein);
    }
@@ -136,7 +136,7 @@ public class Volltext{
       if (Treffer.OpEq(null,new Rexx(0))) return new Rexx(0);
 
       /* Check if Anfang*/
-      if (new Rexx(tk[3][1].OpEq(null,Rexx.toRexx("start"))).OpOr(null,new Rexx(tk[3][1].OpEq(null,Rexx.toRexx("beides"))))){
+      if (tk[3][1].OpEq(null,Rexx.toRexx("start"))|tk[3][1].OpEq(null,Rexx.toRexx("beides"))){
          Rexx Zeichen;
          if (Treffer.OpEq(null,new Rexx(1)))
             Zeichen=new Rexx(' ');
@@ -146,7 +146,7 @@ public class Volltext{
       }
 
       /* Check if Ende */
-      if (new Rexx(tk[3][1].OpEq(null,Rexx.toRexx("ende"))).OpOr(null,new Rexx(tk[3][1].OpEq(null,Rexx.toRexx("beides"))))){
+      if (tk[3][1].OpEq(null,Rexx.toRexx("ende"))|tk[3][1].OpEq(null,Rexx.toRexx("beides"))){
          Rexx Ende=Treffer.OpAdd(null,tk[2][1]);
          Rexx Zeichen;
          if (Ende.OpGt(null,text.length()))
@@ -162,7 +162,7 @@ public class Volltext{
          if (text.substr(Merker,tk[2][i.toint()]).OpNotEq(null,tk[0][i.toint()])) return new Rexx(0);
 
          /* Test On Anfang wort */
-         if (new Rexx(tk[3][i.toint()].OpEq(null,Rexx.toRexx("start"))).OpOr(null,new Rexx(tk[3][i.toint()].OpEq(null,Rexx.toRexx("beides"))))){
+         if (tk[3][i.toint()].OpEq(null,Rexx.toRexx("start"))|tk[3][i.toint()].OpEq(null,Rexx.toRexx("beides"))){
             Rexx Zeichen;
             if (Merker.OpEq(null,new Rexx(1)))
                Zeichen=new Rexx(' ');
@@ -172,7 +172,7 @@ public class Volltext{
          }
 
          /* test on Ende wort */
-         if (new Rexx(tk[3][i.toint()].OpEq(null,Rexx.toRexx("ende"))).OpOr(null,new Rexx(tk[3][i.toint()].OpEq(null,Rexx.toRexx("beides"))))){
+         if (tk[3][i.toint()].OpEq(null,Rexx.toRexx("ende"))|tk[3][i.toint()].OpEq(null,Rexx.toRexx("beides"))){
             Rexx Zeichen;
             if (Merker.OpAdd(null,tk[2][i.toint()]).OpGt(null,text.length()))
                Zeichen=new Rexx(' ');

@@ -47,7 +47,6 @@ public class WaitingThread implements Runnable{
          while (true){
             Jetzt=System.currentTimeMillis();
             if (Jetzt<Abfahrzeit){
-               Thread.currentThread();
                Thread.sleep(Intervall);
                neu=gm.NextStartDatumsFormat.format(Abfahrt);
                Lager.Block.getnode(index).leaf.getnode(Rexx.toRexx("Perform")).leaf=Rexx.toRexx(neu);

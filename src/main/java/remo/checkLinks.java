@@ -193,9 +193,9 @@ public class checkLinks {
           }
           // Only non-empty http links that have a host after resolution and do not start with '#'
           // are candidates; all others keep the original tag.
-          if (new Rexx( new Rexx( new Rexx( LinkedURL.OpNotEq(null,EMPTY)).OpAnd(null,new Rexx(  test.Host.OpNotEq(null,EMPTY)))).OpAnd(null,new Rexx(  test.Proto.OpEq(null,HTTP)))).OpAnd(null,new Rexx(  LinkedURL.left(new Rexx(1)).OpNotEq(null,HASH)))) {
+          if (LinkedURL.OpNotEq(null,EMPTY)&test.Host.OpNotEq(null,EMPTY)&test.Proto.OpEq(null,HTTP)&LinkedURL.left(new Rexx(1)).OpNotEq(null,HASH)) {
             // urp decides by host and by path whether the link is rewritten.
-            if (new Rexx( urp.HostWanted(test.Host)).OpAnd(null,new Rexx(  urp.PfadWanted(test.Datei)))){
+            if (urp.HostWanted(test.Host)&urp.PfadWanted(test.Datei)){
                 rest=wantedHTTPVerweis(test,LinkedURL,ANKER);
             }
           }
@@ -212,7 +212,7 @@ public class checkLinks {
         // space() trims and reduces blanks, so a leading blank does not hide the quote.
         Attrib=Attrib.space();
         sep=Attrib.left(new Rexx(1));
-        if (new Rexx( new Rexx( sep.OpEq(null,DOUBLE_QUOTE)).OpOr(null,new Rexx(  sep.OpEq(null,SINGLE_QUOTE))) ).OpNot(null)){//Wert ohne Anführungszeichen
+        if (!(sep.OpEq(null,DOUBLE_QUOTE)|sep.OpEq(null,SINGLE_QUOTE))){//Wert ohne Anführungszeichen
             sep=EMPTY;
             ntag=EMPTY;
             Rexx[] parts=new Rexx[2];
@@ -315,7 +315,7 @@ return AltAttrib;
             search=Rexx.toRexx("HREF");
             MsgRest=Msg.pos(search);
           }
-          else if (new Rexx(  (HTMLBefehl.OpEqS(null,META_TAG))).OpAnd(null,new Rexx(  (Msg.pos(Rexx.toRexx("HTTP-EQUIV")).OpGt(null,ZERO))))) {
+          else if ((HTMLBefehl.OpEqS(null,META_TAG))&(Msg.pos(Rexx.toRexx("HTTP-EQUIV")).OpGt(null,ZERO))) {
             search=Rexx.toRexx("URL");
             MsgRest=Msg.pos(search);
           }

@@ -27,8 +27,8 @@ public class listdir {
         Rexx fileCount;
         Rexx Filter;
         Rexx vzl=null;
-        Rexx pref=null;
-        java.io.File die;
+        Rexx Treffer=null;
+        java.io.File Eintrag;
         String[] f;
         Rexx[] files=new Rexx[0];
         // Backslashes become '/', so both separators split the same way.
@@ -38,59 +38,59 @@ public class listdir {
             FilePattern=CURRENT_DIR_PREFIX.OpCc(null,FilePattern);// betr. aktuelles Verzeichnis
             vzl=FilePattern.lastpos(new Rexx('/'));
         }
-        if (!new Rexx( FilePattern.pos(new Rexx('*')).OpGt(null,ZERO)).OpOr(null,new Rexx(  FilePattern.pos(new Rexx('?')).OpGt(null,ZERO)))) {
+        if (!(FilePattern.pos(new Rexx('*')).OpGt(null,ZERO)|FilePattern.pos(new Rexx('?')).OpGt(null,ZERO))) {
             Filter=EMPTY;
         }
         else{
             Filter=FilePattern.substr(vzl.OpAdd(null,ONE));
             FilePattern=FilePattern.left(vzl);
         }
-        die=new java.io.File(Rexx.toString(FilePattern));//Eintrag vorhanden?
+        Eintrag=new java.io.File(Rexx.toString(FilePattern));//Eintrag vorhanden?
 
         // A plain file gives count 1 and its name in element 1, as a directory gives its file
         // names; no filter is applied.
-        if (die.isFile()) {
-            pref=new Rexx(1);
-            files=new Rexx[1+pref.toint()];
-            files[0]=pref;
+        if (Eintrag.isFile()) {
+            Treffer=ONE;
+            files=new Rexx[1+Treffer.toint()];
+            files[0]=Treffer;
             files[1]=FilePattern.substr(vzl.OpAdd(null,ONE));
         }
-        else if (die.isDirectory()){
+        else if (Eintrag.isDirectory()){
             // A directory without a filter lists every file.
             if (Filter.OpEq(null,EMPTY)){Filter=new Rexx('*');}
-            f=die.list();
+            f=Eintrag.list();
             // Sized for all entries; only the first fileCount+1 slots are filled, since entries
             // failing isFile are skipped.
             files=new Rexx[new Rexx(f.length).OpAdd(null,ONE).toint()];
-            fileCount=new Rexx(0);
-            for (Rexx i=new Rexx(0), last=new Rexx(f.length).OpSub(null,ONE);!i.OpGt(null,last);i=i.OpAdd(null,ONE)){
+            fileCount=ZERO;
+            for (Rexx i=ZERO, last=new Rexx(f.length).OpSub(null,ONE);!i.OpGt(null,last);i=i.OpAdd(null,ONE)){
                   if (new java.io.File(Rexx.toString(FilePattern.OpCc(null,SLASH).OpCc(null,Rexx.toRexx(f[i.toint()])))).isFile()) {
                             fileCount=fileCount.OpAdd(null,ONE);
                             files[fileCount.toint()]=Rexx.toRexx(f[i.toint()]);
                   }
             }
             files[0]=fileCount;
-            pref=new Rexx(0);
-            // pref counts the filter matches and ends up in found[0].
+            Treffer=ZERO;
+            // Treffer counts the filter matches and ends up in found[0].
             Rexx[] found=new Rexx[fileCount.OpAdd(null,ONE).toint()];
             JokerSearch js=new JokerSearch(Filter.lower());
-            for (Rexx j=new Rexx(1), count=fileCount;!j.OpGt(null,count);j=j.OpAdd(null,ONE))   {
+            for (Rexx j=ONE, count=fileCount;!j.OpGt(null,count);j=j.OpAdd(null,ONE))   {
                if (js.processSearch(files[j.toint()].lower())){
-                   pref=pref.OpAdd(null,ONE);
+                   Treffer=Treffer.OpAdd(null,ONE);
                    RexxIO.Say(files[j.toint()]);
-                   found[pref.toint()]=files[j.toint()];
+                   found[Treffer.toint()]=files[j.toint()];
                }
             }
-            found[0]=pref;
+            found[0]=Treffer;
 
             // Summary line: number of matches, then the number of files in the directory.
-            RexxIO.Say(LINE_BREAK_SEP.OpCc(null,pref).OpCcblank(null,Rexx.toRexx("File(s) from")).OpCcblank(null,files[0]).OpCcblank(null,FOUND_MSG));
+            RexxIO.Say(LINE_BREAK_SEP.OpCc(null,Treffer).OpCcblank(null,Rexx.toRexx("File(s) from")).OpCcblank(null,files[0]).OpCcblank(null,FOUND_MSG));
             return found;
         }
         else{
             // A missing path gives count 0 with the path in element 1.
             files=new Rexx[2];
-            files[0]=new Rexx(0);
+            files[0]=ZERO;
             files[1]=FilePattern;
         }
         return files;

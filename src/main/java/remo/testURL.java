@@ -23,7 +23,7 @@ public class testURL {
      * On MalformedURLException a warning is printed, dieURL stays null and all parts stay empty.
      */
     public testURL(java.net.URL Contex, Rexx aURLString){
-        String beheit=null;
+        String Anker=null;
         Rexx DateiTyp=null;
         Rexx[] parts=new Rexx[3];
         try{
@@ -35,13 +35,13 @@ public class testURL {
                 Port=new Rexx(80);
             }
             Datei=Rexx.toRexx(dieURL.getFile());
-            beheit=dieURL.getRef();
+            Anker=dieURL.getRef();
             // A link without its own fragment takes over the fragment of Contex.
-            if (beheit==null){
-                beheit=Contex.getRef();
+            if (Anker==null){
+                Anker=Contex.getRef();
             }
-            if (beheit!=null){
-                 Ref=Rexx.toRexx(beheit);
+            if (Anker!=null){
+                 Ref=Rexx.toRexx(Anker);
             }
         }
         catch( java.net.MalformedURLException e){

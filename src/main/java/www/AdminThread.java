@@ -102,7 +102,7 @@ try{
     long systm=System.currentTimeMillis();
     // A Restart of 0 disables this check; any other value is compared with the clock in
     // milliseconds.
-    if (new Rexx(new Rexx(NRW.Restart).OpNotEq(null,ZERO)).OpAnd(null,new Rexx(new Rexx(systm).OpGtEq(null,new Rexx(NRW.Restart))))) {
+    if ((new Rexx(NRW.Restart).OpNotEq(null,ZERO))&(new Rexx(systm).OpGtEq(null,new Rexx(NRW.Restart)))) {
       System.exit(1);
       return;
     }
@@ -283,10 +283,10 @@ boolean present;
 
  probe=new File(path.toString());
  present=probe.exists();
- if (new Rexx(present).OpNot(null)) {
+ if (!present) {
     return Rexx.toRexx("");
     }
- if (new Rexx(probe.isDirectory()).OpNot(null)){
+ if (!probe.isDirectory()){
     return Rexx.toRexx("");
     }
 

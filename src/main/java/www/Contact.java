@@ -70,7 +70,7 @@ public class Contact {
     /**
      * Number of bytes that copyContent reads and writes per pass.
      */
-    protected final static int BUFSIZE = new Rexx(512).toint();
+    protected final static int BUFSIZE = 512;
     protected final static Rexx CRLF   = Rexx.toRexx("\r\n");
 
     /**
@@ -190,7 +190,7 @@ public class Contact {
             Rexx page = HHorg.Pfad;
             // For a GET with parameters, the query is appended to the path, e.g. Pfad search and
             // Parameter q=1 give search?q=1.
-            if (new Rexx(HHorg.HTTPMethod.OpEq(null, GET)).OpAnd(null, new Rexx(HHorg.Parameter.OpNotEq(null, EMPTY))))
+            if (HHorg.HTTPMethod.OpEq(null, GET)&HHorg.Parameter.OpNotEq(null, EMPTY))
                 page = page.OpCc(null, QUESTION).OpCc(null, HHorg.Parameter);
             if (RemoteProxy.OpNotEq(null, EMPTY) ) {  // ueber uebergeordn. Proxy senden
                 Rexx rproxy[] = new Rexx[2];
@@ -238,7 +238,7 @@ public class Contact {
 
             // A POST with parameters sends them as a urlencoded body whose length is the parameter
             // string's length, e.g. a=1&b=2 gives ContentLength 7.
-            if ( new Rexx(HHorg.HTTPMethod.OpEq(null, POST)).OpAnd(null, new Rexx(HHorg.Parameter.OpNotEq(null, EMPTY))) ) {
+            if ( HHorg.HTTPMethod.OpEq(null, POST)&HHorg.Parameter.OpNotEq(null, EMPTY) ) {
                 HH.HTTPMethod   = Rexx.toRexx("POST");
                 HH.Parameter  = HHorg.Parameter;
                 HH.ContentType = Rexx.toRexx("application/x-www-form-urlencoded");
@@ -307,7 +307,7 @@ public class Contact {
         HH.readHeader(datainR);
         // OpEqS compares strictly as strings, so only the exact codes 301 and 302 start a
         // redirect.
-        if ( new Rexx(HH.Code.OpEqS(null, MOVED_301)).OpOr(null, new Rexx(HH.Code.OpEqS(null, MOVED_302))) ) {
+        if ( HH.Code.OpEqS(null, MOVED_301)|HH.Code.OpEqS(null, MOVED_302) ) {
           RexxIO.Say(Rexx.toRexx("Contact.handleMoved").OpCcblank(null, HH.Location)
                                  .OpCcblank(null, OPEN_PAREN).OpCc(null, ii).OpCc(null, CLOSE_PAREN) );
            // The depth counter goes up by one per redirect followed.

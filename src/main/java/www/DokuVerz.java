@@ -138,8 +138,8 @@ public class DokuVerz
   {
     // dMin starts far above any real file time and dMax at 0, so the first file seen replaces
     // both.
-    dMin = new Rexx("10000000000000").tolong(); // Anfangswert fuer das kleinste File Datum
-    dMax = new Rexx(0).tolong();// Anfangswert fuer das groesste File Datum
+    dMin = 10000000000000L; // Anfangswert fuer das kleinste File Datum
+    dMax = 0;// Anfangswert fuer das groesste File Datum
     // ONE.OpMinus(null) is unary minus and gives -1.
     ContentLength = ONE.OpMinus(null);
     localwww = new Rexx(0);
@@ -154,8 +154,8 @@ public class DokuVerz
    */
   public DokuVerz(PrintWriter o, Rexx doc, NRWWW nw)
   {
-    dMin = new Rexx("10000000000000").tolong(); // Anfangswert fuer das kleinste File Datum
-    dMax = new Rexx(0).tolong();// Anfangswert fuer das groesste File Datum
+    dMin = 10000000000000L; // Anfangswert fuer das kleinste File Datum
+    dMax = 0;// Anfangswert fuer das groesste File Datum
     ContentLength = ONE.OpMinus(null);
     localwww = new Rexx(0);
     out = o;
@@ -381,27 +381,27 @@ public class DokuVerz
 {          artext = Rexx.toRexx("index");
         }
         else
-{          if (new Rexx(extension.OpEq(null,TXT_EXT)).OpOr(null,new Rexx(extension.OpEq(null,TEXT_EXT))))
+{          if (extension.OpEq(null,TXT_EXT)|extension.OpEq(null,TEXT_EXT))
 {            artext = Rexx.toRexx("text");
           }
           else
-{            if (new Rexx(new Rexx(extension.OpEq(null,GIF_EXT)).OpOr(null,new Rexx(extension.OpEq(null,JPG_EXT)))).OpOr(null,new Rexx(extension.OpEq(null,JEPG_EXT))))
+{            if (extension.OpEq(null,GIF_EXT)|extension.OpEq(null,JPG_EXT)|extension.OpEq(null,JEPG_EXT))
 {              artext = Rexx.toRexx("image2");
             }
             else
-{              if (new Rexx(new Rexx(new Rexx(extension.OpEq(null,ZIP_EXT)).OpOr(null,new Rexx(extension.OpEq(null,GZ_EXT)))).OpOr(null,new Rexx(extension.OpEq(null,TAR_EXT)))).OpOr(null,new Rexx(extension.OpEq(null,ARJ_EXT))))
+{              if (extension.OpEq(null,ZIP_EXT)|extension.OpEq(null,GZ_EXT)|extension.OpEq(null,TAR_EXT)|extension.OpEq(null,ARJ_EXT))
 {                artext = Rexx.toRexx("compressed");
               }
               else
-{                if (new Rexx(new Rexx(extension.OpEq(null,WAV_EXT)).OpOr(null,new Rexx(extension.OpEq(null,AU_EXT)))).OpOr(null,new Rexx(extension.OpEq(null,SND_EXT))))
+{                if (extension.OpEq(null,WAV_EXT)|extension.OpEq(null,AU_EXT)|extension.OpEq(null,SND_EXT))
 {                  artext = Rexx.toRexx("sound");
                 }
                 else
-{                  if (new Rexx(new Rexx(extension.OpEq(null,MOV_EXT)).OpOr(null,new Rexx(extension.OpEq(null,AVI_EXT)))).OpOr(null,new Rexx(extension.OpEq(null,MPEG_EXT))))
+{                  if (extension.OpEq(null,MOV_EXT)|extension.OpEq(null,AVI_EXT)|extension.OpEq(null,MPEG_EXT))
 {                    artext = Rexx.toRexx("movie");
                   }
                   else
-{                    if (new Rexx(new Rexx(extension.OpEq(null,EXE_EXT)).OpOr(null,new Rexx(extension.OpEq(null,CMD_EXT)))).OpOr(null,new Rexx(extension.OpEq(null,CLASS_EXT))))
+{                    if (extension.OpEq(null,EXE_EXT)|extension.OpEq(null,CMD_EXT)|extension.OpEq(null,CLASS_EXT))
 {                      artext = Rexx.toRexx("binary");
                     }
                     else
@@ -409,11 +409,11 @@ public class DokuVerz
 {                        artext = Rexx.toRexx("geheim");
                       }
                       else
-{                        if (new Rexx(new Rexx(extension.OpEq(null,HTM_EXT)).OpOr(null,new Rexx(extension.OpEq(null,HTML_EXT)))).OpOr(null,new Rexx(extension.OpEq(null,SHTML_EXT))))
+{                        if (extension.OpEq(null,HTM_EXT)|extension.OpEq(null,HTML_EXT)|extension.OpEq(null,SHTML_EXT))
 {                          artext = Rexx.toRexx("html");
                         }
                         else
-{                          if (new Rexx(extension.OpEq(null,JAVA_EXT)).OpOr(null,new Rexx(extension.OpEq(null,NRX_EXT))))
+{                          if (extension.OpEq(null,JAVA_EXT)|extension.OpEq(null,NRX_EXT))
 {                            artext = Rexx.toRexx("text");
                           }
                           else
@@ -447,7 +447,7 @@ public Rexx getDokVars(Rexx alles)
     f = new File(Rexx.toString(alles.OpCc(null,SLASH).OpCc(null,DokVarName)));
     // A missing file returns the empty result at once instead of reaching the
     // FileNotFoundException handler.
-    if (new Rexx(f.exists()).OpNot(null)){ return erg;}
+    if (!f.exists()){ return erg;}
     fr = new FileReader(f);
     r = new BufferedReader(fr);
     Lese = r.readLine();

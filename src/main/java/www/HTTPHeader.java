@@ -124,10 +124,10 @@ LEERSTRING;
 LEERSTRING;
   public Rexx          LastModified                  =
 LEERSTRING;
-  public long       lmodsec                  = new Rexx("1000000000000").tolong();
+  public long       lmodsec                  = 1000000000000L;
   public Rexx          Location                  =
 LEERSTRING;
-  public long       MaxFile                  = new Rexx("1000000000000").tolong();
+  public long       MaxFile                  = 1000000000000L;
   public Rexx          Parameter                  =
 LEERSTRING;
   public Rexx          Protocol                  =
@@ -162,8 +162,8 @@ LEERSTRING;
   protected static final Rexx          HEADEREND       = new Rexx
 ("\r\n");
 
-  protected static final byte    CR       = new Rexx(13).tobyte()
-,                                LF       = new Rexx(10).tobyte();
+  protected static final byte    CR       = 13
+,                                LF       = 10;
 
 
   protected static final long                             PLUS10TAGE = new Rexx

@@ -83,7 +83,7 @@ public class Indexer {
     protected final static Rexx Encoding = Rexx.toRexx("8859_1");
 
     // Debug-Ausgaben einschalten
-    protected static final boolean debug = new Rexx(1).toboolean();
+    protected static final boolean debug = true;
 
     // die Extensions, die indiziert werden
     public static Rexx HTMLListe = Rexx.toRexx("htm html shtml");
@@ -132,7 +132,7 @@ public class Indexer {
      * When true, machen keeps the existing Worte and Namen and numbers new files after NamAnz, so
      * earlier entries stay valid.
      */
-    public static boolean Zusatz = new Rexx(0).toboolean();  // true: Index um neue Worte/Dateien/Ordner erweitern
+    public static boolean Zusatz = false;  // true: Index um neue Worte/Dateien/Ordner erweitern
 
     /**
      * The prefix that Kurzname and machen's log parse remove from paths; it must be set before
@@ -143,7 +143,7 @@ public class Indexer {
     /**
      * Number of keys in Worte, refreshed through ZahlSuchworte at the end of machen and IndexRead.
      */
-    public static int AnzahlDerSuchworte = new Rexx(0).toint();
+    public static int AnzahlDerSuchworte = 0;
 
     // welche ist die erste Nadel im Heuhaufen falls mehrere Nadeln ?
     public static Rexx ErsteErfolgreicheNadel = new Rexx(1);

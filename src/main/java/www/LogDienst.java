@@ -148,14 +148,14 @@ public class LogDienst  {
          java.io.File f=new java.io.File(netrexx.lang.Rexx.toString(LogOrt.OpCc(null,$10).OpCc(null,ZName)));
          f.delete();
          zout=new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(netrexx.lang.Rexx.toString(LogOrt.OpCc(null,$10).OpCc(null,ZName))));
-         byte[] buf=new byte[new netrexx.lang.Rexx(1024).toint()];
+         byte[] buf=new byte[1024];
          netrexx.lang.Rexx $14 = num;for(netrexx.lang.Rexx $i=$8;!$i.OpGt(null,$14);$i=$i.OpAdd(null,$8)){{
             netrexx.lang.Rexx F=Files.word($i);
             zout.putNextEntry(new java.util.zip.ZipEntry(netrexx.lang.Rexx.toString(F)));
             java.io.FilterInputStream in1=new java.io.BufferedInputStream(new java.io.FileInputStream(netrexx.lang.Rexx.toString(LogOrt.OpCc(null,$10).OpCc(null,F))));
             int len1;
             while (!new netrexx.lang.Rexx(len1=in1.read(buf)).OpLtEq(null, $7))
-               zout.write(buf,new netrexx.lang.Rexx(0).toint(),len1);
+               zout.write(buf,0,len1);
             in1.close();
             Anz=Anz.OpAdd(null,$8);
          }}

@@ -16,8 +16,8 @@ public class LogVerz {
   protected java.io.PrintWriter out;
   protected netrexx.lang.Rexx DocRoot;
   // kleinstes und groesstes Aenderungsdatum der aufgelisteten Dateien
-  protected long dMin=new netrexx.lang.Rexx("10000000000000").tolong();
-  protected long dMax=new netrexx.lang.Rexx(0).tolong();
+  protected long dMin=10000000000000L;
+  protected long dMax=0;
   protected netrexx.lang.Rexx ContentLength=$1.OpMinus(null);
 
   public LogVerz(java.io.PrintWriter out,netrexx.lang.Rexx Root){

@@ -16,12 +16,12 @@ public class Logfile {
    
     protected static final java.lang.String CRLF = System.getProperty("line.separator");
    
-    protected static final int LogBufferSize=new netrexx.lang.Rexx(2000).toint();
+    protected static final int LogBufferSize=2000;
    
     protected static final netrexx.lang.Rexx Pattern=netrexx.lang.Rexx.toRexx("d-MMM-yyyy");
     protected static final netrexx.lang.Rexx LFPattern=netrexx.lang.Rexx.toRexx("[dd/MMM/yyyy:HH:mm:ss]");
    
-    protected static final boolean APPEND=new netrexx.lang.Rexx(1).toboolean();
+    protected static final boolean APPEND=true;
    
     private java.text.SimpleDateFormat LogDatumsFormat;
     private java.util.Calendar Kalender;
@@ -33,7 +33,7 @@ public Logfile() {
   netrexx.lang.Rexx LF_locale = netrexx.lang.Rexx.toRexx("EN");
   netrexx.lang.Rexx LF_country = (((suco.GVar.getnode(netrexx.lang.Rexx.toRexx("SERVER"))).leaf.getnode(netrexx.lang.Rexx.toRexx("Locale"))).leaf).word(new netrexx.lang.Rexx(2));
   netrexx.lang.Rexx LF_GMT = (((suco.GVar.getnode(netrexx.lang.Rexx.toRexx("SERVER"))).leaf.getnode(netrexx.lang.Rexx.toRexx("Locale"))).leaf).word(new netrexx.lang.Rexx(3));
-  if ((new netrexx.lang.Rexx(LF_GMT.OpEq(null, $2))).OpOr(null, new netrexx.lang.Rexx(LF_GMT.datatype(new netrexx.lang.Rexx('w')).OpNot(null))))
+  if (LF_GMT.OpEq(null, $2)|LF_GMT.datatype(new netrexx.lang.Rexx('w')).OpNot(null))
     LF_GMT = new netrexx.lang.Rexx(0);
   LFFormat=new java.text.SimpleDateFormat(netrexx.lang.Rexx.toString(LFPattern),new java.util.Locale(netrexx.lang.Rexx.toString(LF_locale),netrexx.lang.Rexx.toString(LF_country)));
   java.util.SimpleTimeZone stz = new java.util.SimpleTimeZone(LF_GMT.OpMult(null, $3).OpMult(null, $3).OpMult(null, $4).toint(), "GMT");
@@ -47,7 +47,7 @@ public Logfile(netrexx.lang.Rexx logOrt){
   f.mkdirs();
   LogDatumsFormat=new java.text.SimpleDateFormat(netrexx.lang.Rexx.toString(Pattern),suco.loki);
   netrexx.lang.Rexx tz=(((suco.GVar.getnode(netrexx.lang.Rexx.toRexx("SERVER"))).leaf.getnode(netrexx.lang.Rexx.toRexx("Locale"))).leaf).word(new netrexx.lang.Rexx(3));
-  if ((new netrexx.lang.Rexx(tz.OpEq(null, $2))).OpOr(null, new netrexx.lang.Rexx(tz.datatype(new netrexx.lang.Rexx('w')).OpNot(null))))
+  if (tz.OpEq(null, $2)|tz.datatype(new netrexx.lang.Rexx('w')).OpNot(null))
     tz = new netrexx.lang.Rexx(0);
   java.util.SimpleTimeZone stz = new java.util.SimpleTimeZone(tz.OpMult(null, $3).OpMult(null, $3).OpMult(null, $4).toint(), "GMT");
   LogDatumsFormat.setTimeZone(stz);
@@ -72,7 +72,7 @@ public java.io.OutputStreamWriter LogStream() {
       netrexx.lang.RexxIO.Say($6.OpCc(null,file).OpCcblank(null,$7));
     else
       netrexx.lang.RexxIO.Say($6.OpCc(null,file).OpCcblank(null,$8));
-    out = new java.io.FileWriter(netrexx.lang.Rexx.toString(file),new netrexx.lang.Rexx(1).toboolean() );
+    out = new java.io.FileWriter(netrexx.lang.Rexx.toString(file),true );
   }
   catch (java.io.IOException e){
     netrexx.lang.RexxIO.Say("Error opening the log: " + e);

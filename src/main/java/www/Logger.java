@@ -16,7 +16,7 @@ public  class Logger{
    protected static final String CRLF=System.getProperty("line.separator");
 
    // lines with a log level above this value are not written
-   public  int debug=new Rexx(1).toint();
+   public  int debug=1;
    private java.io.RandomAccessFile LogRaf=null;
 
   public Logger(Rexx name){
@@ -58,7 +58,7 @@ public  class Logger{
   }
 
   public synchronized void out(Rexx zeile) {
-     out(zeile,new Rexx(1).toint());
+     out(zeile,1);
   }
 
   public synchronized void out(Rexx zeile,int logLevel) {

@@ -53,7 +53,7 @@ public class NRWWW{
 	new SimpleDateFormat(Rexx.toString(InetPat),lokUS);
   public  String StartZeit=DatumsFormat.format(new Date());
 
-  public long Restart=new Rexx(0).tolong();
+  public long Restart=0;
   public Rexx RestartText=Rexx.toRexx("never");
   public java.io.OutputStreamWriter logout;
   public String localhost;

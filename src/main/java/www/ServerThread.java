@@ -49,9 +49,9 @@ public class ServerThread implements Runnable
   private SimpleDateFormat LFFormat;                       // Logfile Format
   private NRWWW NRW;                                       // gemeinsame Sachen
   private Rexx LogZeile = new Rexx('?');                   // Informationen fuer das Logfile
-  private long zeitvon = new Rexx(0).tolong();       // Millisecs at start
-  private long zeitbis = new Rexx(0).tolong();       // Millisecs for ending
-  private long zeitdiff = new Rexx(0).tolong();
+  private long zeitvon = 0;       // Millisecs at start
+  private long zeitbis = 0;       // Millisecs for ending
+  private long zeitdiff = 0;
   public BufferedReader WebRead;                   // Reader Client -> Server
   public PrintWriter WebWrite;                     // Writer Server -> Client
   public Rexx FormWert = Rexx.toRexx("");
@@ -66,7 +66,7 @@ public class ServerThread implements Runnable
   public Rexx reqpath = Rexx.toRexx("");
   public Rexx LogTypes = Rexx.toRexx("html zip");
   protected static final Rexx DocRootDefault = Rexx.toRexx("HTML");
-  protected static final int ReadBufSize = new Rexx(4000).toint();
+  protected static final int ReadBufSize = 4000;
 
   private static final Rexx crlf = Rexx.toRexx("\r\n");
   private static final Rexx zero = new Rexx(0);
@@ -616,7 +616,7 @@ public void parseQuery( Rexx Quelle)
   Rexx rest = Quelle.OpCc(null,ampersand);
   // names and values are decoded after the split, so an encoded & or = stays in its value
   boolean urlencoded = HH.ContentType.pos(Rexx.toRexx("urlencode")).OpGt(null,zero);
-  for (Rexx i = new Rexx(1); new Rexx(rest.length().OpGt(null,four)).OpAnd(null, new Rexx(i.OpLt(null,notHandled))); i = i.OpAdd(null,one))
+  for (Rexx i = new Rexx(1); (rest.length().OpGt(null,four)&i.OpLt(null,notHandled)); i = i.OpAdd(null,one))
   {
     Rexx[] tmp171 = new Rexx[3];
     RexxParse.parse(rest,queryTemplate,tmp171);Name = tmp171[0];Wert = tmp171[1];rest = tmp171[2];
@@ -693,7 +693,7 @@ private Rexx DoSpecialServices(Rexx PathZiel)
       if ( HH.Kennwort.OpEq(null,empty) ) Einwahl() ; // "has been Authorized User:Password"
       if (Authentification(adminService,suco.AdminPassWD))                 // zugelassener user ?
       {
-        if ( new Rexx(BefehlsRumpf.OpEq(null,Rexx.toRexx("Statistic"))).OpOr(null, new Rexx(BefehlsRumpf.OpEq(null,empty))) )
+        if ( BefehlsRumpf.OpEq(null,Rexx.toRexx("Statistic"))|BefehlsRumpf.OpEq(null,empty) )
         {
           AdminDienst() ;
         }
@@ -1190,7 +1190,7 @@ public boolean Authentification( Rexx User, Rexx Pass)
   }
   Rexx[] tmp147 = new Rexx[2];
   RexxParse.parse(Argument,colonTemplate,tmp147);UBN = tmp147[0];PBN = tmp147[1];
-  if ( new Rexx(UBN.OpEqS(null,User)).OpAnd(null,new Rexx(PBN.OpEqS(null,Pass)))
+  if ( UBN.OpEqS(null,User)&PBN.OpEqS(null,Pass)
     )
     return true;
 
@@ -1287,7 +1287,7 @@ private Rexx SSIMark(File ssiD, Rexx Marke)
   Rexx MarkE = Rexx.toRexx("</a>");
   
   if (HH.ContentType.OpEq(null,Rexx.toRexx("text/plain")))
-  { TextIst = new Rexx(1).toboolean(); } else { TextIst = new Rexx(0).toboolean(); };
+  { TextIst = true; } else { TextIst = false; };
   HH.ContentLength = new Rexx(0);                // 0 wegen der vielen Kuerzungen
   HH.ContentType = Rexx.toRexx("text/html");
   HH.writeHeader(Rexx.toRexx("Response")) ;             // Header abschicken
@@ -1330,7 +1330,7 @@ private Rexx SSIMark(File ssiD, Rexx Marke)
         Rexx posZu = Vergl.pos(new Rexx('>'),MarkPos); // Ist hinter der Marke ein >
         Rexx posAuf = Vergl.pos(new Rexx('<'),MarkPos); // Ist hinter der Marke ein <
         if (posZu.OpEq(null,zero)) {WortOS = Rexx.toRexx("mark");}              // immer gueltig
-        else if (new Rexx(posAuf.OpGt(null,zero)).OpAnd(null, new Rexx(posAuf.OpLt(null,posZu)))) WortOS = Rexx.toRexx("mark");
+        else if (posAuf.OpGt(null,zero)&posAuf.OpLt(null,posZu)) WortOS = Rexx.toRexx("mark");
         else {WortOS = Rexx.toRexx("nix");}
         
         if (WortOS.OpEqS(null,markLabel))

@@ -21,8 +21,8 @@ private static final netrexx.lang.Rexx A_CLOSE =  netrexx.lang.Rexx.toRexx("</a>
 
 protected java.io.PrintWriter out;
 protected netrexx.lang.Rexx DocRoot;
-protected long dMin = new netrexx.lang.Rexx("10000000000000").tolong();
-protected long dMax = new netrexx.lang.Rexx(0).tolong();
+protected long dMin = 10000000000000L;
+protected long dMax = 0;
 protected netrexx.lang.Rexx ContentLength =  Verzeichnis.ONE.OpMinus(null);
 
 private static final char[] PARSE_TEMPLATE = new char[]{(char)2,(char)1,
@@ -173,31 +173,31 @@ netrexx.lang.Rexx[] Argument = new netrexx.lang.Rexx[ 2];
    else 
   if (Endung.OpEq(null, LOG)) web= netrexx.lang.Rexx.toRexx("index");
    else 
-  if (new netrexx.lang.Rexx(Endung.OpEq(null, TXT)).OpOr(null, new netrexx.lang.Rexx(Endung.OpEq(null, TEXT)))){
+  if (Endung.OpEq(null, TXT)|Endung.OpEq(null, TEXT)){
     web= netrexx.lang.Rexx.toRexx("text"); }
    else 
-  if (new netrexx.lang.Rexx(new netrexx.lang.Rexx(Endung.OpEq(null, GIF)).OpOr(null, new netrexx.lang.Rexx(Endung.OpEq(null, JPG)))).OpOr(null, new netrexx.lang.Rexx(Endung.OpEq(null, JEPG)))){
+  if (Endung.OpEq(null, GIF)|Endung.OpEq(null, JPG)|Endung.OpEq(null, JEPG)){
     web= netrexx.lang.Rexx.toRexx("image2"); }
    else 
-  if (new netrexx.lang.Rexx(new netrexx.lang.Rexx(new netrexx.lang.Rexx(Endung.OpEq(null, ZIP)).OpOr(null, new netrexx.lang.Rexx(Endung.OpEq(null, GZ)))).OpOr(null, new netrexx.lang.Rexx(Endung.OpEq(null, TAR)))).OpOr(null, new netrexx.lang.Rexx(Endung.OpEq(null, ARJ)))){
+  if (Endung.OpEq(null, ZIP)|Endung.OpEq(null, GZ)|Endung.OpEq(null, TAR)|Endung.OpEq(null, ARJ)){
     web= netrexx.lang.Rexx.toRexx("compressed"); }
    else 
-  if (new netrexx.lang.Rexx(new netrexx.lang.Rexx(Endung.OpEq(null, WAV)).OpOr(null, new netrexx.lang.Rexx(Endung.OpEq(null, AU)))).OpOr(null, new netrexx.lang.Rexx(Endung.OpEq(null, SND)))){
+  if (Endung.OpEq(null, WAV)|Endung.OpEq(null, AU)|Endung.OpEq(null, SND)){
     web= netrexx.lang.Rexx.toRexx("sound"); }
    else 
-  if (new netrexx.lang.Rexx(new netrexx.lang.Rexx(Endung.OpEq(null, MOV)).OpOr(null, new netrexx.lang.Rexx(Endung.OpEq(null, AVI)))).OpOr(null, new netrexx.lang.Rexx(Endung.OpEq(null, MPEG)))){
+  if (Endung.OpEq(null, MOV)|Endung.OpEq(null, AVI)|Endung.OpEq(null, MPEG)){
     web= netrexx.lang.Rexx.toRexx("movie"); }
    else 
-  if (new netrexx.lang.Rexx(new netrexx.lang.Rexx(Endung.OpEq(null, EXE)).OpOr(null, new netrexx.lang.Rexx(Endung.OpEq(null, CMD)))).OpOr(null, new netrexx.lang.Rexx(Endung.OpEq(null, CLASS)))){
+  if (Endung.OpEq(null, EXE)|Endung.OpEq(null, CMD)|Endung.OpEq(null, CLASS)){
     web= netrexx.lang.Rexx.toRexx("binary"); }
    else 
   if (Endung.OpEq(null, PGP)){
     web= netrexx.lang.Rexx.toRexx("geheim"); }
    else 
-  if (new netrexx.lang.Rexx(Endung.OpEq(null, HTM)).OpOr(null, new netrexx.lang.Rexx(Endung.OpEq(null, HTML)))){
+  if (Endung.OpEq(null, HTM)|Endung.OpEq(null, HTML)){
     web= netrexx.lang.Rexx.toRexx("html"); }
    else 
-  if (new netrexx.lang.Rexx(Endung.OpEq(null, JAVA)).OpOr(null, new netrexx.lang.Rexx(Endung.OpEq(null, NRX)))){
+  if (Endung.OpEq(null, JAVA)|Endung.OpEq(null, NRX)){
     web= netrexx.lang.Rexx.toRexx("transfer"); }
    else 
   web= netrexx.lang.Rexx.toRexx("unknown");

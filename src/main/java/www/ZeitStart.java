@@ -51,7 +51,7 @@ public class ZeitStart
   protected Date bis;
   protected Rexx bisText;
 
-  private boolean debug=new Rexx(0).toboolean();
+  private boolean debug=false;
 
   private DateFormat DatumsFormat;
 
