@@ -40,10 +40,10 @@ public class Convert2Byte {
         // All blanks are removed first, so "2 m" becomes "2m" and then yields 2 * 1024 * 1024 =
         // 2097152.
         Eingabe = inStr.strip().changestr( new Rexx( ' '), Rexx.toRexx( "" ));
-        EinheitStr = Eingabe.right( new Rexx( 1)).upper();                        // umwandeln in Grossbuchstaben
+        EinheitStr = Eingabe.right( ONE).upper();                        // umwandeln in Grossbuchstaben
         // Everything but the last character is taken as the number; for "10K" that is "10", giving
         // 10 * 1024 = 10240.
-        NurZahl = Eingabe.substr( new Rexx( 1), Eingabe.length().OpSub( null,  Convert2Byte.ONE ).max( new Rexx( 0)));   // genau ein Zeichen ist die Einheit
+        NurZahl = Eingabe.substr( ONE, Eingabe.length().OpSub( null,  Convert2Byte.ONE ).max( new Rexx( 0)));   // genau ein Zeichen ist die Einheit
         // Input that is already a whole number, such as "4096", is returned unchanged as the byte
         // count.
         if ( Eingabe.datatype( Rexx.toRexx( "Whole" ) ).toboolean() == true  /* ohne Einheit */) {

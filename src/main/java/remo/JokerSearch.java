@@ -88,7 +88,7 @@ public netrexx.lang.Rexx check(Rexx presearch, Rexx wsstring, Rexx startoffsuche
 	    	// A part with no wildcard can only be the first part, and it must sit exactly at
 	    	// position 1.
 	    	if ((teilPos.OpEq(null,ZERO)) | (teilPos.OpNotEq(null,ONE)))
-	    		return new netrexx.lang.Rexx(0);
+	    		return ZERO;
 			else
 			  	return (presearch.length()).OpAdd(null,ONE);
 		} else
@@ -110,7 +110,7 @@ public netrexx.lang.Rexx check(Rexx presearch, Rexx wsstring, Rexx startoffsuche
 					// the last part must end the string, so its last occurrence counts
 					if (islast.toboolean() && teilPos.OpNotEq(null,ZERO)) teilPos=wsstring.lastpos(teilmask);
 					if (teilPos.OpEq(null,ZERO))
-						return new netrexx.lang.Rexx(0);
+						return ZERO;
 					else
 						return (teilPos).OpAdd(null,(teilmask.length()));
 			    		}				//was passiert bei ?
@@ -132,14 +132,14 @@ public netrexx.lang.Rexx check(Rexx presearch, Rexx wsstring, Rexx startoffsuche
 	    hpos=(PTeil.pos(new netrexx.lang.Rexx('?'),new netrexx.lang.Rexx(r))).toint();
 	    // A '?' beyond the end of the string cannot match.
 	    if (new Rexx(hpos).OpGt(null,PString.length()))
-	  	return new Rexx(0);
+	  	return ZERO;
 	    if (hpos==0)
 	    	break;
 	    tString = tString.overlay(new netrexx.lang.Rexx('?'),new netrexx.lang.Rexx(hpos));
 	    r=hpos+1;}
     int found = tString.pos(PTeil).toint();
 	if (found==0)
-	    return new Rexx(0);
+	    return ZERO;
 	    else
 	   	return FirstPos.OpAdd(null,len);
 	}
@@ -157,10 +157,10 @@ public Rexx qmarkrel(Rexx PTeil,Rexx PString,Rexx FirstPos){
 	int RestStart=0;
 	// Ends the recursion once the start position passes the end of the string.
 	if (FirstPos.OpGt(null,PString.length()))
-	    return (new Rexx(0));
+	    return ZERO;
   	int len = PTeil.length().toint();
-	for(i=1; i<=len && new Rexx(Fortsetzung).toboolean();i++){//aktZeichen im Teil
-   	aktZeichen = PTeil.substr(new Rexx(i),new Rexx(1));
+	for(i=1; i<=len && Fortsetzung!=0;i++){//aktZeichen im Teil
+   	aktZeichen = PTeil.substr(new Rexx(i),ONE);
    	if (aktZeichen.OpEq(null,QMARK)){
 	    if (new Rexx(i).OpGt(null,FirstPos))
 		{
@@ -183,7 +183,7 @@ public Rexx qmarkrel(Rexx PTeil,Rexx PString,Rexx FirstPos){
 		    if (GefundenPos.OpEq(null,FirstPos.OpAdd(null,ONE)))
 			FirstPos=FirstPos.OpAdd(null,ONE);
 		    else
-			if (new Rexx(Versatz).toboolean())//nicht unmittelbar
+			if (Versatz!=0)//nicht unmittelbar
 		            {
 			    FirstPos=GefundenPos.OpSub(null,FirstPos).OpAdd(null,StartPos);
 			    Versatz=0;
@@ -197,13 +197,13 @@ public Rexx qmarkrel(Rexx PTeil,Rexx PString,Rexx FirstPos){
 	   }
 	// 0 when no literal character of the mask was found.
 	if (RestStart==0)
-	    return (new netrexx.lang.Rexx(0));
-	if (new Rexx(Fortsetzung).toboolean())
+	    return ZERO;
+	if (Fortsetzung!=0)
 		if (FirstPos.OpEq(null,PString.length()))
 		    return (FirstPos.OpAdd(null,ONE));
 		else
 		    if (FirstPos.OpGt(null,PString.length()))
-			return (new Rexx(0));
+			return ZERO;
 	// RestStart is at least FirstPos, so each retry starts further on until the check at the top
 	// returns 0.
 	return qmarkrel(PTeil,PString,StartPos.OpAdd(null,new Rexx(RestStart)));
@@ -213,28 +213,28 @@ public Rexx qmarkrel(Rexx PTeil,Rexx PString,Rexx FirstPos){
  * Splits the mask at each '*' after its first character, e.g. "ab*cd*ef" gives count 3 in slot 0
  * and then "ab", "*cd", "*ef".
  */
-public Rexx[] TeilKetten(Rexx InWeb){
+public Rexx[] TeilKetten(Rexx Maske){
 //Teilketten auffuellen
  Rexx Teile[]=null;
  Rexx tint=null;
  Rexx tStr=null;
  // Slot 0 holds the count, leaving 19 slots for parts.
  Teile=new Rexx[20];
- Teile[0]=new Rexx(0);
- while (InWeb.OpNotEq(null,EMPTY)){
-  if (InWeb.OpEq(null,STAR)){
+ Teile[0]=ZERO;
+ while (Maske.OpNotEq(null,EMPTY)){
+  if (Maske.OpEq(null,STAR)){
    Teile[0]=Teile[0].OpAdd(null,ONE);
-   Teile[Teile[0].toint()]=InWeb;
+   Teile[Teile[0].toint()]=Maske;
    return Teile;}
 
   // The search starts at position 2, so a leading '*' stays attached to its own part.
-  tint=InWeb.pos(new netrexx.lang.Rexx('*'),new netrexx.lang.Rexx(2)); //Platzhalter vorhanden
+  tint=Maske.pos(new netrexx.lang.Rexx('*'),new netrexx.lang.Rexx(2)); //Platzhalter vorhanden
   if (tint.OpEq(null,ZERO)){//noch 1 Teil
    Teile[0]=Teile[0].OpAdd(null,ONE);
-   Teile[Teile[0].toint()]=InWeb;
+   Teile[Teile[0].toint()]=Maske;
    return Teile;}
-  tStr=InWeb.left(tint.OpSub(null,ONE));//Teilstueck
-  InWeb=InWeb.substr(tint); //Rest
+  tStr=Maske.left(tint.OpSub(null,ONE));//Teilstueck
+  Maske=Maske.substr(tint); //Rest
 
   Teile[0]=Teile[0].OpAdd(null,ONE);
   Teile[Teile[0].toint()]=tStr;

@@ -77,7 +77,7 @@ public void GenerateMainIndex (Rexx LocalDirectory,Rexx DirIndex){
 	if (DirIndex.OpEq(null,EMPTY))
 		DirIndex=netrexx.lang.Rexx.toRexx("_DirIndex.html");
 	Rexx fn=LocalDirectory.translate(new netrexx.lang.Rexx('/'),new netrexx.lang.Rexx('\\'));
-	if ((fn.right(new netrexx.lang.Rexx(1))).OpNotEq(null,SLASH)){
+	if ((fn.right(ONE)).OpNotEq(null,SLASH)){
 		fn = fn.OpCc(null,SLASH);
 	}
 	Rexx tStr=DBHolen(fn.OpCc(null,netrexx.lang.Rexx.toRexx("MainIndex.db")),DirIndex); // the db in the given directory
@@ -99,7 +99,7 @@ public void GenerateTOC (Rexx LocalDirectory){
 	Rexx fn=null;
 	tEndStr=netrexx.lang.Rexx.toRexx("</body></html>").OpCc(null,netrexx.lang.Rexx.toRexx(this.crlf));
 	fn=LocalDirectory.translate(new netrexx.lang.Rexx('/'),new netrexx.lang.Rexx('\\'));
-	if ((fn.right(new netrexx.lang.Rexx(1))).OpNotEq(null,SLASH)){
+	if ((fn.right(ONE)).OpNotEq(null,SLASH)){
 		fn = fn.OpCc(null,SLASH);
 	}
 	listdir lister=new listdir();
@@ -107,7 +107,7 @@ public void GenerateTOC (Rexx LocalDirectory){
 	erg=crlf;
 	for(int index=1;!(index>Dirs[0].toint());index++){
 		tTeil=Dirs[index].strip();
-		if (!((tTeil.left(new netrexx.lang.Rexx(1)).OpEq(null,UNDERSCORE))|(tTeil.OpEq(null,Lager.Block.getnode(netrexx.lang.Rexx.toRexx("global")).leaf.getnode(netrexx.lang.Rexx.toRexx("DirIndex")).leaf)))){ //jetzt kein Index
+		if (!((tTeil.left(ONE).OpEq(null,UNDERSCORE))|(tTeil.OpEq(null,Lager.Block.getnode(netrexx.lang.Rexx.toRexx("global")).leaf.getnode(netrexx.lang.Rexx.toRexx("DirIndex")).leaf)))){ //jetzt kein Index
 			Rexx teile[]={null,null};
 			netrexx.lang.RexxParse.parse(tTeil,TOC_TEMPLATE,teile);
 			tStartStr=teile[0];
@@ -174,11 +174,11 @@ public Rexx DBHolen(Rexx DBFileName,Rexx DirIndex){
    variable=teile[2];
    fn=fn.strip().space();
    Desc=Desc.strip().space();
-   if (((fn.right(new netrexx.lang.Rexx(1))).OpEq(null,COLON))|((Desc.right(new netrexx.lang.Rexx(1))).OpEq(null,COLON))){
+   if (((fn.right(ONE)).OpEq(null,COLON))|((Desc.right(ONE)).OpEq(null,COLON))){
     html=html.OpCc(null,H2_OPEN).OpCc(null,fn).OpCcblank(null,Desc).OpCc(null,H2_CLOSE).OpCcblank(null,netrexx.lang.Rexx.toRexx(this.crlf));
     continue;
     }
-   if ((fn.left(new netrexx.lang.Rexx(1))).OpEq(null,LT)){
+   if ((fn.left(ONE)).OpEq(null,LT)){
     html=html.OpCc(null,fn).OpCcblank(null,Desc).OpCcblank(null,netrexx.lang.Rexx.toRexx(this.crlf));
     continue;
     }
@@ -187,7 +187,7 @@ public Rexx DBHolen(Rexx DBFileName,Rexx DirIndex){
    tmp=fn;
    if (tmp2.OpEq(null,ZERO))
     fn=fn.OpCc(null,SLASH).OpCc(null,DirIndex);
-   if ((fn.right(new netrexx.lang.Rexx(1))).OpEq(null,SLASH))
+   if ((fn.right(ONE)).OpEq(null,SLASH))
     fn=fn.OpCc(null,DirIndex);
    fn=fn.translate(new netrexx.lang.Rexx('_'),new netrexx.lang.Rexx(':'));
    if (variable.OpNotEq(null,EMPTY))

@@ -228,7 +228,7 @@ public URLParse(Rexx init_fortsa,Rexx threadid,ThreadGroup tg) {
   // MaxTiefe still holds its field value 0 here; runHTTP later sets the real depth from the task's
   // Depth node.
   setMaxTiefe(MaxTiefe);
-  setDebug(new Rexx(0));
+  setDebug(ZERO);
   MailListe=Rexx.toRexx("");
   // Lenient parsing lets CheckDate accept FTP listing dates that do not match the pattern exactly.
   FTP_DateFormat=new SimpleDateFormat(FTP_DatePat); 
@@ -307,7 +307,7 @@ private void runHTTP() {
     if(UploadListe.OpNotEq(null,EMPTY)) {//Datei-Upload
       // Without a trailing '/', appending a file name would merge it with the last path segment of
       // the URL.
-      if(init_Urlname.right(new Rexx(1)).OpNotEq(null,SLASH)) {//URL mit / terminieren
+      if(init_Urlname.right(ONE).OpNotEq(null,SLASH)) {//URL mit / terminieren
         init_Urlname=init_Urlname.OpCc(null,SLASH);
       }
       Rexx Anzahl=UploadListe.words();//Upload-Source-Pfade-Anzahl
@@ -319,7 +319,7 @@ private void runHTTP() {
         Rexx FileNumber=Files[0];
         for(Rexx fi=new Rexx(1);!fi.OpGt(null,FileNumber);fi=fi.OpAdd(null,ONE)) {
           Rexx st=UploadListe.word(upi).lastpos(new Rexx('/'));
-          Rexx lokPfad=UploadListe.word(upi).substr(new Rexx(1),st).OpCc(null,Files[fi.toint()]);
+          Rexx lokPfad=UploadListe.word(upi).substr(ONE,st).OpCc(null,Files[fi.toint()]);
           Rexx zielPfad=init_Urlname.OpCc(null,Files[fi.toint()]);
           // The upper-case scheme prefix is added because the scheme was removed in run; testURL
           // then supplies host, port and file for PUT.
@@ -487,7 +487,7 @@ private void runFTP() {
         Rexx st=UploadListe.word(upi).lastpos(new Rexx('/'));
         // Upload source directory: the pattern up to and including its last '/', as in runHTTP,
         // joined with each matched name by sendFile.
-        Rexx lokPfad2=UploadListe.word(upi).substr(new Rexx(1),st);
+        Rexx lokPfad2=UploadListe.word(upi).substr(ONE,st);
         if(debug.OpGt(null,TWO)) {
           RexxIO.Say(Rexx.toRexx("Upload lokalPfad=").OpCc(null,lokPfad2).OpCcblank(null,FILE_PREFIX).OpCc(null,Files[fi.toint()]));
         }
@@ -650,7 +650,7 @@ public void HTMLDurchsehen(URL Urlname,Rexx Host,boolean overwrite) throws IOExc
   }
   L_wanted=L_wanted.OpAdd(null,ONE);     //noch gewollte Links z,Bsp. ohne Suchen nach html files
   if(NeuFence.OpEqS(null,ACTION_YES)) {//Binary Files werden gleich verarbeitet
-    auszeil=auszeil.overlay(fortsa,new Rexx(2));
+    auszeil=auszeil.overlay(fortsa,TWO);
     if(SpeicherVerz.OpNotEq(null,EMPTY)) {//doit if we save to disk
       // Constructing StoreBinBody does the fetch and store; the object is not used afterwards.
       StoreBinBody SBB=new StoreBinBody(aktMerk,UrlPfad,this);
@@ -676,9 +676,9 @@ public void HTMLDurchsehen(URL Urlname,Rexx Host,boolean overwrite) throws IOExc
   // of links to follow.
   checkLinks cl=new checkLinks(AktURL,result,this);
   if(SpeicherVerz.OpEq(null,EMPTY)) {//doit if we don't save to disk
-    Log.out(auszeil.overlay(fortsa,new Rexx(2)));
+    Log.out(auszeil.overlay(fortsa,TWO));
   }else {//Speichern in Datei
-    auszeil=auszeil.overlay(fortsa,new Rexx(2));
+    auszeil=auszeil.overlay(fortsa,TWO);
     if(VTS.SuchKette.OpEq(null,EMPTY)) {//Speichern gewünscht ohne Volltextsuche
       Speichern(UrlPfad,cl.neubody,lmodsec);
     }else {//Volltextsuche
@@ -690,7 +690,7 @@ public void HTMLDurchsehen(URL Urlname,Rexx Host,boolean overwrite) throws IOExc
         // Hit files are numbered in order: SpeicherNummer 7 is padded with blanks to four digits
         // and the blanks become zeros, giving "0007.html" in a folder named after the host, or
         // host_port when the port is not 80.
-        Rexx GefundeneSeite=SpeicherNummer.format(new Rexx(4)).translate(new Rexx('0'),new Rexx(' ')).OpCc(null,HTML_EXT);//0000.html
+        Rexx GefundeneSeite=SpeicherNummer.format(FOUR).translate(new Rexx('0'),new Rexx(' ')).OpCc(null,HTML_EXT);//0000.html
         Rexx HitDatei;
         if(aktMerk.Port.OpEq(null,PORT_HTTP)) {//Port ist standart, hier Verzeichnis
           HitDatei=aktMerk.Host.OpCc(null,SLASH).OpCc(null,GefundeneSeite);
@@ -1122,7 +1122,7 @@ public Rexx StatistikZeile() {
   // Builds a line of 70 '~' and overlays from column 4 the counters and the current time. With
   // counts 10, 8, 5, 4 and 1 the line reads "~~~  Statistic: 10;8;5;4;1  " plus the time, followed
   // by tildes up to 70 characters when shorter.
-  Rexx ZeitZeile=new Rexx('~').copies(new Rexx(70)).overlay(Rexx.toRexx("  Statistic:").OpCcblank(null,L_found).OpCc(null,SEMI).OpCc(null,L_wanted).OpCc(null,SEMI).OpCc(null,L_parsed).OpCc(null,SEMI).OpCc(null,L_stored).OpCc(null,SEMI).OpCc(null,L_failed).OpCc(null,TWO_SPACES).OpCc(null,Rexx.toRexx(s)), new Rexx(4));
+  Rexx ZeitZeile=new Rexx('~').copies(new Rexx(70)).overlay(Rexx.toRexx("  Statistic:").OpCcblank(null,L_found).OpCc(null,SEMI).OpCc(null,L_wanted).OpCc(null,SEMI).OpCc(null,L_parsed).OpCc(null,SEMI).OpCc(null,L_stored).OpCc(null,SEMI).OpCc(null,L_failed).OpCc(null,TWO_SPACES).OpCc(null,Rexx.toRexx(s)), FOUR);
   return ZeitZeile;
 }//Statistik Ende
 

@@ -193,7 +193,7 @@ public class checkLinks {
           }
           // Only non-empty http links that have a host after resolution and do not start with '#'
           // are candidates; all others keep the original tag.
-          if (LinkedURL.OpNotEq(null,EMPTY)&test.Host.OpNotEq(null,EMPTY)&test.Proto.OpEq(null,HTTP)&LinkedURL.left(new Rexx(1)).OpNotEq(null,HASH)) {
+          if (LinkedURL.OpNotEq(null,EMPTY)&test.Host.OpNotEq(null,EMPTY)&test.Proto.OpEq(null,HTTP)&LinkedURL.left(ONE).OpNotEq(null,HASH)) {
             // urp decides by host and by path whether the link is rewritten.
             if (urp.HostWanted(test.Host)&urp.PfadWanted(test.Datei)){
                 rest=wantedHTTPVerweis(test,LinkedURL,ANKER);
@@ -211,7 +211,7 @@ public class checkLinks {
         ntag=EMPTY;
         // space() trims and reduces blanks, so a leading blank does not hide the quote.
         Attrib=Attrib.space();
-        sep=Attrib.left(new Rexx(1));
+        sep=Attrib.left(ONE);
         if (!(sep.OpEq(null,DOUBLE_QUOTE)|sep.OpEq(null,SINGLE_QUOTE))){//Wert ohne Anführungszeichen
             sep=EMPTY;
             ntag=EMPTY;
@@ -251,7 +251,7 @@ return AltAttrib;
                 // Characters of URLParse.slash become '!', flattening the path into one file name;
                 // a leading '!' is then removed.
                 LOK=pfad.translate(new Rexx('!'),URLParse.slash);
-                if (LOK.left(new Rexx(1)).OpEq(null,BANG)){
+                if (LOK.left(ONE).OpEq(null,BANG)){
                     LOK=LOK.substr(new Rexx(2));
                 }
             }
@@ -288,7 +288,7 @@ return AltAttrib;
         // The first parse part is the tag name, kept in HTMLBefehl for VerweisTag.
         RexxParse.parse(Msg,ATTR_SPLIT_TEMPLATE,parts);HTMLBefehl=parts[0];
 
-        urp.Log.out(Rexx.toRexx("   \u00f8").OpCcblank(null,Msg.substr(new Rexx(1),new Rexx(70))),2);
+        urp.Log.out(Rexx.toRexx("   \u00f8").OpCcblank(null,Msg.substr(ONE,new Rexx(70))),2);
           // OpEqS compares strictly. pos finds the first occurrence anywhere in the tag; if the
           // attribute name is absent it returns 0 and the tag counts as link-free.
           if (HTMLBefehl.OpEqS(null,TAG_A)) {

@@ -298,13 +298,13 @@ boolean present;
  NewEntry:
  for (Rexx i=new Rexx(0);!i.OpGt(null,new Rexx(Liste.length).OpSub(null,ONE));i=i.OpAdd(null,ONE)){
     fname=Rexx.toRexx(Liste[(int)i.toint()]);
-    if (fname.left(new Rexx(1)).OpEq(null,UNDERSCORE)) continue NewEntry;
+    if (fname.left(ONE).OpEq(null,UNDERSCORE)) continue NewEntry;
     // For "Foo.class" dot is 4, substr(5) is "class" and nam is "Foo"; a name without a dot gives
     // 0, so the whole name is compared and skipped.
     Rexx dot=fname.lastpos(new Rexx('.'));
     if (fname.substr(dot.OpAdd(null,ONE)).OpNotEq(null,CLASS_EXT)) continue NewEntry;
 
-    Rexx nam=fname.substr(new Rexx(1),dot.OpSub(null,ONE));
+    Rexx nam=fname.substr(ONE,dot.OpSub(null,ONE));
     if (nam.OpEq(null,Rexx.toRexx("SucoServlet"))) continue NewEntry;
     cname = Rexx.toRexx("IxvaNo.").OpCc(null,nam);
 

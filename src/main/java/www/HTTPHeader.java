@@ -376,7 +376,7 @@ private void setHeaderValues(final Rexx aline){
         Rexx value = parts[1].strip();
         if (new Rexx(debug).OpGt(null, ONE)){
                 RexxIO.Say(name.OpCcblank(null, name.OpEq(null, new Rexx("Authorization"))
-? value.word(new Rexx(1)) : value));
+? value.word(ONE) : value));
         }
         if (name.OpEq(null, new Rexx("Content-Length"))){
                 ContentLength = value;
@@ -405,7 +405,7 @@ LEERSTRING;
                 }
                 if (new Rexx(debug).OpGt(null, ONE)){
                         RexxIO.Say(
-new Rexx("Authorization").OpCcblank(null, value.word(new Rexx(1))));
+new Rexx("Authorization").OpCcblank(null, value.word(ONE)));
                 }
                 Kennwort = new Rexx(decoded);
                 Authorization = value;

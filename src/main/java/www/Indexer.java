@@ -652,9 +652,9 @@ public class Indexer {
         // durch alle Suchwoerter durch
         for(Rexx i=new Rexx(1);i.OpLtEq(null,k);i=i.OpAdd(null,ONE))
         {  a=Suche.word(i);  // Originales Suchwort
-           l=a.left(new Rexx(1));            // Praefix
+           l=a.left(ONE);            // Praefix
            // "+java index" marks position 1 as required and looks up "java" without its prefix.
-           if (l.OpEq(null,PLUS)) {h.getnode(i).leaf=new Rexx('+');  a=a.substr(new Rexx(2));}
+           if (l.OpEq(null,PLUS)) {h.getnode(i).leaf=new Rexx('+');  a=a.substr(TWO);}
 
            // Words with "*" or "?" go to JokerSuche; a "?" word with no "*" at either end reaches
            // its last branch and gets an empty list. Other words are looked up directly, and an
@@ -732,10 +732,10 @@ public class Indexer {
         M=Rexx.toRexx("");
         // Stars at both ends search inside keys: "*dex*" gives k 3 and l "dex", and any key
         // containing "dex" adds its document list.
-        if (Joker.left(new Rexx(1)).OpEq(null,STAR)
-        &   Joker.right(new Rexx(1)).OpEq(null,STAR))
+        if (Joker.left(ONE).OpEq(null,STAR)
+        &   Joker.right(ONE).OpEq(null,STAR))
         {  k=Joker.length().OpSub(null,TWO);  // in der Mitte suchen wg. *
-           l=Joker.substr(new Rexx(2),k);
+           l=Joker.substr(TWO,k);
            if (debug) RexxIO.Say(MIDDLE_LABEL.OpCc(null,l).OpCcblank(null,k));
            i=0;
            KeyWorte=new Vector(100,1000);
@@ -749,7 +749,7 @@ public class Indexer {
               }
            }   //fuer z
         }        //MiddleJoker
-        else if (Joker.right(new Rexx(1)).OpEq(null,STAR))  // Rightjoker (Start bekannt)
+        else if (Joker.right(ONE).OpEq(null,STAR))  // Rightjoker (Start bekannt)
         {  k=Joker.length().OpSub(null,ONE);
            // "ind*" gives k 3 and l "ind"; left pads shorter keys with blanks, so they fail the
            // strict comparison.
@@ -765,11 +765,11 @@ public class Indexer {
               }
            }   //fuer z
         }        //RightJoker
-        else if (Joker.left(new Rexx(1)).OpEq(null,STAR))
+        else if (Joker.left(ONE).OpEq(null,STAR))
         {  // Leftjoker (Ende bekannt)
            // "*ing" gives l "ing" and k 3; right pads shorter keys on the left, so only keys
            // ending in "ing" match.
-           l=Joker.substr(new Rexx(2));
+           l=Joker.substr(TWO);
            k=l.length();
            if (debug) RexxIO.Say(RIGHT_LABEL.OpCc(null,l).OpCcblank(null,k));
            i=0;

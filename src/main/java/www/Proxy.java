@@ -38,7 +38,7 @@ public class Proxy{
 		 if(sch.OpEq(null,FTP_SCHEME))
 			h1=new Rexx(0);
                 else
-                	h1 = Lager.Block.getnode(new Rexx(0)).leaf.getnode(Rexx.toRexx("AllInOneDir")).leaf;
+                	h1 = Lager.Block.getnode(ZERO).leaf.getnode(Rexx.toRexx("AllInOneDir")).leaf;
 
 		h=adr;
 		ad=Lager.Global.getnode(Rexx.toRexx("DirIndex")).leaf;
@@ -93,12 +93,12 @@ public class Proxy{
 private void BlockAnlegen(Rexx Adr){
 	GlobsManager Globs=new GlobsManager();
 
-	Lager.Block.getnode(new Rexx(0)).leaf.getnode(Rexx.toRexx("URL")).leaf=Adr;
-	Rexx Host=Globs.getZielHost(new Rexx(0));
+	Lager.Block.getnode(ZERO).leaf.getnode(Rexx.toRexx("URL")).leaf=Adr;
+	Rexx Host=Globs.getZielHost(ZERO);
 	// from the global template, where Dienst looks for the file: block 0 serves every host
-	Lager.Block.getnode(new Rexx(0)).leaf.getnode(Rexx.toRexx("StoreDir")).leaf=
+	Lager.Block.getnode(ZERO).leaf.getnode(Rexx.toRexx("StoreDir")).leaf=
 					Lager.Global.getnode(Rexx.toRexx("StoreDir")).leaf.changestr(Rexx.toRexx("*Host"),Host);
-        Globs.RunSelection(new Rexx(0));
+        Globs.RunSelection(ZERO);
 }
 
 }

@@ -213,7 +213,7 @@ try
     RexxParse.parse(HH.ProxyHost,colonTemplate,tmp104);Rexx Host = tmp104[0];Rexx Port = tmp104[1]; // Zielhost + port aus Absolute URL
     if (Port.OpEq(null,empty)) Port = new Rexx(80); // Default HTTP Port
     //
-    if ( Lager.Block.getnode(new Rexx("0")).leaf.getnode(Rexx.toRexx("ProxyMode")).leaf.OpEq(null,new Rexx("1")) )
+    if ( Lager.Block.getnode(zero).leaf.getnode(Rexx.toRexx("ProxyMode")).leaf.OpEq(null,one) )
     {// Global.Block.0.ProxyMode = 1
       Ausgang(new Proxy(this).Dienst(HH.Protocol,HH.ProxyHost,path));
     }
@@ -242,13 +242,13 @@ try
       }
       else
       {                                             // noch nicht auf Platte
-        if (Lager.Global.getnode(Rexx.toRexx("OnlineMode")).leaf.OpEq(null,new Rexx("1")))
+        if (Lager.Global.getnode(Rexx.toRexx("OnlineMode")).leaf.OpEq(null,one))
         {                // Online ?
           Ask.Disk = new BufferedOutputStream(new FileOutputStream(PFil));// Ziel firs schreiben
           Ask.HHorg = HH;
           Ask.Browser = outr;
           Ask.proxy(Host,Port);
-          if ( Ask.sock != null ) Ask.handleMoved(new Rexx(1));   // no connection: nothing to read
+          if ( Ask.sock != null ) Ask.handleMoved(one);   // no connection: nothing to read
           Socket rsS = Ask.sock;                        // nun gleich abholen wg HTTP Version
           if ( Ask.HH != null ) HH = Ask.HH;              // und Ergebnis (none without a connection)
           Rexx at208;
@@ -427,7 +427,7 @@ private void Ausgang(Rexx RC)
     serviceS.close();
     zeitbis = System.currentTimeMillis() ; // Millisecs for ending
     zeitdiff = zeitbis - zeitvon ;
-    if ( debug.OpGt(null,new Rexx(0)) )
+    if ( debug.OpGt(null,zero) )
      RexxIO.Say(String.valueOf(zeitdiff) + "ms");
     Log( LogZeile.OpCcblank(null,RC).OpCcblank(null,HH.ContentLength) ) ;
   }
@@ -731,7 +731,7 @@ private Rexx DoSpecialServices(Rexx PathZiel)
             parseQuery( HH.Parameter);
             new LogDienst(WebWrite,FormWert,this);
           }
-          else if ( BefehlsRumpf.pos(Rexx.toRexx("Logs/")).OpGt(null,new Rexx(0)) )
+          else if ( BefehlsRumpf.pos(Rexx.toRexx("Logs/")).OpGt(null,zero) )
           {
             return new Rexx(100);                                                           // View Log
           }
@@ -801,7 +801,7 @@ private Rexx DoSpecialServices(Rexx PathZiel)
          HH.Cache = false;
          rc = runServlet(Rexx.toRexx("Formservice"),BefehlsRumpf);                    // Ausgefuehrt ?
          if ( rc.OpGt(null,notHandled) ) { return (rc);}
-         else if ( (Rexx.toRexx("UserContact Mirror")).wordpos(BefehlsRumpf).OpEq(null,new Rexx("0")) )
+         else if ( (Rexx.toRexx("UserContact Mirror")).wordpos(BefehlsRumpf).OpEq(null,zero) )
          {
            return ( new Rexx(100) ); // --> NotHandled (URL von aktuellem Dokumentpfad)
          }
@@ -859,12 +859,12 @@ private Rexx setModes( Rexx cl)
     if (par.OpEq(null,zeroFlag))
     {
       Lager.ProxyMode = new Rexx("0");
-      Lager.Block.getnode(new Rexx("0")).leaf.getnode(Rexx.toRexx("ProxyMode")).leaf = new Rexx("0");
+      Lager.Block.getnode(zero).leaf.getnode(Rexx.toRexx("ProxyMode")).leaf = new Rexx("0");
     }
     else
     {
       Lager.ProxyMode = new Rexx("1");
-      Lager.Block.getnode(new Rexx("0")).leaf.getnode(Rexx.toRexx("ProxyMode")).leaf = new Rexx("1");
+      Lager.Block.getnode(zero).leaf.getnode(Rexx.toRexx("ProxyMode")).leaf = new Rexx("1");
     }
   }
   else {RexxIO.Say(Rexx.toRexx("Wrong mode").OpCcblank(null,cmd).OpCcblank(null,openParen).OpCc(null,cl).OpCc(null,closeParen));}
@@ -1240,7 +1240,7 @@ private Rexx runServlet( Rexx Ort, Rexx CMD)
 // ---------------------------- Add Line to Log -------------------------------
 public void Log(   Rexx line)              // Server logging
 {
-  if ( ext.OpNotEq(null,empty) & (suco.LogTypes).pos(ext.lower()).OpEq(null,new Rexx(0)) )// kommt nicht mit
+  if ( ext.OpNotEq(null,empty) & (suco.LogTypes).pos(ext.lower()).OpEq(null,zero) )// kommt nicht mit
   { return; }
 
   String S = line.OpCc(null,Rexx.toRexx(CRLF)).toString() ;
@@ -1257,7 +1257,7 @@ public void Log(   Rexx line)              // Server logging
 // ---------------------------- SSIMark ----------------------------------
 private Rexx HTMLUmlaute( Rexx inp)
 {
-  if ( inp.pos(new Rexx('&')).OpEq(null,new Rexx(0)) ) return inp;  // wird nicht gebraucht
+  if ( inp.pos(new Rexx('&')).OpEq(null,zero) ) return inp;  // wird nicht gebraucht
   return inp.changestr(Rexx.toRexx("&auml;"),new Rexx('ä'))
     .changestr(Rexx.toRexx("&ouml;"),new Rexx('ö'))
     .changestr(Rexx.toRexx("&uuml;"),new Rexx('ü'))
