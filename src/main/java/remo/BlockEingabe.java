@@ -47,7 +47,7 @@ private static final Rexx ONE = new Rexx(1);
 }
 
  public void Ausgabe(){
-  Rexx i=null,Alle=null,item=null;
+  Rexx i=null,Name=null,Liste=null;
   Rexx prot=null;
   GlobsManager Global = new GlobsManager();
   Rexx n=null;
@@ -68,8 +68,8 @@ private static final Rexx ONE = new Rexx(1);
   }else if ( Knopf.OpEq(null,STORE)) {
 	   Lager.Block.getnode(index).leaf = FormWert;
 	   Lager.Block.getnode(index).leaf.getnode(Rexx.toRexx("Fortschritt")).leaf = Rexx.toRexx("");
-  	   Lager.Block.getnode(new Rexx(0)).leaf.getnode(Rexx.toRexx("LogFile")).leaf = Rexx.toRexx("proxy.log");
-  	   Lager.Block.getnode(new Rexx(0)).leaf.getnode(Rexx.toRexx("MailDatei")).leaf = Rexx.toRexx("proxy.mail");
+  	   Lager.Block.getnode(ZERO).leaf.getnode(Rexx.toRexx("LogFile")).leaf = Rexx.toRexx("proxy.log");
+  	   Lager.Block.getnode(ZERO).leaf.getnode(Rexx.toRexx("MailDatei")).leaf = Rexx.toRexx("proxy.mail");
   	   Global.Speichern();
    }else if ( Knopf.OpEq(null,RUN)) {
   	   Lager.Block.getnode(index).leaf = FormWert;
@@ -77,7 +77,7 @@ private static final Rexx ONE = new Rexx(1);
    	   Global.prepareBlockVars(index);
        Global.RunSelection(index);
    }else{
-   	Lager.Block.getnode(new Rexx(0)).leaf.getnode(Rexx.toRexx("ProxyMode")).leaf = Lager.ProxyMode;
+   	Lager.Block.getnode(ZERO).leaf.getnode(Rexx.toRexx("ProxyMode")).leaf = Lager.ProxyMode;
    }
    HTMLPage p1 = new HTMLPage(out);
    p1.Start();
@@ -87,16 +87,16 @@ private static final Rexx ONE = new Rexx(1);
    p1.Line("<table border=0>");
 
    prot = Global.getProtocol(index);
-   if(  index.OpEq(null,CHAR_ZERO))     item = Lager.Proxy_vars;
-   else if(prot.OpEq(null,HTTP))    item = Lager.Block_vars ;
-   else if(prot.OpEq(null,FTP))     item = Lager.Ftp_vars   ;
-   else if(prot.OpEq(null,NEWS))    item = Lager.News_vars  ;
-   else item = EMPTY;
+   if(  index.OpEq(null,CHAR_ZERO))     Liste = Lager.Proxy_vars;
+   else if(prot.OpEq(null,HTTP))    Liste = Lager.Block_vars ;
+   else if(prot.OpEq(null,FTP))     Liste = Lager.Ftp_vars   ;
+   else if(prot.OpEq(null,NEWS))    Liste = Lager.News_vars  ;
+   else Liste = EMPTY;
 
-	for(i= ONE,n=item.words();!i.OpGt(null,n); i = i.OpAdd(null,ONE)){
-	  Alle = item.word(i);
-   	  p1.Line(Hilfe(Alle).toString());
-  	  p1.Line(Input(Alle).toString());
+	for(i= ONE,n=Liste.words();!i.OpGt(null,n); i = i.OpAdd(null,ONE)){
+	  Name = Liste.word(i);
+   	  p1.Line(Hilfe(Name).toString());
+  	  p1.Line(Input(Name).toString());
   	}
 	p1.Line("</table>");
 	p1.HR();
@@ -153,43 +153,43 @@ private static final Rexx ONE = new Rexx(1);
 
 }
 
- public Rexx alterWert(Rexx Alle){
+ public Rexx alterWert(Rexx Name){
 
    Rexx b = null;
    /*Wenn Knopf = new_Entry zeige Global; sonst Wert des Blocks,
      bei leerem Wert den globalen Wert
    */
-   if(Knopf.OpEq(null,Rexx.toRexx("new_Entry"))) b = Lager.Global.getnode(Alle).leaf ;
+   if(Knopf.OpEq(null,Rexx.toRexx("new_Entry"))) b = Lager.Global.getnode(Name).leaf ;
    else {
-       b = Lager.Block.getnode(index).leaf.getnode(Alle).leaf ;
-   	if (b.OpEq(null,EMPTY)) b = Lager.Global.getnode(Alle).leaf ;
+       b = Lager.Block.getnode(index).leaf.getnode(Name).leaf ;
+   	if (b.OpEq(null,EMPTY)) b = Lager.Global.getnode(Name).leaf ;
    }
    return b;
 }
 
- public Rexx Radios(Rexx Alle,Rexx unten){
-  return Radios(Alle,unten,Rexx.toRexx(""));
+ public Rexx Radios(Rexx Name,Rexx unten){
+  return Radios(Name,unten,Rexx.toRexx(""));
 
 }
 
- public Rexx Radios(Rexx Alle,Rexx unten,Rexx hoch){
+ public Rexx Radios(Rexx Name,Rexx unten,Rexx hoch){
    Rexx b=null,checked=null;
-   Rexx a = alterWert(Alle);
+   Rexx a = alterWert(Name);
    if (hoch.OpEq(null,EMPTY)){
    	b = Rexx.toRexx("<td>");
    	if (a.OpEq(null,ONE)){
-  		b = b.OpCcblank(null,Rexx.toRexx("<input type=radio name=\"")).OpCc(null,Alle).OpCc(null,Rexx.toRexx("\" checked value=1 > yes "));
-  		b = b.OpCc(null,Rexx.toRexx("<input type=radio name=\"")).OpCc(null,Alle).OpCc(null,Rexx.toRexx("\" value=0> no "));
+  		b = b.OpCcblank(null,Rexx.toRexx("<input type=radio name=\"")).OpCc(null,Name).OpCc(null,Rexx.toRexx("\" checked value=1 > yes "));
+  		b = b.OpCc(null,Rexx.toRexx("<input type=radio name=\"")).OpCc(null,Name).OpCc(null,Rexx.toRexx("\" value=0> no "));
   	}else{
-   		b = b.OpCcblank(null,Rexx.toRexx("<input type=radio name=\"")).OpCc(null,Alle).OpCc(null,Rexx.toRexx("\" value=1 > yes "));
-        b = b.OpCc(null,Rexx.toRexx("<input type=radio name=\"")).OpCc(null,Alle).OpCc(null,Rexx.toRexx("\" checked value=0> no "));
+   		b = b.OpCcblank(null,Rexx.toRexx("<input type=radio name=\"")).OpCc(null,Name).OpCc(null,Rexx.toRexx("\" value=1 > yes "));
+        b = b.OpCc(null,Rexx.toRexx("<input type=radio name=\"")).OpCc(null,Name).OpCc(null,Rexx.toRexx("\" checked value=0> no "));
    	}
    }else{
    	b=Rexx.toRexx("<td>");
    	for(unten = unten.OpAdd(null,ZERO); !unten.OpGt(null,hoch); unten = unten.OpAdd(null,ONE)){
    			if  (unten.OpEq(null,a)) checked = Rexx.toRexx("checked") ;
     		else                         checked = Rexx.toRexx("")  ;
-    		b = b.OpCcblank(null,Rexx.toRexx("<input type=radio name=\"")).OpCc(null,Alle).OpCc(null,QUOTE).OpCcblank(null,checked).OpCcblank(null,VALUE_ATTR).OpCc(null,unten).OpCc(null,GT).OpCc(null,unten);
+    		b = b.OpCcblank(null,Rexx.toRexx("<input type=radio name=\"")).OpCc(null,Name).OpCc(null,QUOTE).OpCcblank(null,checked).OpCcblank(null,VALUE_ATTR).OpCc(null,unten).OpCc(null,GT).OpCc(null,unten);
     }
    }
    return b;

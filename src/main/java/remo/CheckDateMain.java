@@ -53,7 +53,7 @@ class CheckDateMain {
         
         // ok decides which result field is meaningful: Datum is only formatted on success, and
         // ErrorText is printed otherwise.
-        if ( check.ok == true ) {
+        if ( check.ok ) {
             RexxIO.Say( fmt.format( check.Datum ));
         } else {
             RexxIO.Say( check.ErrorText );

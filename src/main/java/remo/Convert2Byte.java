@@ -46,13 +46,13 @@ public class Convert2Byte {
         NurZahl = Eingabe.substr( ONE, Eingabe.length().OpSub( null,  Convert2Byte.ONE ).max( new Rexx( 0)));   // genau ein Zeichen ist die Einheit
         // Input that is already a whole number, such as "4096", is returned unchanged as the byte
         // count.
-        if ( Eingabe.datatype( Rexx.toRexx( "Whole" ) ).toboolean() == true  /* ohne Einheit */) {
+        if ( Eingabe.datatype( Rexx.toRexx( "Whole" ) ).toboolean()  /* ohne Einheit */) {
             return Eingabe;
         }
     
         // Fractions are rejected: for "1.5K" the number part "1.5" is not whole, so the error text
         // is returned.
-        if ( NurZahl.datatype( new Rexx( 'W')).OpNot( null ) == true )
+        if ( NurZahl.datatype( new Rexx( 'W')).OpNot( null ) )
         {
             return Rexx.toRexx( "Illegal Number !!" );
         }

@@ -66,7 +66,7 @@ public class FTPDirContent {
      * This protected static field "caches" (encapsulates) the date string
      * that identifies a date/time in the FTP client's native format.
      */
-    protected static final String FTP_DatePat = Rexx.toRexx( "M-d-yy HH:mm" ).toString();
+    protected static final String FTP_DatePat = "M-d-yy HH:mm";
 
     /**
      * Kurzformat fuer die Datumsausgabe in der HTML-Seite

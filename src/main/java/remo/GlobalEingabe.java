@@ -76,7 +76,7 @@ public void Ausgabe(){
   Page.Line("<table border=0>");
   
   m=(Lager.Glob_vars.words());
-  for (i=(new Rexx(1));!(i.OpGt(null,m));i=i.OpAdd(null,GlobalEingabe.one)){
+  for (i=GlobalEingabe.one;!(i.OpGt(null,m));i=i.OpAdd(null,GlobalEingabe.one)){
     Knoten=Lager.Glob_vars.word(i);
     Page.Line(Rexx.toString(Hilfe(Knoten)));
     Page.Line(Rexx.toString(Input(Knoten)));
@@ -108,10 +108,10 @@ public Rexx Input(Rexx Knoten){
   Rexx   Input=null;
   
   if (Knoten.OpEqS(null,GlobalEingabe.DEPTH)){
-    Input=Radios(Knoten,new Rexx(0),new Rexx(7));
+    Input=Radios(Knoten,GlobalEingabe.ZERO,new Rexx(7));
   }
   else if (Knoten.OpEqS(null,GlobalEingabe.DEBUG)){
-    Input=Radios(Knoten,new Rexx(0),new Rexx(3));
+    Input=Radios(Knoten,GlobalEingabe.ZERO,new Rexx(3));
   }
   else if (Knoten.OpEqS(null,Rexx.toRexx("ServerDebug"))){
     value=FormWert.getnode(Rexx.toRexx("ServerDebug")).leaf;
@@ -126,24 +126,24 @@ public Rexx Input(Rexx Knoten){
       
     }
     
-    Input=Radios(Knoten,new Rexx(0),new Rexx(2));
+    Input=Radios(Knoten,GlobalEingabe.ZERO,new Rexx(2));
     suco.GVar.getnode(Rexx.toRexx("SERVER")).leaf.getnode(Rexx.toRexx("Debug")).leaf=value;
     suco.debug=value;
   }
   else if (Knoten.OpEqS(null,Rexx.toRexx("AllInOneDir"))){
-    Input=Radios(Knoten,new Rexx(1));
+    Input=Radios(Knoten,GlobalEingabe.one);
   }
   else if (Knoten.OpEqS(null,Rexx.toRexx("OnlyBelowPath"))){
-    Input=Radios(Knoten,new Rexx(1));
+    Input=Radios(Knoten,GlobalEingabe.one);
   }
   else if (Knoten.OpEq(null,Rexx.toRexx("withGraph"))){
-    Input=Radios(Knoten,new Rexx(1));
+    Input=Radios(Knoten,GlobalEingabe.one);
   }
   else if (Knoten.OpEqS(null,Rexx.toRexx("HeaderOnly"))){
-    Input=Radios(Knoten,new Rexx(1));
+    Input=Radios(Knoten,GlobalEingabe.one);
   }
   else if (Knoten.OpEqS(null,Rexx.toRexx("OnlineMode"))){
-    Input=Radios(Knoten,new Rexx(1));
+    Input=Radios(Knoten,GlobalEingabe.one);
   }
   else{
     value=(Lager.Global.getnode(Knoten).leaf);

@@ -90,8 +90,8 @@ public void GenerateMainIndex (Rexx LocalDirectory,Rexx DirIndex){
 	}
 //Interface
 public void GenerateTOC (Rexx LocalDirectory){
-	Rexx crlf=null;
-	crlf=netrexx.lang.Rexx.toRexx("<html><head></head><body bgcolor=#000000 link=red vlink=blue>").OpCc(null,netrexx.lang.Rexx.toRexx(this.crlf));
+	Rexx Kopf=null;
+	Kopf=netrexx.lang.Rexx.toRexx("<html><head></head><body bgcolor=#000000 link=red vlink=blue>").OpCc(null,netrexx.lang.Rexx.toRexx(this.crlf));
 	Rexx tStartStr=null;
 	Rexx tEndStr=null;
 	Rexx tTeil=null;
@@ -104,7 +104,7 @@ public void GenerateTOC (Rexx LocalDirectory){
 	}
 	listdir lister=new listdir();
 	Rexx Dirs[] =lister.find(fn.OpCc(null,HTML_MASK));
-	erg=crlf;
+	erg=Kopf;
 	for(int index=1;!(index>Dirs[0].toint());index++){
 		tTeil=Dirs[index].strip();
 		if (!((tTeil.left(ONE).OpEq(null,UNDERSCORE))|(tTeil.OpEq(null,Lager.Block.getnode(netrexx.lang.Rexx.toRexx("global")).leaf.getnode(netrexx.lang.Rexx.toRexx("DirIndex")).leaf)))){ //jetzt kein Index
@@ -140,8 +140,8 @@ public Rexx DBHolen(Rexx DBFileName,Rexx DirIndex){
  Rexx Localhtmlfooter=null;
  int Cnt;
  Rexx variable=null;
- Rexx tmp=null;
- Rexx tmp2=null;
+ Rexx Name=null;
+ Rexx SlashPos=null;
  Rexx DoAnchor=null;
  Rexx fn=null;
  Rexx Desc=null;
@@ -155,7 +155,7 @@ public Rexx DBHolen(Rexx DBFileName,Rexx DirIndex){
   filereader=new java.io.FileReader(inputFile);
   reader=new java.io.BufferedReader(filereader);
   Cnt=0;
-  Line=netrexx.lang.Rexx.toString(netrexx.lang.Rexx.toRexx("#Start"));//string,cause null String not allowed if first try
+  Line="#Start";//string,cause null String not allowed if first try
   StartLine=1;
   while(!(StartLine==0) || !(Line==null)){
    if (StartLine==1)StartLine=0;
@@ -183,9 +183,9 @@ public Rexx DBHolen(Rexx DBFileName,Rexx DirIndex){
     continue;
     }
    Cnt=Cnt+1;
-   tmp2=fn.pos(new netrexx.lang.Rexx('/'));
-   tmp=fn;
-   if (tmp2.OpEq(null,ZERO))
+   SlashPos=fn.pos(new netrexx.lang.Rexx('/'));
+   Name=fn;
+   if (SlashPos.OpEq(null,ZERO))
     fn=fn.OpCc(null,SLASH).OpCc(null,DirIndex);
    if ((fn.right(ONE)).OpEq(null,SLASH))
     fn=fn.OpCc(null,DirIndex);
@@ -197,7 +197,7 @@ public Rexx DBHolen(Rexx DBFileName,Rexx DirIndex){
    else
     DoAnchor=Desc;
 
-   html=html.OpCc(null,LI_OPEN).OpCcblank(null,A_HREF).OpCc(null,fn).OpCc(null,GT).OpCc(null,tmp).OpCc(null,A_CLOSE).OpCcblank(null,variable).OpCc(null,DoAnchor).OpCcblank(null,netrexx.lang.Rexx.toRexx(this.crlf));
+   html=html.OpCc(null,LI_OPEN).OpCcblank(null,A_HREF).OpCc(null,fn).OpCc(null,GT).OpCc(null,Name).OpCc(null,A_CLOSE).OpCcblank(null,variable).OpCc(null,DoAnchor).OpCcblank(null,netrexx.lang.Rexx.toRexx(this.crlf));
    }
   reader.close();
  }
@@ -210,7 +210,7 @@ public Rexx DBHolen(Rexx DBFileName,Rexx DirIndex){
  html=html.OpCc(null,UL_CLOSE).OpCcblank(null,netrexx.lang.Rexx.toRexx(this.crlf));
  return html.OpCc(null,Localhtmlfooter);
 }
-public void Speichern(Rexx StoreIn,Rexx InWeb){
+public void Speichern(Rexx StoreIn,Rexx Inhalt){
  java.io.FileOutputStream outputStream=null;
  java.io.BufferedWriter Writer=null;
  java.io.File Fh=null;
@@ -221,7 +221,7 @@ public void Speichern(Rexx StoreIn,Rexx InWeb){
    outputStream=new java.io.FileOutputStream(Fh);
    Code=netrexx.lang.Rexx.toRexx("8859_1");
    Writer=new java.io.BufferedWriter(new java.io.OutputStreamWriter(outputStream,netrexx.lang.Rexx.toString(Code)));
-   Writer.write(netrexx.lang.Rexx.tochararray(InWeb),0,InWeb.length().toint());//buffer,Off,Legth
+   Writer.write(netrexx.lang.Rexx.tochararray(Inhalt),0,Inhalt.length().toint());//buffer,Off,Legth
    Writer.close();
  }
  catch (java.io.IOException e){

@@ -69,7 +69,7 @@ public Rexx get(){
 
   // On an error status the quoted status line is added to auszeil, the logged line is overlaid
   // with HH.Symbol and urp.fortsa, and no body is read.
-  if (HH.CodeOK==false){ // feherhafte pages
+  if (!HH.CodeOK){ // feherhafte pages
         urp.auszeil = urp.auszeil.OpCcblank(null,new Rexx("\"")).OpCc(null,HH.CodeLine).OpCc(null,new Rexx("\""));
         urp.Log.out(urp.auszeil.overlay(HH.Symbol.OpCc(null,urp.fortsa))); 
         datainR.close();

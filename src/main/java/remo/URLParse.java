@@ -180,7 +180,7 @@ Rexx init_fortsa=Rexx.toRexx("0/0");//Übergabefeld für die Fertschrittsanzeige
  */
 Rexx fortsa=Rexx.toRexx("0/0");//Fertschrittsanzeige
 Rexx ThreadID=new Rexx(0);
-protected static final String FTP_DatePat=Rexx.toString(Rexx.toRexx("M-d-yy HH:mm"));
+protected static final String FTP_DatePat="M-d-yy HH:mm";
 Volltext VTS;
 protected static final Rexx POSITIVE_COMPLETION_REPLY=new Rexx(2); //FTP-Commands
 //Statistische Anzahlen: gesamt, gewünscht, geparst, fehlerhaft und gespeichert
@@ -193,7 +193,7 @@ Rexx L_failed=new Rexx(0);
  * rises on every successful Speichern and on every FTP transfer that returns "*".
  */
 Rexx L_stored=new Rexx(0);
-protected final static String ANSIencoding=Rexx.toString(Rexx.toRexx("8859_1")); 
+protected final static String ANSIencoding="8859_1"; 
 
 /**
   *URLParse-Contructor
@@ -250,7 +250,6 @@ public URLParse(Rexx init_fortsa,Rexx threadid,ThreadGroup tg) {
   */
 public void run() {
   Rexx Protocoll=null;//Temporärfeld
-  Object Dmy1=null;
   // Log must already be set by setLogDatei, since it is used here before anything else and closed
   // at the end of run.
   Log.out(Rexx.toRexx("Start Thread").OpCcblank(null,init_Urlname).OpCcblank(null,Rexx.toRexx(CRLF)),2);
@@ -284,23 +283,6 @@ public void run() {
   *http-run-call
   */
 private void runHTTP() {
-  Object Dmy1=null;
-  Object Dmy2=null;
-  Object Dmy3=null;
-  Object Dmy4=null;
-  Object Dmy5=null;
-  Object Dmy6=null;
-  Object Dmy7=null;
-  Object Dmy8=null;
-  Object Dmy9=null;
-  Object Dmy10=null;
-  Object Dmy11=null;
-  Object Dmy12=null;
-  Object Dmy13=null;
-  Object Dmy14=null;
-  int Dmy15=0;
-  Object Dmy16=null;
-  Object Dmy17=null;
   try {
     // A non-empty upload list turns the HTTP task into a series of PUT requests; no crawl happens
     // in that case.
@@ -396,22 +378,6 @@ private void runHTTP() {
   *ftp-run-call
   */
 private void runFTP() {
-  Object Dmy1=null;
-  Object Dmy2=null;
-  Object Dmy3=null;
-  Object Dmy4=null;
-  Object Dmy5=null;
-  Object Dmy6=null;
-  Object Dmy7=null;
-  Object Dmy8=null;
-  Object Dmy9=null;
-  Object Dmy10=null;
-  int Dmy11=0;
-  Object Dmy12=null;
-  Object Dmy13=null;
-  Object Dmy14=null;
-  Object Dmy15=null;
-  Object Dmy16=null;
   Rexx ServerHost; //Ziel-Host
   Rexx ServerPfad; //Pfad ab / !
   Rexx ServerDatName; //Datei-Name ohne /
@@ -461,13 +427,11 @@ private void runFTP() {
   ftp.Host=ServerHost;
   // connect and login report success as a boolean; OpNot turns false into the error branch; a
   // failed login disconnects before it returns.
-  Rexx ErrInt=new Rexx(ftp.connect());
-  if(ErrInt.OpNot(null)) {//Fehler bei Connect(), z.B. Host nicht erreichbar
+  if(!ftp.connect()) {//Fehler bei Connect(), z.B. Host nicht erreichbar
     Log.out(Rexx.toRexx("CONNECT Error to").OpCcblank(null,ServerHost));
     return;
   }
-  ErrInt=new Rexx(ftp.login(Benutzer,Passwort));
-  if(ErrInt.OpNot(null)) {//Fehler bei Login(), z.B. Benutzer/Passwort falsch
+  if(!ftp.login(Benutzer,Passwort)) {//Fehler bei Login(), z.B. Benutzer/Passwort falsch
     Log.out(Rexx.toRexx("FTP LOGIN Error for user").OpCcblank(null,Benutzer));
     ftp.disconnect();
     return;
@@ -534,12 +498,6 @@ private void runFTP() {
   *news-run-call
   */
 private void runNEWS() {
-  Object Dmy1=null;
-  Object Dmy2=null;
-  Object Dmy3=null;
-  Object Dmy4=null;
-  Object Dmy5=null;
-  int Dmy6=0;
   Rexx Msg;
   Log.out(Rexx.toRexx("PROTOCOL is NEWS"),3);
   Rexx[] Parse_Opt=null;//Tempfelder
@@ -568,7 +526,7 @@ private void runNEWS() {
       Msg=Newsgroup.OpCcblank(null,Rexx.toRexx("Updated successfully")).OpCcblank(null,Anzahl).OpCcblank(null,Rexx.toRexx("Articles!"));
     }else {//ueber NewsHost erreichbare Gruppen
       boolean b=n.VerfügbareGruppen();
-      if(b==true) {//OK
+      if(b) {//OK
         Msg=NewsHost.OpCcblank(null,Rexx.toRexx("retrieved all available groups."));
       }else{
         Msg=NewsHost.OpCcblank(null,Rexx.toRexx("ERROR with available groups."));
@@ -594,13 +552,6 @@ private void runNEWS() {
   *@param overwrite   bei Volltextsuche: verlinkte Binärdateien trotzdem holen
   */
 public void HTMLDurchsehen(URL Urlname,Rexx Host,boolean overwrite) throws IOException,InterruptedException,MalformedURLException {
-  Object Dmy1=null;
-  Object Dmy2=null;
-  int Dmy3=0;
-  int Dmy4=0;
-  Object Dmy5=null;
-  Object Dmy6=null;
-  int Dmy7=0;
   // L_found counts every link reached, including ones rejected right after.
   L_found=L_found.OpAdd(null,ONE);
   // Incremented on entry but decremented by the caller after the recursive call returns, so the
@@ -645,7 +596,7 @@ public void HTMLDurchsehen(URL Urlname,Rexx Host,boolean overwrite) throws IOExc
   }//URL ignorieren
   // In full-text mode binaries are skipped unless the page that linked them matched (overwrite
   // true); only then are they fetched.
-  if((VTS.SuchKette.OpNotEq(null,EMPTY))&((overwrite==false)|(1==0))&(NeuFence.OpEqS(null,ACTION_YES))) {//Volltextsuchtask, aber nicht HTML
+  if((VTS.SuchKette.OpNotEq(null,EMPTY))&(!overwrite)&(NeuFence.OpEqS(null,ACTION_YES))) {//Volltextsuchtask, aber nicht HTML
     return; //schlucke Binary-Dateien im Volltextsuchtask
   }
   L_wanted=L_wanted.OpAdd(null,ONE);     //noch gewollte Links z,Bsp. ohne Suchen nach html files
@@ -653,7 +604,7 @@ public void HTMLDurchsehen(URL Urlname,Rexx Host,boolean overwrite) throws IOExc
     auszeil=auszeil.overlay(fortsa,TWO);
     if(SpeicherVerz.OpNotEq(null,EMPTY)) {//doit if we save to disk
       // Constructing StoreBinBody does the fetch and store; the object is not used afterwards.
-      StoreBinBody SBB=new StoreBinBody(aktMerk,UrlPfad,this);
+      new StoreBinBody(aktMerk,UrlPfad,this);
     }else {
       Log.out(auszeil);
     }
@@ -684,7 +635,7 @@ public void HTMLDurchsehen(URL Urlname,Rexx Host,boolean overwrite) throws IOExc
     }else {//Volltextsuche
       overwrite=false;
       VTS.Prüfung();
-      if(VTS.gefunden==true) {//Suchkette gefunden
+      if(VTS.gefunden) {//Suchkette gefunden
         overwrite=true;
         SpeicherNummer=SpeicherNummer.OpAdd(null,ONE);
         // Hit files are numbered in order: SpeicherNummer 7 is padded with blanks to four digits
@@ -744,19 +695,6 @@ public void HTMLDurchsehen(URL Urlname,Rexx Host,boolean overwrite) throws IOExc
   *@param  lokPfad     entsprechender oder komplett anderer Pfad auf dem lokalen System
   */
 public void FTPHoleRekursiv(Rexx ServerPfad,Rexx lokPfad) {
-  Object Dmy1=null;
-  Object Dmy2=null;
-  Object Dmy3=null;
-  int Dmy4=0;
-  Object Dmy5=null;
-  Object Dmy6=null;
-  Object Dmy7=null;
-  Object Dmy8=null;
-  Object Dmy9=null;
-  Object Dmy10=null;
-  Object Dmy11=null;
-  Object Dmy12=null;
-  Object Dmy13=null;
   // Stops before listing once Tiefe reaches MaxTiefe. runFTP starts with Tiefe 0, so MaxTiefe 1
   // reads only the start directory.
   if(Tiefe.OpGtEq(null,MaxTiefe)) return;//ne Tiefe kuckt man sich nicht an...
@@ -863,8 +801,7 @@ public long ServerSchonen(Rexx StartStop) {
         // and returns 30; when more time has passed it returns at once. A MARK_START call returns
         // 0.
         if(new Rexx(ZeitBrutto1).OpLt(null,SlowPage)) {
-          Thread t=Thread.currentThread();
-          t.sleep(SlowPage.OpSub(null,new Rexx(ZeitBrutto1)).tolong());
+          Thread.sleep(SlowPage.OpSub(null,new Rexx(ZeitBrutto1)).tolong());
         }
       }
     }catch(InterruptedException ie) {//eigentlich nicht möglich
@@ -881,7 +818,6 @@ public long ServerSchonen(Rexx StartStop) {
   *@return  true wenn der Pfad gewünscht ist
   */
 public boolean PfadWanted(Rexx Extension) {
-  Object Dmy1=null;
   Rexx DateiUC=Extension.upper();
   // Path limits apply only when OnlyBelowPath is 1.
   if(OnlyBelowPath.OpNotEq(null,ONE)) return true;//Alles ist willkommen, nur die Links sind wichtig
@@ -910,9 +846,6 @@ public boolean PfadWanted(Rexx Extension) {
   *@return  true wenn der Host gewünscht ist
   */
 public boolean HostWanted(Rexx Host) {
-  Object Dmy1=null;
-  Object Dmy2=null;
-  Object Dmy3=null;
   boolean b=false;
   // setHostList turns any list containing '*' into just '*', which accepts every host.
   if(HostList.OpEq(null,STAR)) return true;
@@ -927,7 +860,7 @@ public boolean HostWanted(Rexx Host) {
       // true, and reaching the end means no entry matched.
       b=new JokerSearch(JokerHost).processSearch(Host_uc);
       Log.out(Rexx.toRexx("JokerHost").OpCcblank(null,JokerHost).OpCcblank(null,Host_uc).OpCcblank(null,new Rexx(b)),3);
-      if(new Rexx(b).OpEq(null,ONE)) return true;
+      if(b) return true;
     }
   }
   return b;
@@ -942,18 +875,16 @@ public boolean HostWanted(Rexx Host) {
   */
 public boolean LinkIstZuTief(Rexx AktIndex,Rexx NeuFence,Rexx auszeil) {
   Rexx AltFence;
-  boolean falswert=false;
-  boolean truswert=true;
   // AltFence is the depth stored for this URL, or the default 20 when it was never stored.
   AltFence=Sammlung.getnode(AktIndex).leaf;
   // With MaxTiefe 0 nothing counts as too deep.
-  if(MaxTiefe.OpEqS(null,ZERO)) return falswert;//Eins gehen geht immer
+  if(MaxTiefe.OpEqS(null,ZERO)) return false;//Eins gehen geht immer
   if(NeuFence.OpEqS(null,ACTION_PARSE)) {//html-Seite
     // A page deeper than MaxTiefe is logged with '>' and skipped.
     if(Tiefe.OpGt(null,MaxTiefe)) {//Maximum überschritten, s wie 'super'
         auszeil=auszeil.overlay(new Rexx('>'));
         Log.out(auszeil);
-      return truswert;
+      return true;
     }
     // A page already reached at the same or a smaller depth is logged with '(' and skipped.
     // Reached first at depth 3 and again at depth 2, it is visited again and 2 is stored; reached
@@ -961,20 +892,20 @@ public boolean LinkIstZuTief(Rexx AktIndex,Rexx NeuFence,Rexx auszeil) {
     if(Tiefe.OpGtEq(null,AltFence)) {//Zu Tief ?
         auszeil=auszeil.overlay(new Rexx('('));//dann '(' für Tief hinter Zeit
         Log.out(auszeil);
-      return truswert;
+      return true;
     }
     Sammlung.getnode(AktIndex).leaf=Tiefe;//dann doit und bei Tief, wenn groesser
-    return falswert;
+    return false;
   }else {//binärdatei wenn nicht html wie .mp3... wird nicht noch mal aufgesucht
     // Binaries are stored with value 1, so after the first visit any later link to the same file
     // is skipped.
     if(Tiefe.OpGtEq(null,AltFence)) {//Zu Tief ?
         auszeil=auszeil.overlay(new Rexx('('));//dann '(' für Tief hinter Zeit
         Log.out(auszeil);
-      return truswert;
+      return true;
     }
     Sammlung.getnode(AktIndex).leaf=new Rexx(1);//dann doit und bei Tief wird Tiefe-1 eingetragen, wenn tiefer
-    return falswert;
+    return false;
   }
 }//LinkIstZuTief Ende
 
@@ -996,16 +927,7 @@ public void VolltextVorbereiten(Rexx UCSuchWorte,Rexx SearchMark,Rexx BasisVerz)
   *@param  lmodsec  Datum der letzten Änderung der Seite
   */
 public void Speichern(Rexx unterVerz,Rexx result,long lmodsec) {
-  Object Dmy1=null;
-  Object Dmy2=null;
   long SeitenDatum=0;
-  Object Dmy3=null;
-  Object Dmy4=null;
-  Object Dmy5=null;
-  Object Dmy6=null;
-  Object Dmy7=null;
-  Object Dmy8=null;
-  Object Dmy9=null;
 /** Verzeichnis wo es abgespeichert werden muss: **/
   StoreName SN=new StoreName(unterVerz,AllInOneDir,init_Host,DirIndex,SpeicherVerz);
   java.io.File fnStatus;
@@ -1038,7 +960,7 @@ public void Speichern(Rexx unterVerz,Rexx result,long lmodsec) {
     }
     // Skips the write when the page's date is not newer than the file's; a missing file has date
     // 0, so any positive lmodsec stores it. Skipped pages get the '=' mark.
-    if((dateiInhaltIstNull==false)&(new Rexx(lmodsec).OpLtEq(null,new Rexx(SeitenDatum)))) {//URL mit selbem Datum nicht speichern
+    if(!dateiInhaltIstNull&(new Rexx(lmodsec).OpLtEq(null,new Rexx(SeitenDatum)))) {//URL mit selbem Datum nicht speichern
       Log.out(auszeil.overlay(new Rexx('=')));
       return;
     }
@@ -1141,7 +1063,6 @@ public void setLogDatei(Rexx LogDatei) {
   * öffnet die Mail-Datei oder schließt sie bei "CLOSE"
   */
 public void setMailDatei(Rexx s) {
-  long SeitenDatum=0;
   // Mail files live in HTML/Mail under suco's base directory; the directory is created on every
   // call.
   Rexx d=suco.getbasedir().OpCc(null,Rexx.toRexx("HTML/Mail"));
@@ -1201,26 +1122,25 @@ public void setHeaderOnly(Rexx value) {
 }//setHeaderOnly
 
 public void setMaxFile(Rexx value) {
-  Rexx tmp=new Rexx(0);
   // Any value that is not a whole number becomes 0.
-  if(value.datatype(Rexx.toRexx("Whole")).OpNot(null)) value=tmp;
+  if(value.datatype(Rexx.toRexx("Whole")).OpNot(null)) value=ZERO;
   MaxFile=value;
 }//setMaxFile
 
 public void setAllInOneDir(Rexx value) {
   // Every value other than 0 counts as 1.
   if(value.OpEq(null,ZERO)) {
-    AllInOneDir=new Rexx(0);// auf null für false
+    AllInOneDir=ZERO;// auf null für false
   }else {
-    AllInOneDir=new Rexx(1);// auf 1 für true
+    AllInOneDir=ONE;// auf 1 für true
   }
 }//setAllInOneDir Ende
 
 public void setOnlyBelowPath(Rexx value) {
   if(value.OpEq(null,ZERO)) {
-    OnlyBelowPath=new Rexx(0);// auf null für false
+    OnlyBelowPath=ZERO;// auf null für false
   }else {
-    OnlyBelowPath=new Rexx(1);// auf 1 für true
+    OnlyBelowPath=ONE;// auf 1 für true
   }
 }//setOnlyBelowPath
 
@@ -1228,7 +1148,7 @@ public void setSlowPage(Rexx value) {
   Rexx tmp=new Rexx(100);
   // Whole numbers are raised to at least 100 ms and anything else becomes 100: 50 gives 100 and
   // 250 stays 250.
-  if(value.datatype(Rexx.toRexx("Whole")).toboolean()==true) value=value.max(tmp);else value=tmp;
+  if(value.datatype(Rexx.toRexx("Whole")).toboolean()) value=value.max(tmp);else value=tmp;
   SlowPage=value;
 }//setSlowPage
 
@@ -1237,7 +1157,6 @@ public void setUserAgent(Rexx value) {
 }//setUserAgent
 
 public void setAuthorization(Rexx value) {
-  Object Dmy1=null;
   if(value.OpEq(null,EMPTY)) {
     Authorization=Rexx.toRexx("");
     return;
@@ -1261,12 +1180,6 @@ public void setSearchMark(Rexx value) {
   *
   */
 public void EmailConfirmation(Rexx Statistik) {
-  Object Dmy1=null;
-  Object Dmy2=null;
-  Object Dmy3=null;
-  Object Dmy4=null;
-  Object Dmy5=null;
-  Object Dmy6=null;
   Rexx SMTPhost;
   Rexx To;
   Rexx From;
@@ -1306,7 +1219,6 @@ public void EmailConfirmation(Rexx Statistik) {
   // task.
   try {
     SMTPClient got = new SMTPClient(debug);
-    if(got == null) return;
     got.Open(SMTPhost);
     got.Senden(From,To,Subject,msg);
     got.Close();

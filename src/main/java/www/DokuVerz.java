@@ -203,7 +203,7 @@ public class DokuVerz
 {      localwww = new Rexx(1);}
 
     // ohne abschliessenden Schraegstrich eine vorhandene Index Datei liefern:
-    if (!vmi.right(new Rexx(1)).OpEq(null,SLASH))
+    if (!vmi.right(ONE).OpEq(null,SLASH))
 {      ph = AltName.OpCc(null,SLASH).OpCc(null,suco.DirIndex);
       // Example: AltName /srv/a and vmi /a give /srv/a/ plus the index name; if that file exists
       // the caller receives that path.
@@ -269,7 +269,7 @@ public class DokuVerz
     // linking to vmi itself.
     ph = BildArt(Rexx.toRexx("back"),Rexx.toRexx("..")); // den hoch Button
 
-    if (vmi.right(new Rexx(1)).OpEq(null,SLASH))
+    if (vmi.right(ONE).OpEq(null,SLASH))
 {      ph2 = vmi.left((vmi.length()).OpSub(null,ONE));}
     else
 {      ph2 = vmi;}
@@ -354,7 +354,7 @@ public class DokuVerz
     uuu.Line(Rexx.toString(Dokuvars.getnode(Rexx.toRexx("Final:")).leaf));
     uuu.Ending();
     ContentLength = new Rexx(uuu.ContentLength);
-    return (new Rexx(0));
+    return (ZERO);
   }
 
 
@@ -491,7 +491,7 @@ public Rexx Counter(final Rexx was)
   quer = new Rexx(1);
   while (!quer.OpGt(null,lang))
   {
-    ll = was.substr(quer,new Rexx(1));
+    ll = was.substr(quer,ONE);
     Neu = Rexx.toRexx("<img src=").OpCc(null,imagepfad).OpCc(null,LED_NAME).OpCc(null,ll).OpCc(null,LED_SUFFIX);
     erg = erg.OpCc(null,Neu);
     quer = quer.OpAdd(null,ONE);

@@ -83,7 +83,7 @@ public class HTMLPage {
     // Measured in Java chars after the closing line is appended, so the closing tags are counted
     // in the Content-Length header.
     ContentLength = content.length();
-    if (debug == true) {
+    if (debug) {
       // In debug mode the page is also echoed to the console; it is still sent to the writer.
       RexxIO.Say(content);
     }

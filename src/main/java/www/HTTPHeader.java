@@ -275,7 +275,7 @@ ProxyHost).OpCc(null, CRLF);
                 header = header.OpCc(null, new Rexx("Authorization:")
 ).OpCcblank(null, Authorization).OpCc(null, CRLF);
         }
-        if (Cache == false){
+        if (!Cache){
                 header = header.OpCc(null, new Rexx("Cache-Control: no-cache\r\n"
 )).OpCc(null, new Rexx("Pragma: no-cache\r\n"));
         }
@@ -312,7 +312,7 @@ Accept).OpCc(null, CRLF);
                 header = header.OpCc(null, new Rexx("Authorization:")
 ).OpCcblank(null, Authorization).OpCc(null, CRLF);
         }
-        if (Cache == false){
+        if (!Cache){
                 header = header.OpCc(null, new Rexx("Cache-Control: no-cache\r\n"
 )).OpCc(null, new Rexx("Pragma: no-cache\r\n"));
         }
