@@ -20,7 +20,6 @@ class MenuAction implements ActionListener, ItemListener {
  */
 protected SuCont suc;
 private final static Rexx ZERO = new Rexx("0");
-private final static String SOURCE_FILE = "SuCont.nrx";
 
 public  MenuAction(SuCont suc)    {		this.suc = suc;  }
 

@@ -13,7 +13,6 @@ import netrexx.lang.RexxIO;
 public class RunServlet { 
 
 private static final Rexx EMPTY = Rexx.toRexx("");
-private final static String SOURCE_FILE = "RunServlet.nrx";
 
 public static void main(String argv[] ) {
 

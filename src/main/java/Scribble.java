@@ -22,7 +22,6 @@ public class Scribble extends Applet implements MouseListener,MouseMotionListene
  */
 protected int last_x;
 protected int last_y;
-private final static String SOURCE_FILE = "Scribble.nrx";
 
 public void init() {
    addMouseListener(this);

@@ -100,7 +100,6 @@ protected int nureinmal = Rexx.toRexx("0" ).toint();
 
 private static final Rexx EMPTY = Rexx.toRexx("");
 private static final Rexx SEPARATOR = new Rexx('-');
-private final static String SOURCE_FILE = "SuCont.nrx";
 
 
 public static void main(String argv[] )	{

@@ -22,7 +22,6 @@ public class Admin{
 			private static final Rexx EMPTY			  = Rexx.toRexx("")                       ;
 			private static final Rexx BGCOLOR_ATTR	  = Rexx.toRexx("BGCOLOR=")               ;
 			private static final Rexx QUOTE			  = new Rexx('"');
-			private static final String SOURCE_FILE="Admin.nrx";
 			protected final static Rexx BGC = Rexx.toRexx("#11FFFF");
 			private static Rexx Index = Rexx.toRexx("Overview Globals new_Entry Proxy Admin LocalWWW Help");
 			private static Rexx markbild = Rexx.toRexx("<img src=\"/Cache/right.gif\" alt=\"*\">");

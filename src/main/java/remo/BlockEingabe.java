@@ -33,7 +33,6 @@ private static final Rexx ONE = new Rexx(1);
    private final static Rexx QUOTE = new Rexx('"');
    private final static Rexx VALUE_ATTR = Rexx.toRexx("value=");
    private final static Rexx BGCOLOR_ATTR = Rexx.toRexx("BGCOLOR=");
-   private final static String SOURCE_FILE = "BlockEingabe.nrx";
    protected final static Rexx BGC = Rexx.toRexx("#FFA33D");
   /**
   * Stores writer, form values and block index

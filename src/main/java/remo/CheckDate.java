@@ -26,7 +26,6 @@ private final static Rexx DEBUG_LEVEL = new Rexx(2);
 private final static Rexx EMPTY = Rexx.toRexx("");
 private final static Rexx POS_PREFIX = Rexx.toRexx("' Pos=");
 private final static Rexx QUOTE_END = Rexx.toRexx("' \0");
-private final static String SOURCE_FILE = "CheckDate.nrx";
 
   /** Constructor taking debug level
   */

@@ -20,7 +20,6 @@ class CheckDateMain {
     /**
      * Name der Quelldatei
      */
-    private static final String SOURCE_NAME = "CheckDate.nrx";
 
     /**
      * Die main-Methode wird von außen aufgerufen

@@ -16,7 +16,6 @@ public class ConstructThread {
     /**
      * Name der Quelldatei
      */
-    private static final String SOURCE_NAME = "ConstructThread.nrx";
 
     /**
      * Erzeugt ein URLParse-Objekt und setzt dessen Werte aus dem Lager

@@ -24,7 +24,6 @@ public class Convert2Byte {
     /**
      * Name der Quelldatei
      */
-    private static final String SOURCE_NAME = "Convert2Byte.nrx";
 
     /**
      * Konvertiere von K/M/G ins Byte-Format.

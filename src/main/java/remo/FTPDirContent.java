@@ -33,7 +33,6 @@ public class FTPDirContent {
     /**
      * Name der Quelldatei
      */
-    private static final String SOURCE_NAME = "FTPDirContent.nrx";
 
     private static final Rexx ZERO = new Rexx( 0);
 

@@ -68,7 +68,6 @@ private boolean RESTARTmode=false;
 private Socket controlSocket=null;
 private BufferedReader controlInputStream=null;
 private DataOutputStream controlOutputStream=null;
-private static final String SOURCE="FtpModule.nrx";
 
 public FtpModule(Rexx arg_debug,URLParse arg_urlParse){
  if(arg_debug.OpEq(null,FtpModule.ZERO))

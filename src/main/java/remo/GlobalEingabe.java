@@ -25,7 +25,6 @@ public class GlobalEingabe {
                   static private final Rexx  QUOTE=(new Rexx('"'));
                   static private final Rexx  VALUE_EQ=Rexx.toRexx("value=");
                   static private final Rexx  BGCOLOR_EQ=Rexx.toRexx("BGCOLOR=");
-          static private final java.lang.String SOURCE_FILE="GlobalEingabe.nrx";
 protected static final Rexx  BildOrt=Rexx.toRexx("/Cache/");
                   protected static final Rexx  BGC=Rexx.toRexx("#FFA33D");
           protected static final java.lang.String crlf=System.getProperty("line.separator");

@@ -6,7 +6,6 @@ import java.io.PrintWriter;
 import netrexx.lang.Rexx;
 
 class GlobalEingabeMain {
-    private static final String SOURCE_FILE = "GlobalEingabe.nrx";
 
     public static void main(String[] args) {
         Rexx config;

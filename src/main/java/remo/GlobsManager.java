@@ -47,7 +47,6 @@ public class GlobsManager
    private final static char HOST_SPLIT_CHARS[] = { (char)2, (char)1, '/', '\n', (char)1, (char)0, (char)1, '\n', (char)1, (char)1, (char)0 };
    private final static Rexx GLOBAL = Rexx.toRexx("global");
    private final static Rexx COLON = new Rexx(':'), LOG_SUFFIX = Rexx.toRexx(".log"), MAIL_SUFFIX = Rexx.toRexx(".mail");
-   private static final String SOURCE_NAME = "GlobsManager.nrx";
    /**
     * Supported protocols; getProtocol compares a lower-cased protocol against these words.
     */

@@ -17,7 +17,6 @@ public class JokerSearch{
   private static final netrexx.lang.Rexx STAR = new netrexx.lang.Rexx('*'); 
   private static final netrexx.lang.Rexx QMARK = new netrexx.lang.Rexx('?'); 
   private static final netrexx.lang.Rexx EMPTY = netrexx.lang.Rexx.toRexx("");
-  private static final java.lang.String SOURCE_FILE = "JokerSearch.nrx";
 
    /**
     * The mask after merging; every run of wildcards that contains a '*' is reduced to a single

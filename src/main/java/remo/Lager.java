@@ -9,7 +9,6 @@ package remo;
 public class Lager{
 
   
-  private static final java.lang.String SOURCE_FILE = "Lager.nrx";
 
   public static final netrexx.lang.Rexx protos=netrexx.lang.Rexx.toRexx("http ftp news");
   /**

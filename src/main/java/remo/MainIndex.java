@@ -37,7 +37,6 @@ private static final netrexx.lang.Rexx A_HREF = netrexx.lang.Rexx.toRexx("<a hre
 private static final netrexx.lang.Rexx GT = new netrexx.lang.Rexx('>');
 private static final netrexx.lang.Rexx UL_CLOSE = netrexx.lang.Rexx.toRexx("</ul>");
 private static final netrexx.lang.Rexx QUOTE = new netrexx.lang.Rexx('"');
-private static final java.lang.String SOURCE_FILE = "MainIndex.nrx";
 static{
     // Parse-Vorlagen fuer RexxParse
     char[] tocTemplate = new char[15];

@@ -18,7 +18,6 @@ final class MainIndexMain{
 
 private static final netrexx.lang.Rexx EMPTY = netrexx.lang.Rexx.toRexx("");
 private static final netrexx.lang.Rexx ZERO = new netrexx.lang.Rexx(0);
-private static final java.lang.String SOURCE_FILE = "MainIndex.nrx";
 
 
 public static void main(String[] args){

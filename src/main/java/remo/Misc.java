@@ -37,7 +37,6 @@ public class Misc
           1,0};  /*  Parsetemplate  */
     // ===================================================================
 
-  private  static final String SOURCE_NAME = "Misc.nrx";
 
   public static void FileCopy(Rexx from, Rexx to){
      FileInputStream in=null;

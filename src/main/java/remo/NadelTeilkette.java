@@ -6,7 +6,6 @@ import netrexx.lang.RexxIO;
 class NadelTeilkette
   {
     private static final Rexx ASTERISK = new Rexx('*');
-    private static final String SOURCE_NAME = "Volltext.nrx";
     public Rexx[][] TK; /* Kette der Teilnadeln (word, pos, len, mode) */
     public boolean ast_vorn = false; // Asterisk am Anfang?
     public boolean ast_hinten = false; // Asterisk am Ende?

@@ -44,7 +44,6 @@ public class Overview{
     private static final Rexx ACTION = new Rexx("Action");
     private static final Rexx BGCOLOR_ATTR = new Rexx("BGCOLOR=");
     private static final Rexx QUOTE = new Rexx('"');
-    private static final String SOURCE_NAME = "Overview.nrx";
 
   // Classvariables
 

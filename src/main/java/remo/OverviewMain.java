@@ -7,7 +7,6 @@ import netrexx.lang.Rexx;
 
 class OverviewMain
   {
-    private static final String SOURCE_NAME = "Overview.nrx";
   public static void main(String args[])    {
      Rexx parm;
      PrintWriter out;

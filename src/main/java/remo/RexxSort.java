@@ -8,7 +8,6 @@ import netrexx.lang.Rexx;
  */
 public class  RexxSort{
     private static final Rexx ASCENDING = new Rexx("auf");
-    private static final String SOURCE_NAME = "RexxSort.nrx";
 
   public void quickSortRexxArray (Rexx[][] Q, int lf, int rf,int COL) {
     Rexx    temp;

@@ -92,7 +92,6 @@ private static final Rexx LT=new Rexx('<');
 private static final Rexx GT=new Rexx('>');
 private static final Rexx OPEN_PAREN=new Rexx('(');
 private static final Rexx TO_TEXT=Rexx.toRexx("to:"); 
-private static final String SOURCE_FILE = "URLParse.nrx"; 
 /**
  * Search words for the full-text mode, taken from the task's SearchFor node; a non-empty value
  * also makes runHTTP build a table of contents after the crawl.

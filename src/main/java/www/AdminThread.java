@@ -45,7 +45,6 @@ private static final Rexx CLOSE_PAREN=new Rexx(')');
 private static final Rexx UNDERSCORE=new Rexx('_');
 private static final Rexx CLASS_EXT=Rexx.toRexx("class");
 private static final Rexx PARENS=Rexx.toRexx("()");
-private static final String SOURCE_NAME="AdminThread.nrx";
  // pause between two housekeeping rounds, in milliseconds
  protected static final int Intervall=MS_PER_SECOND.OpMult(null,TEN).toint();
 
@@ -114,7 +113,7 @@ try{
     }
     // Flushing and SpeicherSchreiben come after the sleep, so both also run once per interval; an
     // I/O error is reported and ends no round.
-    Thread.currentThread().sleep((int)Intervall);
+    Thread.sleep(Intervall);
     try { NRW.logout.flush(); } catch (IOException E) { RexxIO.Say("Error flushing the log: " + E); }
     NRW.SpeicherSchreiben();
 

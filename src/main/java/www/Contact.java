@@ -66,7 +66,6 @@ public class Contact {
     private final static Rexx MOVED_302 = Rexx.toRexx("302");
     private final static Rexx OPEN_PAREN = new Rexx('(');
     private final static Rexx ONE        = new Rexx(1);
-    private final static String SOURCE_NAME = "Contact.nrx";
     /**
      * Number of bytes that copyContent reads and writes per pass.
      */
@@ -269,7 +268,7 @@ public class Contact {
 
         byte buf[]  = new byte[BUFSIZE];
         try {
-            while (1==1) {
+            while (true) {
                 // read returns -1 at end of stream, which ends the loop through the <= 0 test.
                 len = this.datainR.read(buf, 0, BUFSIZE);
                 if ( new Rexx(len).OpLtEq(null, ZERO) )

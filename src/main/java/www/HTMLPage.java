@@ -29,7 +29,6 @@ public class HTMLPage {
   protected static final String crlf = "\r\n"; //<ret>
   protected static final String nl = "\n"; //interne Eol-Symbol
 
-  private static final String SOURCE_NAME = "HTMLPage.nrx";
 
   // Datenfelder:
   private String content = "";

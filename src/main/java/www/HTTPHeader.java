@@ -612,16 +612,16 @@ rext.OpEq(null, ZIP))
 ;
 
   public void LastModSeconds(){
-        CheckDate ycd_ = null;
+        CheckDate check = null;
 
         if ( LastModified.OpNotEq(null, LEERSTRING))
         {
-                ycd_ = new CheckDate(new Rexx('0'));
-                ycd_.inDatumWandeln(NetzDateFormat, LastModified, 5);
+                check = new CheckDate(new Rexx('0'));
+                check.inDatumWandeln(NetzDateFormat, LastModified, 5);
 
-                if ( ycd_.ok)
+                if ( check.ok)
                 {
-                        lmodsec =  ycd_.Datum.getTime();
+                        lmodsec =  check.Datum.getTime();
                 }
         }
 

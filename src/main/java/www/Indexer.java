@@ -74,7 +74,6 @@ public class Indexer {
     private static final Rexx LEFT_LABEL = Rexx.toRexx("left=");
     private static final Rexx RIGHT_LABEL = Rexx.toRexx("right=");
 
-    private static final String SOURCE_FILE = "Indexer.nrx";
 
     // ---------------------
     // "public" Variablen

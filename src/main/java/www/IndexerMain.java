@@ -31,31 +31,30 @@ class IndexerMain {
   private static final Rexx FOUND = Rexx.toRexx("Found");
   private static final Rexx ONE = new Rexx(1);
 
-  private static final String SOURCE_NAME = "Indexer.nrx";
   protected static final Rexx ExtListe = Rexx.toRexx("html htm txt");
   // the HTML root of the settings, so that the server can serve the index this program writes
   protected static final Rexx HTMLRoot = suco.HTMLRoot;
 
   public static void main(String[] arg) throws IOException {
-    Rexx REXXtemp = null;
+    Rexx Argumente = null;
     long T = 0;
     Rexx Antwort = null;
 
-    REXXtemp = new Rexx(arg);
+    Argumente = new Rexx(arg);
 
     // With no arguments or any "-?", Syntax prints usage and ends the JVM, so nothing below runs.
-    if (REXXtemp.length().OpEq(null, ZERO) | REXXtemp.pos(Rexx.toRexx("-?")).OpGt(null, ZERO)) {
+    if (Argumente.length().OpEq(null, ZERO) | Argumente.pos(Rexx.toRexx("-?")).OpGt(null, ZERO)) {
       Syntax();
     }
     Rexx Befehl = null;
     Rexx Places = null;
 
-    Rexx[] REXXpa = new Rexx[2];
-    // REXXpa[0] receives the command word and REXXpa[1] the remaining text, which is passed on as
+    Rexx[] Teile = new Rexx[2];
+    // Teile[0] receives the command word and Teile[1] the remaining text, which is passed on as
     // the place list.
-    RexxParse.parse(REXXtemp, SEPARATORS, REXXpa);
-    Befehl = REXXpa[0];
-    Places = REXXpa[1];
+    RexxParse.parse(Argumente, SEPARATORS, Teile);
+    Befehl = Teile[0];
+    Places = Teile[1];
 
     Indexer.HTMLRoot = HTMLRoot;
 

@@ -19,7 +19,6 @@ import netrexx.lang.Rexx;
 class LangZeitSpeicher implements java.io.Serializable {
   private static final Rexx ONE = new Rexx(1);
 
-  private static final String SOURCE_NAME = "Persistent.nrx";
   /** Zählerstand */
   private Rexx counter = Rexx.toRexx("4711");
   /**

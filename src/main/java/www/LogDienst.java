@@ -6,9 +6,9 @@ public class LogDienst  {
       Initialisierung: Logfileortausfindigmachen etc.
     */
    
-   private static final netrexx.lang.Rexx $1 = netrexx.lang.Rexx.toRexx("Logs");private static final netrexx.lang.Rexx $2 = netrexx.lang.Rexx.toRexx("Download");private static final netrexx.lang.Rexx $3 = new netrexx.lang.Rexx('"');private static final netrexx.lang.Rexx $4 = netrexx.lang.Rexx.toRexx("See");private static final netrexx.lang.Rexx $5 = netrexx.lang.Rexx.toRexx("Compress");private static final netrexx.lang.Rexx $6 = netrexx.lang.Rexx.toRexx("Delete");private static final netrexx.lang.Rexx $7 = new netrexx.lang.Rexx(0);private static final netrexx.lang.Rexx $8 = new netrexx.lang.Rexx(1);private static final netrexx.lang.Rexx $9 = netrexx.lang.Rexx.toRexx("log");private static final netrexx.lang.Rexx $10 = new netrexx.lang.Rexx('/');private static final netrexx.lang.Rexx $11 = netrexx.lang.Rexx.toRexx("alle");private static final String $12 = "LogDienst.nrx";
+   private static final netrexx.lang.Rexx LOGS = netrexx.lang.Rexx.toRexx("Logs");private static final netrexx.lang.Rexx DOWNLOAD = netrexx.lang.Rexx.toRexx("Download");private static final netrexx.lang.Rexx QUOTE = new netrexx.lang.Rexx('"');private static final netrexx.lang.Rexx SEE = netrexx.lang.Rexx.toRexx("See");private static final netrexx.lang.Rexx COMPRESS = netrexx.lang.Rexx.toRexx("Compress");private static final netrexx.lang.Rexx DELETE = netrexx.lang.Rexx.toRexx("Delete");private static final netrexx.lang.Rexx ZERO = new netrexx.lang.Rexx(0);private static final netrexx.lang.Rexx ONE = new netrexx.lang.Rexx(1);private static final netrexx.lang.Rexx LOG_EXT = netrexx.lang.Rexx.toRexx("log");private static final netrexx.lang.Rexx SLASH = new netrexx.lang.Rexx('/');private static final netrexx.lang.Rexx ALLE = netrexx.lang.Rexx.toRexx("alle");
    
-   protected static final netrexx.lang.Rexx LogOrt = suco.basedir.OpCc(null,$1);
+   protected static final netrexx.lang.Rexx LogOrt = suco.basedir.OpCc(null,LOGS);
    protected java.io.PrintWriter out;
    protected netrexx.lang.Rexx Werte = netrexx.lang.Rexx.toRexx("");
    protected www.ServerThread st;
@@ -32,7 +32,7 @@ public class LogDienst  {
       netrexx.lang.Rexx btn=(Werte.getnode(netrexx.lang.Rexx.toRexx("Knopf")).leaf);
       netrexx.lang.Rexx section=(Werte.getnode(netrexx.lang.Rexx.toRexx("Section")).leaf);
       netrexx.lang.Rexx Files=Dateien((Werte.getnode(netrexx.lang.Rexx.toRexx("Datei")).leaf),section);	
-      if (btn.OpEq(null,$2)) {
+      if (btn.OpEq(null,DOWNLOAD)) {
          Download(Files);
          return;
       }
@@ -40,17 +40,17 @@ public class LogDienst  {
       p.Start();
       p.Titel("Logfile Service");
       p.Body("BGCOLOR=white");
-      netrexx.lang.Rexx Betreff=btn.OpCcblank(null,$3).OpCc(null,Files);	
-      Betreff=Betreff.OpCc(null,$3);
+      netrexx.lang.Rexx Betreff=btn.OpCcblank(null,QUOTE).OpCc(null,Files);	
+      Betreff=Betreff.OpCc(null,QUOTE);
       p.H("3",netrexx.lang.Rexx.toString(Betreff));
    
       p.HR("size=8 width=35% align=center noshade");
       netrexx.lang.Rexx ergebnis;
-      if (btn.OpEq(null,$4)){
+      if (btn.OpEq(null,SEE)){
          ergebnis=Ansehen(Files);}
-      else if (btn.OpEq(null,$5)){
+      else if (btn.OpEq(null,COMPRESS)){
          ergebnis=Compress(Files);}
-      else if (btn.OpEq(null,$6)){
+      else if (btn.OpEq(null,DELETE)){
          ergebnis=Loeschen(Files);}
       else{
          ergebnis=netrexx.lang.Rexx.toRexx("Wrong Button");	
@@ -62,8 +62,8 @@ public class LogDienst  {
    public netrexx.lang.Rexx getExtension(netrexx.lang.Rexx Name){
       netrexx.lang.Rexx zx=null;
     netrexx.lang.Rexx Pos=Name.lastpos(new netrexx.lang.Rexx('.'));
-    if (Pos.OpEq(null,$7)) zx=netrexx.lang.Rexx.toRexx("");
-    else zx=Name.substr((Pos.OpAdd(null,$8)));
+    if (Pos.OpEq(null,ZERO)) zx=netrexx.lang.Rexx.toRexx("");
+    else zx=Name.substr((Pos.OpAdd(null,ONE)));
     return zx;
    }
    
@@ -73,19 +73,19 @@ public class LogDienst  {
       
       num=Dateien.words();
       netrexx.lang.Rexx Anz=new netrexx.lang.Rexx(0);
-      netrexx.lang.Rexx $13 = num;for(netrexx.lang.Rexx $i=$8;!$i.OpGt(null,$13);$i=$i.OpAdd(null,$8)){{
-         Datei=Dateien.word($i);
-         if (getExtension(Datei).OpNotEq(null,$9)){
+      for(netrexx.lang.Rexx i=ONE;!i.OpGt(null,num);i=i.OpAdd(null,ONE)){{
+         Datei=Dateien.word(i);
+         if (getExtension(Datei).OpNotEq(null,LOG_EXT)){
             continue;}
          p.H("3",netrexx.lang.Rexx.toString(Datei));
-         if (Kopieren(new java.io.File(netrexx.lang.Rexx.toString(LogOrt.OpCc(null,$10).OpCc(null,Datei)))))
-            Anz=Anz.OpAdd(null,$8);
+         if (Kopieren(new java.io.File(netrexx.lang.Rexx.toString(LogOrt.OpCc(null,SLASH).OpCc(null,Datei)))))
+            Anz=Anz.OpAdd(null,ONE);
       }
    };
       return Anz;}
    
    public void Download(netrexx.lang.Rexx Dateien){
-      netrexx.lang.Rexx Nam=LogOrt.OpCc(null,$10).OpCc(null,Dateien.word($8));
+      netrexx.lang.Rexx Nam=LogOrt.OpCc(null,SLASH).OpCc(null,Dateien.word(ONE));
       java.io.File F=new java.io.File(netrexx.lang.Rexx.toString(Nam));
       www.HTTPHeader header;
       header=new www.HTTPHeader(st.WebRead,st.WebWrite);
@@ -99,11 +99,10 @@ public class LogDienst  {
       netrexx.lang.Rexx x=null; 
       java.io.FileInputStream istream=null;
       java.io.BufferedReader data=null;
-      boolean $0 = true;
       try {
          x=new netrexx.lang.Rexx(f.length());
-         if (x.OpEq(null,$7)){
-            return $0;}
+         if (x.OpEq(null,ZERO)){
+            return true;}
          istream=new java.io.FileInputStream(f);
          netrexx.lang.Rexx enc=netrexx.lang.Rexx.toRexx("8859_1");
          data=new java.io.BufferedReader(new java.io.InputStreamReader(istream,netrexx.lang.Rexx.toString(enc)));
@@ -122,7 +121,7 @@ public class LogDienst  {
          return false;}
       catch (java.io.IOException ioex){
          return false;}
-      return $0;}
+      return true;}
    
    /**
       Maskiert HTML-Sonderzeichen einer Logzeile fuer die Anzeige im Browser
@@ -145,19 +144,19 @@ public class LogDienst  {
       netrexx.lang.Rexx Anz=new netrexx.lang.Rexx(0);
       netrexx.lang.Rexx ZName=netrexx.lang.Rexx.toRexx("Compressed.zip");
       try {
-         java.io.File f=new java.io.File(netrexx.lang.Rexx.toString(LogOrt.OpCc(null,$10).OpCc(null,ZName)));
+         java.io.File f=new java.io.File(netrexx.lang.Rexx.toString(LogOrt.OpCc(null,SLASH).OpCc(null,ZName)));
          f.delete();
-         zout=new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(netrexx.lang.Rexx.toString(LogOrt.OpCc(null,$10).OpCc(null,ZName))));
+         zout=new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(netrexx.lang.Rexx.toString(LogOrt.OpCc(null,SLASH).OpCc(null,ZName))));
          byte[] buf=new byte[1024];
-         netrexx.lang.Rexx $14 = num;for(netrexx.lang.Rexx $i=$8;!$i.OpGt(null,$14);$i=$i.OpAdd(null,$8)){{
-            netrexx.lang.Rexx F=Files.word($i);
+         for(netrexx.lang.Rexx i=ONE;!i.OpGt(null,num);i=i.OpAdd(null,ONE)){{
+            netrexx.lang.Rexx F=Files.word(i);
             zout.putNextEntry(new java.util.zip.ZipEntry(netrexx.lang.Rexx.toString(F)));
-            java.io.FilterInputStream in1=new java.io.BufferedInputStream(new java.io.FileInputStream(netrexx.lang.Rexx.toString(LogOrt.OpCc(null,$10).OpCc(null,F))));
+            java.io.FilterInputStream in1=new java.io.BufferedInputStream(new java.io.FileInputStream(netrexx.lang.Rexx.toString(LogOrt.OpCc(null,SLASH).OpCc(null,F))));
             int len1;
-            while (!new netrexx.lang.Rexx(len1=in1.read(buf)).OpLtEq(null, $7))
+            while ((len1=in1.read(buf))>0)
                zout.write(buf,0,len1);
             in1.close();
-            Anz=Anz.OpAdd(null,$8);
+            Anz=Anz.OpAdd(null,ONE);
          }}
          zout.close();
       }
@@ -177,10 +176,10 @@ public class LogDienst  {
       
       num=Files.words();
       netrexx.lang.Rexx Anz=new netrexx.lang.Rexx(0);
-      netrexx.lang.Rexx $15 = num;for(netrexx.lang.Rexx $i=$8;!$i.OpGt(null,$15);$i=$i.OpAdd(null,$8)){{
-         Datei=Files.word($i);
-         if ((new java.io.File(netrexx.lang.Rexx.toString(LogOrt.OpCc(null,$10).OpCc(null,Datei)))).delete())
-            Anz=Anz.OpAdd(null,$8);
+      for(netrexx.lang.Rexx i=ONE;!i.OpGt(null,num);i=i.OpAdd(null,ONE)){{
+         Datei=Files.word(i);
+         if ((new java.io.File(netrexx.lang.Rexx.toString(LogOrt.OpCc(null,SLASH).OpCc(null,Datei)))).delete())
+            Anz=Anz.OpAdd(null,ONE);
       }}
       return Anz;}
    
@@ -191,8 +190,8 @@ public class LogDienst  {
    public netrexx.lang.Rexx ImLogOrt(netrexx.lang.Rexx Files){
       java.nio.file.Path ort=java.nio.file.Paths.get(netrexx.lang.Rexx.toString(LogOrt)).toAbsolutePath().normalize();
       netrexx.lang.Rexx Auswahl=netrexx.lang.Rexx.toRexx("");
-      netrexx.lang.Rexx $16 = Files.words();for(netrexx.lang.Rexx $i=$8;!$i.OpGt(null,$16);$i=$i.OpAdd(null,$8)){{
-         netrexx.lang.Rexx Datei=Files.word($i);
+      netrexx.lang.Rexx n = Files.words();for(netrexx.lang.Rexx i=ONE;!i.OpGt(null,n);i=i.OpAdd(null,ONE)){{
+         netrexx.lang.Rexx Datei=Files.word(i);
          if (ort.equals(ort.resolve(netrexx.lang.Rexx.toString(Datei)).normalize().getParent()))
             Auswahl=Auswahl.OpCcblank(null,Datei);
       }}
@@ -210,19 +209,19 @@ public class LogDienst  {
       netrexx.lang.Rexx last=null; 
       
       Files=ImLogOrt(Files);
-      if (section.OpNotEq(null,$11)){ //return selected files unchanged
+      if (section.OpNotEq(null,ALLE)){ //return selected files unchanged
          return Files;}
       
       netrexx.lang.Rexx cnt=Files.words();
-      if (cnt.OpLtEq(null,$8)){ //less than 2 Files given? return Files
+      if (cnt.OpLtEq(null,ONE)){ //less than 2 Files given? return Files
          return Files;
       }
       else{ //otherwise return files in between given dates
-         netrexx.lang.Rexx first=Files.word(new netrexx.lang.Rexx(1));
+         netrexx.lang.Rexx first=Files.word(ONE);
          last=Files.word(cnt);
          
-         firstTime=(new java.io.File(netrexx.lang.Rexx.toString(LogOrt.OpCc(null,$10).OpCc(null,first)))).lastModified();
-         lastTime=(new java.io.File(netrexx.lang.Rexx.toString(LogOrt.OpCc(null,$10).OpCc(null,last)))).lastModified();	
+         firstTime=(new java.io.File(netrexx.lang.Rexx.toString(LogOrt.OpCc(null,SLASH).OpCc(null,first)))).lastModified();
+         lastTime=(new java.io.File(netrexx.lang.Rexx.toString(LogOrt.OpCc(null,SLASH).OpCc(null,last)))).lastModified();	
       	
          if (firstTime>lastTime){
             long help=firstTime;
@@ -236,7 +235,7 @@ public class LogDienst  {
       netrexx.lang.Rexx Auswahl=netrexx.lang.Rexx.toRexx("");
       for (int i=1;i<=p.length;i++){ //collect all files modified between first and last file
          netrexx.lang.Rexx Datei=netrexx.lang.Rexx.toRexx(p[i-1]);
-         java.io.File FName=new java.io.File(netrexx.lang.Rexx.toString(LogOrt.OpCc(null,$10).OpCc(null,Datei)));
+         java.io.File FName=new java.io.File(netrexx.lang.Rexx.toString(LogOrt.OpCc(null,SLASH).OpCc(null,Datei)));
          long t=FName.lastModified();
          if (t>=firstTime&&t<=lastTime){ //include in between files!
             Auswahl=Auswahl.OpCcblank(null,Datei);	

@@ -2,7 +2,7 @@ package www;
 
 public class LogVerz {
 
-  private static final netrexx.lang.Rexx $1 = new netrexx.lang.Rexx(1);private static final netrexx.lang.Rexx $2 = netrexx.lang.Rexx.toRexx("BGCOLOR=");private static final netrexx.lang.Rexx $3 = new netrexx.lang.Rexx('/');private static final netrexx.lang.Rexx $4 = new netrexx.lang.Rexx('-');private static final netrexx.lang.Rexx $5 = new netrexx.lang.Rexx(')');private static final netrexx.lang.Rexx $6 = netrexx.lang.Rexx.toRexx("Bytes");private static final netrexx.lang.Rexx $7 = netrexx.lang.Rexx.toRexx("<TR><TD>");private static final netrexx.lang.Rexx $8 = new netrexx.lang.Rexx(0);private static final netrexx.lang.Rexx $9 = netrexx.lang.Rexx.toRexx("dir");private static final netrexx.lang.Rexx $10 = netrexx.lang.Rexx.toRexx("log");private static final netrexx.lang.Rexx $11 = netrexx.lang.Rexx.toRexx("text");private static final netrexx.lang.Rexx $12 = netrexx.lang.Rexx.toRexx("zip");private static final netrexx.lang.Rexx $13 = netrexx.lang.Rexx.toRexx(".gif");private static final netrexx.lang.Rexx $14 = new netrexx.lang.Rexx('>');private static final String $15 = "LogVerz.nrx";
+  private static final netrexx.lang.Rexx ONE = new netrexx.lang.Rexx(1);private static final netrexx.lang.Rexx BGCOLOR = netrexx.lang.Rexx.toRexx("BGCOLOR=");private static final netrexx.lang.Rexx SLASH = new netrexx.lang.Rexx('/');private static final netrexx.lang.Rexx DASH = new netrexx.lang.Rexx('-');private static final netrexx.lang.Rexx CLOSE_PAREN = new netrexx.lang.Rexx(')');private static final netrexx.lang.Rexx BYTES = netrexx.lang.Rexx.toRexx("Bytes");private static final netrexx.lang.Rexx ROW_START = netrexx.lang.Rexx.toRexx("<TR><TD>");private static final netrexx.lang.Rexx ZERO = new netrexx.lang.Rexx(0);private static final netrexx.lang.Rexx DIR = netrexx.lang.Rexx.toRexx("dir");private static final netrexx.lang.Rexx LOG_EXT = netrexx.lang.Rexx.toRexx("log");private static final netrexx.lang.Rexx TEXT_EXT = netrexx.lang.Rexx.toRexx("text");private static final netrexx.lang.Rexx ZIP_EXT = netrexx.lang.Rexx.toRexx("zip");private static final netrexx.lang.Rexx GIF = netrexx.lang.Rexx.toRexx(".gif");private static final netrexx.lang.Rexx GT = new netrexx.lang.Rexx('>');
 
   protected static final netrexx.lang.Rexx Pattern1=netrexx.lang.Rexx.toRexx("d.MMM.yy HH:mm");
   protected static final netrexx.lang.Rexx Pattern2=netrexx.lang.Rexx.toRexx("d.M.yy");
@@ -18,7 +18,7 @@ public class LogVerz {
   // kleinstes und groesstes Aenderungsdatum der aufgelisteten Dateien
   protected long dMin=10000000000000L;
   protected long dMax=0;
-  protected netrexx.lang.Rexx ContentLength=$1.OpMinus(null);
+  protected netrexx.lang.Rexx ContentLength=ONE.OpMinus(null);
 
   public LogVerz(java.io.PrintWriter out,netrexx.lang.Rexx Root){
     super();
@@ -33,26 +33,25 @@ public class LogVerz {
     www.HTMLPage pg=new www.HTMLPage(out);
     pg.Start();
     pg.Titel("Logfile Service");
-    pg.Body(netrexx.lang.Rexx.toString($2.OpCc(null,BGC)));
-    netrexx.lang.Rexx $16 = new netrexx.lang.Rexx(s.length);
-    netrexx.lang.Rexx gesamtL=$8;
-    for(netrexx.lang.Rexx $i=$1;!$i.OpGt(null,$16);$i=$i.OpAdd(null,$1)){{
-      Datei=netrexx.lang.Rexx.toRexx(s[$i.OpSub(null,$1).toint()]);
-      f=new java.io.File(netrexx.lang.Rexx.toString(Ort.OpCc(null,$3).OpCc(null,Datei)));
+    pg.Body(netrexx.lang.Rexx.toString(BGCOLOR.OpCc(null,BGC)));
+    netrexx.lang.Rexx n = new netrexx.lang.Rexx(s.length);
+    netrexx.lang.Rexx gesamtL=ZERO;
+    for(netrexx.lang.Rexx i=ONE;!i.OpGt(null,n);i=i.OpAdd(null,ONE)){{
+      Datei=netrexx.lang.Rexx.toRexx(s[i.OpSub(null,ONE).toint()]);
+      f=new java.io.File(netrexx.lang.Rexx.toString(Ort.OpCc(null,SLASH).OpCc(null,Datei)));
       long d=f.lastModified();
-      if (new netrexx.lang.Rexx(d).OpGt(null, new netrexx.lang.Rexx(this.dMax)))this.dMax=d;
-      if (new netrexx.lang.Rexx(d).OpLt(null, new netrexx.lang.Rexx(this.dMin)))this.dMin=d;
+      if (d>this.dMax)this.dMax=d;
+      if (d<this.dMin)this.dMin=d;
       gesamtL=gesamtL.OpAdd(null,new netrexx.lang.Rexx(f.length()));
     }
 };
     pg.H("2",netrexx.lang.Rexx.toString((new netrexx.lang.Rexx(s.length)).OpCcblank(null,netrexx.lang.Rexx.toRexx("Logfiles ("))
-         .OpCc(null,netrexx.lang.Rexx.toRexx(KurzFormat.format(new java.util.Date(this.dMin)))).OpCcblank(null,$4).OpCcblank(null,netrexx.lang.Rexx.toRexx(KurzFormat.format(new java.util.Date(this.dMax)))).OpCc(null,$5).OpCcblank(null,gesamtL).OpCcblank(null,$6)));
+         .OpCc(null,netrexx.lang.Rexx.toRexx(KurzFormat.format(new java.util.Date(this.dMin)))).OpCcblank(null,DASH).OpCcblank(null,netrexx.lang.Rexx.toRexx(KurzFormat.format(new java.util.Date(this.dMax)))).OpCc(null,CLOSE_PAREN).OpCcblank(null,gesamtL).OpCcblank(null,BYTES)));
     pg.Line("<FORM method=POST action=/Admin/LogDienst>");
     pg.Line("<table BGCOLOR=white>");
-    netrexx.lang.Rexx $17 = new netrexx.lang.Rexx(s.length);
-    for(netrexx.lang.Rexx $i=$1;!$i.OpGt(null,$17);$i=$i.OpAdd(null,$1)){{
-      Datei=netrexx.lang.Rexx.toRexx(s[$i.OpSub(null,$1).toint()]);
-      java.io.File f1=new java.io.File(netrexx.lang.Rexx.toString(Ort.OpCc(null,$3).OpCc(null,Datei)));
+    for(netrexx.lang.Rexx i=ONE;!i.OpGt(null,n);i=i.OpAdd(null,ONE)){{
+      Datei=netrexx.lang.Rexx.toRexx(s[i.OpSub(null,ONE).toint()]);
+      java.io.File f1=new java.io.File(netrexx.lang.Rexx.toString(Ort.OpCc(null,SLASH).OpCc(null,Datei)));
       long d=f1.lastModified();
       java.lang.String JavaDate=DatumsFormat.format(new java.util.Date(d));
       long l=f1.length();
@@ -62,7 +61,7 @@ public class LogVerz {
       else
         w=netrexx.lang.Rexx.toRexx("Dir");
       w=BildArt(w,Datei);
-      pg.Line(netrexx.lang.Rexx.toString($7.OpCc(null,w)));
+      pg.Line(netrexx.lang.Rexx.toString(ROW_START.OpCc(null,w)));
       pg.Line(netrexx.lang.Rexx.toString(netrexx.lang.Rexx.toRexx("<TD><font color=red>").OpCc(null,Datei).OpCc(null,netrexx.lang.Rexx.toRexx("</font><TD>"))));
       pg.Checkbox("Datei",netrexx.lang.Rexx.toString(Datei));
       pg.Line(netrexx.lang.Rexx.toString(netrexx.lang.Rexx.toRexx("<TD align=right>").OpCc(null,netrexx.lang.Rexx.toRexx(JavaDate)).OpCc(null,netrexx.lang.Rexx.toRexx("<TD align=right>")).OpCc(null,new netrexx.lang.Rexx(l))));
@@ -86,19 +85,19 @@ public class LogVerz {
     netrexx.lang.Rexx zx=null;
 
     netrexx.lang.Rexx Pos=Name.lastpos(new netrexx.lang.Rexx('.'));
-    if (Pos.OpEq(null,$8)) zx=netrexx.lang.Rexx.toRexx("");
-    else zx=Name.substr((Pos.OpAdd(null,$1)));
+    if (Pos.OpEq(null,ZERO)) zx=netrexx.lang.Rexx.toRexx("");
+    else zx=Name.substr((Pos.OpAdd(null,ONE)));
     return zx;}
 
   public netrexx.lang.Rexx BildArt(netrexx.lang.Rexx Art,netrexx.lang.Rexx Datei){
     netrexx.lang.Rexx w=null;
     netrexx.lang.Rexx zx=getExtension(Datei);
-    if (Art.OpEq(null,$9))w=netrexx.lang.Rexx.toRexx("dir");
-    else if (zx.OpEq(null,$10))w=netrexx.lang.Rexx.toRexx("index");
-    else if (zx.OpEq(null,$11))w=netrexx.lang.Rexx.toRexx("text");
-    else if (zx.OpEq(null,$12))w=netrexx.lang.Rexx.toRexx("compressed");
+    if (Art.OpEq(null,DIR))w=netrexx.lang.Rexx.toRexx("dir");
+    else if (zx.OpEq(null,LOG_EXT))w=netrexx.lang.Rexx.toRexx("index");
+    else if (zx.OpEq(null,TEXT_EXT))w=netrexx.lang.Rexx.toRexx("text");
+    else if (zx.OpEq(null,ZIP_EXT))w=netrexx.lang.Rexx.toRexx("compressed");
     else w=netrexx.lang.Rexx.toRexx("unknown");
-    w=BildOrt.OpCc(null,w).OpCc(null,$13);
-    w=netrexx.lang.Rexx.toRexx("<img src=").OpCc(null,w).OpCc(null,$14);
+    w=BildOrt.OpCc(null,w).OpCc(null,GIF);
+    w=netrexx.lang.Rexx.toRexx("<img src=").OpCc(null,w).OpCc(null,GT);
     return w;}
 }

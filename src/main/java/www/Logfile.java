@@ -8,11 +8,11 @@ import netrexx.lang.Rexx;
 
 public class Logfile {
 
-   private static final netrexx.lang.Rexx $1 = netrexx.lang.Rexx.toRexx("Logs");private static final netrexx.lang.Rexx $2 = netrexx.lang.Rexx.toRexx("");private static final netrexx.lang.Rexx $3 = new netrexx.lang.Rexx(60);private static final netrexx.lang.Rexx $4 = new netrexx.lang.Rexx(1000);private static final netrexx.lang.Rexx $5 = new netrexx.lang.Rexx('/');private static final netrexx.lang.Rexx $6 = new netrexx.lang.Rexx('\t');private static final netrexx.lang.Rexx $7 = netrexx.lang.Rexx.toRexx("used!");private static final netrexx.lang.Rexx $8 = netrexx.lang.Rexx.toRexx("created!");private static final netrexx.lang.Rexx $9 = netrexx.lang.Rexx.toRexx(".log");private static final String $10 = "Logfile.nrx";
+   private static final netrexx.lang.Rexx LOGS = netrexx.lang.Rexx.toRexx("Logs");private static final netrexx.lang.Rexx EMPTY = netrexx.lang.Rexx.toRexx("");private static final netrexx.lang.Rexx SIXTY = new netrexx.lang.Rexx(60);private static final netrexx.lang.Rexx THOUSAND = new netrexx.lang.Rexx(1000);private static final netrexx.lang.Rexx SLASH = new netrexx.lang.Rexx('/');private static final netrexx.lang.Rexx TAB = new netrexx.lang.Rexx('\t');private static final netrexx.lang.Rexx USED = netrexx.lang.Rexx.toRexx("used!");private static final netrexx.lang.Rexx CREATED = netrexx.lang.Rexx.toRexx("created!");private static final netrexx.lang.Rexx LOG_SUFFIX = netrexx.lang.Rexx.toRexx(".log");
 
     protected netrexx.lang.Rexx AltTag;
 
-    protected netrexx.lang.Rexx location=suco.basedir.OpCc(null,$1);
+    protected netrexx.lang.Rexx location=suco.basedir.OpCc(null,LOGS);
    
     protected static final java.lang.String CRLF = System.getProperty("line.separator");
    
@@ -33,10 +33,10 @@ public Logfile() {
   netrexx.lang.Rexx LF_locale = netrexx.lang.Rexx.toRexx("EN");
   netrexx.lang.Rexx LF_country = (((suco.GVar.getnode(netrexx.lang.Rexx.toRexx("SERVER"))).leaf.getnode(netrexx.lang.Rexx.toRexx("Locale"))).leaf).word(new netrexx.lang.Rexx(2));
   netrexx.lang.Rexx LF_GMT = (((suco.GVar.getnode(netrexx.lang.Rexx.toRexx("SERVER"))).leaf.getnode(netrexx.lang.Rexx.toRexx("Locale"))).leaf).word(new netrexx.lang.Rexx(3));
-  if (LF_GMT.OpEq(null, $2)|LF_GMT.datatype(new netrexx.lang.Rexx('w')).OpNot(null))
+  if (LF_GMT.OpEq(null, EMPTY)|LF_GMT.datatype(new netrexx.lang.Rexx('w')).OpNot(null))
     LF_GMT = new netrexx.lang.Rexx(0);
   LFFormat=new java.text.SimpleDateFormat(netrexx.lang.Rexx.toString(LFPattern),new java.util.Locale(netrexx.lang.Rexx.toString(LF_locale),netrexx.lang.Rexx.toString(LF_country)));
-  java.util.SimpleTimeZone stz = new java.util.SimpleTimeZone(LF_GMT.OpMult(null, $3).OpMult(null, $3).OpMult(null, $4).toint(), "GMT");
+  java.util.SimpleTimeZone stz = new java.util.SimpleTimeZone(LF_GMT.OpMult(null, SIXTY).OpMult(null, SIXTY).OpMult(null, THOUSAND).toint(), "GMT");
   LFFormat.setTimeZone(stz);
 }
 
@@ -47,9 +47,9 @@ public Logfile(netrexx.lang.Rexx logOrt){
   f.mkdirs();
   LogDatumsFormat=new java.text.SimpleDateFormat(netrexx.lang.Rexx.toString(Pattern),suco.loki);
   netrexx.lang.Rexx tz=(((suco.GVar.getnode(netrexx.lang.Rexx.toRexx("SERVER"))).leaf.getnode(netrexx.lang.Rexx.toRexx("Locale"))).leaf).word(new netrexx.lang.Rexx(3));
-  if (tz.OpEq(null, $2)|tz.datatype(new netrexx.lang.Rexx('w')).OpNot(null))
+  if (tz.OpEq(null, EMPTY)|tz.datatype(new netrexx.lang.Rexx('w')).OpNot(null))
     tz = new netrexx.lang.Rexx(0);
-  java.util.SimpleTimeZone stz = new java.util.SimpleTimeZone(tz.OpMult(null, $3).OpMult(null, $3).OpMult(null, $4).toint(), "GMT");
+  java.util.SimpleTimeZone stz = new java.util.SimpleTimeZone(tz.OpMult(null, SIXTY).OpMult(null, SIXTY).OpMult(null, THOUSAND).toint(), "GMT");
   LogDatumsFormat.setTimeZone(stz);
   Kalender=LogDatumsFormat.getCalendar();
 }
@@ -67,11 +67,11 @@ public boolean IfNewDay() {
 
 public java.io.OutputStreamWriter LogStream() {
   try {
-    netrexx.lang.Rexx file=location.OpCc(null,$5).OpCc(null,CurrentLogName());
+    netrexx.lang.Rexx file=location.OpCc(null,SLASH).OpCc(null,CurrentLogName());
     if ((new java.io.File(netrexx.lang.Rexx.toString(file))).exists())
-      netrexx.lang.RexxIO.Say($6.OpCc(null,file).OpCcblank(null,$7));
+      netrexx.lang.RexxIO.Say(TAB.OpCc(null,file).OpCcblank(null,USED));
     else
-      netrexx.lang.RexxIO.Say($6.OpCc(null,file).OpCcblank(null,$8));
+      netrexx.lang.RexxIO.Say(TAB.OpCc(null,file).OpCcblank(null,CREATED));
     out = new java.io.FileWriter(netrexx.lang.Rexx.toString(file),true );
   }
   catch (java.io.IOException e){
@@ -85,7 +85,7 @@ public netrexx.lang.Rexx CurrentLogName() {
       Kalender.setTime(now);
       int tag=Kalender.get(Calendar.DAY_OF_MONTH);
    this.AltTag=new Rexx(tag);
-   return (netrexx.lang.Rexx.toRexx(LogDatumsFormat.format(now))).OpCc(null, $9);
+   return (netrexx.lang.Rexx.toRexx(LogDatumsFormat.format(now))).OpCc(null, LOG_SUFFIX);
 }
 
 public netrexx.lang.Rexx TagHolen() {

@@ -2,7 +2,7 @@ package www;
 
 class LogfileMain {
 
-  private static final netrexx.lang.Rexx $1 = netrexx.lang.Rexx.toRexx("Logs");private static final String $2 = "Logfile.nrx";
+  private static final netrexx.lang.Rexx LOGS = netrexx.lang.Rexx.toRexx("Logs");
 
   protected static final String CRLF = System.getProperty("line.separator");
 
@@ -17,7 +17,7 @@ class LogfileMain {
   }
 
   public static void main(java.lang.String errstrings[]){
-    Logfile lf=new Logfile(suco.basedir.OpCc(null,$1));
+    Logfile lf=new Logfile(suco.basedir.OpCc(null,LOGS));
     java.io.OutputStreamWriter out=lf.LogStream();
     LogSay(out,netrexx.lang.Rexx.toRexx("Tom ist doof"));
     LogSay(out,netrexx.lang.Rexx.toRexx("Lino hat 'nen dicken Zahn"));

@@ -11,7 +11,6 @@ public  class Logger{
    private static final Rexx PATH_SEPARATOR    = new Rexx('/');
    private static final Rexx SEPARATOR_LINE    = Rexx.toRexx("*************************************");
 
-   private static final String SOURCE_NAME="Logger.nrx";
 
    protected static final String CRLF=System.getProperty("line.separator");
 

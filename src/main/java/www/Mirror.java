@@ -4,7 +4,6 @@ import netrexx.lang.Rexx;
 
 public class Mirror {
 
-  private static final String SOURCE_NAME="Mirror.nrx";
 
   protected java.io.PrintWriter out;
   protected Rexx Werte=Rexx.toRexx("");

@@ -27,7 +27,6 @@ public class NRWWW{
   private static final Rexx ZERO     = new Rexx(0);
   private static final Rexx TAB      = new Rexx('\t');
 
-  private static final String SOURCE_NAME="NRWWW.nrx";
 
   public  Rexx acmax      =new Rexx(0);
   public  Rexx activ      =new Rexx(0);

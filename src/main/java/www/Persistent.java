@@ -12,7 +12,6 @@ public class Persistent{
   private static final Rexx EMPTY     = Rexx.toRexx("");
   private static final Rexx ARROW     = Rexx.toRexx("==>");
 
-  private static final String SOURCE_NAME="Persistent.nrx";
 
   protected static final Rexx LagerName = suco.basedir.OpCc(null,Rexx.toRexx("lager.dat"));
 

@@ -20,7 +20,6 @@ public class Proxy{
   private static final Rexx ZERO = new Rexx(0);
   private static final Rexx HEAD_METHOD = Rexx.toRexx("HEAD");
 
-  private static final String SOURCE_NAME="Proxy.nrx";
 
   private ServerThread st;
 
@@ -61,7 +60,7 @@ public class Proxy{
 			// wait for the fetched file to appear in the cache
 			try{
 				for(i=RETRY_COUNT.OpAdd(null,ZERO).toint();i>0;i--){
-                                	Thread.currentThread().sleep(2000); 
+                                	Thread.sleep(2000); 
 					if(f.exists())break;
 				}
 			}

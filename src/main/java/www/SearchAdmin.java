@@ -14,7 +14,6 @@ public class SearchAdmin
   private static final Rexx QUOTE_CLOSE   = Rexx.toRexx("\">");
   private static final Rexx YES           = Rexx.toRexx("yes");
 
-  private static final String SOURCE_NAME="SearchAdmin.nrx";
 
   protected static final Rexx BildOrt = Rexx.toRexx("/Cache/");
   protected static final Rexx BGC = Rexx.toRexx("#79C5A1");

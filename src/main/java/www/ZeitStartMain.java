@@ -17,9 +17,9 @@ class ZeitStartMain {
 
     public static void main(String[] args) throws InterruptedException {
 
-    Rexx      rxArgs4=null;
+    Rexx      Argumente=null;
 
-    rxArgs4=new Rexx(args);
+    Argumente=new Rexx(args);
 
     // suco.init must come first, because the date format below and the one inside ZeitStart use
     // suco.loki as their locale.
@@ -32,9 +32,9 @@ class ZeitStartMain {
     Rexx TagWann=
              Rexx.toRexx("weekday(1,3,5,7) at(10:10,20:20)");
 
-    if (rxArgs4.OpEq(null,EMPTY)){when=TagWann;}
+    if (Argumente.OpEq(null,EMPTY)){when=TagWann;}
       else 
-      when=rxArgs4;
+      when=Argumente;
 
     
     Date Jetz=null;
@@ -43,9 +43,7 @@ class ZeitStartMain {
     RexxIO.Say(Rexx.toRexx("Timing was:")
                 .OpCcblank(null,when));
 
-  { Rexx[] pvar=new Rexx[1];
-    pvar[0]=new Rexx(2);
-    ZeitStart zss=new ZeitStart(pvar[0]);
+  { ZeitStart zss=new ZeitStart(new Rexx(2));
     Jetz=zss.abWann(when);
     }       
     if (Jetz==null){
@@ -59,9 +57,7 @@ class ZeitStartMain {
   
   // This second run is quiet, so only the result line appears.
   RexxIO.Say("mit Debug=0");
-  { Rexx[] pvar=new Rexx[1];
-    pvar[0]=new Rexx(0);
-    ZeitStart zss=new ZeitStart(pvar[0]);
+  { ZeitStart zss=new ZeitStart(new Rexx(0));
     Jetz=zss.abWann(when);}
     RexxIO.Say(Rexx.toRexx("==>Next Time:")
                .OpCcblank(null,Rexx.toRexx(DatumsFormat.format(Jetz))));

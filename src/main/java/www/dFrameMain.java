@@ -15,17 +15,17 @@ class dFrameMain {
 
  public static void main (String[] args){
 
-    Rexx      rxArgs1=null;
+    Rexx      Argumente=null;
   
-    rxArgs1=new Rexx(args);
+    Argumente=new Rexx(args);
 
     Rexx wo=null;
   
     // With no arguments the page name is "1", which matches no named page and so falls through to
     // the generic display path in Top.
-    if (rxArgs1.OpEq(null,EMPTY))
+    if (Argumente.OpEq(null,EMPTY))
       wo=new Rexx(1);
-    else wo=rxArgs1;
+    else wo=Argumente;
   
   
   { PrintWriter pw=new PrintWriter(new OutputStreamWriter(System.out));

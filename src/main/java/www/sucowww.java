@@ -13,12 +13,12 @@ public class sucowww {
 
  public static void main (String[] args) throws InterruptedException  {
 
-  Rexx      rxArgs3=null;
+  Rexx      Argumente=null;
 
   {try{
    // This is the first use of a Rexx class, so a missing runtime shows up here as an Error; it is
    // reported and the program exits with status 0.
-   rxArgs3=new Rexx(args);
+   Argumente=new Rexx(args);
    }
    catch(Error e){
         System.out.println("No Rexx classes found, "+		
@@ -28,7 +28,7 @@ public class sucowww {
         }
 	}
 
-  suco.init(rxArgs3);
+  suco.init(Argumente);
   GlobsManager gmana=new GlobsManager();
 
   gmana.Einlesen();	  
