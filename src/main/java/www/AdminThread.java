@@ -73,8 +73,8 @@ public void run(){
  RexxIO.Say("AdminThread is running");
  // OpCc adds no separator, so basedir must end with one for the path to land inside it.
  Logfile LF=new Logfile(suco.basedir.OpCc(null,LOGS_DIR));
- Rexx fanm=LF.CurrentLogName();
- RexxIO.Say(LOGFILE_PREFIX.OpCc(null,fanm));
+ Rexx LogName=LF.CurrentLogName();
+ RexxIO.Say(LOGFILE_PREFIX.OpCc(null,LogName));
  NRW.logout=LF.LogStream();
  Lager.Proxy0Log=new Logger(Rexx.toRexx("proxy0.log"));
 
@@ -134,7 +134,7 @@ Rexx fname=null;
 byte[] out=null;
 int empfl;
 String entry=null;
-String hk=null;
+String Herkunft=null;
 hash=new Hashtable();
 
 try{
@@ -142,7 +142,7 @@ try{
    dirls=direc.list();
    // list() gives null for a missing directory, and the NullPointerException here is caught below.
    empfl=dirls.length;
-   hk=Rexx.toRexx("CACHED from").OpCcblank(null,Rexx.toRexx(direc.getAbsolutePath())).toString();
+   Herkunft=Rexx.toRexx("CACHED from").OpCcblank(null,Rexx.toRexx(direc.getAbsolutePath())).toString();
 
    if (new Rexx(empfl).OpEq(null,ZERO)) return null;
    }
@@ -168,7 +168,7 @@ try{
       RexxIO.Say(TAB.OpCc(null,new Rexx(String.valueOf(E1))));
       return null;
       }
- RexxIO.Say(hk+" "+hits+" "+FILES_LABEL);
+ RexxIO.Say(Herkunft+" "+hits+" "+FILES_LABEL);
  return hash;
 }
 
@@ -176,7 +176,7 @@ try{
  * Reads the whole file in 1000-byte chunks into memory; returns null if the file is missing or a
  * read fails.
  */
-public byte[] readCache(Rexx fanam){
+public byte[] readCache(Rexx Name){
 String fname=null;
 FileInputStream PD=null;
 BufferedInputStream BI=null;
@@ -186,7 +186,7 @@ byte[] buffer=null;
 byte[] retu=null;
 
 try{
-   fname=fanam.toString();
+   fname=Name.toString();
    PD=new FileInputStream(fname);
    BI=new BufferedInputStream(PD);
    BO=new ByteArrayOutputStream();
@@ -238,7 +238,7 @@ public void IndexLesen(){
 private void StartSelectedAgentThreads(){
 GlobsManager Globs;
 Rexx ii;
-Rexx uss;
+Rexx Periode;
 
  Globs=new GlobsManager();
  for (ii=new Rexx(1);!ii.OpGt(null,MAX_AGENTS);ii=ii.OpAdd(null,ONE)){
@@ -246,8 +246,8 @@ Rexx uss;
    // the first block without a URL ends the list
    if (Lager.Block.getnode(ii).leaf.getnode(Rexx.toRexx("URL")).leaf.OpEq(null,EMPTY)) return;
 
-   uss=Lager.Block.getnode(ii).leaf.getnode(Rexx.toRexx("RunPeriod")).leaf;
-   if (uss.OpNotEq(null,EMPTY)){
+   Periode=Lager.Block.getnode(ii).leaf.getnode(Rexx.toRexx("RunPeriod")).leaf;
+   if (Periode.OpNotEq(null,EMPTY)){
       // Block variables are prepared for block ii before its selection runs.
       Globs.prepareBlockVars(ii);
       Globs.RunSelection(ii);

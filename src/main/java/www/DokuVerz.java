@@ -167,48 +167,53 @@ public class DokuVerz
 
 
   /**
-   * AltName is the directory on disk and vmi the requested URL path. When vmi has no trailing
+   * AltName is the directory on disk and UrlPfad the requested URL path. When UrlPfad has no trailing
    * slash and the index file exists, the method returns that file's path and writes nothing.
    * Otherwise it writes the listing to out, sets ContentLength and returns 0.
    */
-  public Rexx Ausgabe(Rexx AltName,Rexx vmi)
+  public Rexx Ausgabe(Rexx AltName,Rexx UrlPfad)
   {
 
     Rexx pfad;
-    Rexx ph;
-    Rexx ph2;
-    Rexx ph3;
-    Rexx ph4;
-    Rexx ph5;
+    Rexx Name;
+    Rexx OhneSlash;
+    Rexx Eltern;
+    Rexx Hoch;
+    Rexx Info;
+    Rexx HochBild;
+    Rexx HochLink;
+    Rexx Ziel;
+    Rexx NameLink;
+    Rexx BildLink;
+    Rexx Bild;
     Rexx posi;
     Rexx dir;
     Rexx verzLink;
     Rexx ausdata ;
-    String friedt;
-    long erdat ;
+    String DatumText;
+    long Laenge ;
     Rexx GesVol ;
     Rexx Dokuvars;
     String flist [];
-    HTMLPage uuu;
+    HTMLPage Seite;
     int RexxAnz;
 
-    Rexx[] _rexxarg0 = new Rexx[1];
-    ph = Lager.Global.getnode(Rexx.toRexx("StoreDir")).leaf;
-    // The first parse target becomes pfad, which is compared below with vmi to detect a request
+    Rexx[] Teile = new Rexx[1];
+    // The first parse target becomes pfad, which is compared below with UrlPfad to detect a request
     // for the cache directory.
-    RexxParse.parse(ph,PARSE_MARKS,_rexxarg0);
-    pfad = _rexxarg0[0];
+    RexxParse.parse(Lager.Global.getnode(Rexx.toRexx("StoreDir")).leaf,PARSE_MARKS,Teile);
+    pfad = Teile[0];
     // Verzeichnis im Cache Verzeichnis:
-    if (vmi.OpEq(null,SLASH.OpCc(null,pfad.OpCc(null,SLASH))))
+    if (UrlPfad.OpEq(null,SLASH.OpCc(null,pfad.OpCc(null,SLASH))))
 {      localwww = new Rexx(1);}
 
     // ohne abschliessenden Schraegstrich eine vorhandene Index Datei liefern:
-    if (!vmi.right(ONE).OpEq(null,SLASH))
-{      ph = AltName.OpCc(null,SLASH).OpCc(null,suco.DirIndex);
-      // Example: AltName /srv/a and vmi /a give /srv/a/ plus the index name; if that file exists
+    if (!UrlPfad.right(ONE).OpEq(null,SLASH))
+{      Rexx IndexDatei = AltName.OpCc(null,SLASH).OpCc(null,suco.DirIndex);
+      // Example: AltName /srv/a and UrlPfad /a give /srv/a/ plus the index name; if that file exists
       // the caller receives that path.
-      if (new File(Rexx.toString(ph)).exists())
-{        return ph;}
+      if (new File(Rexx.toString(IndexDatei)).exists())
+{        return IndexDatei;}
     }
     // Liste von Objekten, die eine Rubrik ergeben:
     flist = (new File(Rexx.toString(AltName))).list();
@@ -216,144 +221,143 @@ public class DokuVerz
 
     //Daten aus _DirDescription.txt  lesen
     Dokuvars = getDokVars(AltName);
-    uuu = new HTMLPage(out);
+    Seite = new HTMLPage(out);
 
     // A non-empty Background: entry replaces BGC and stays in effect for later calls on this
     // instance; otherwise lime or the previous value is used.
-    uuu.Start();
+    Seite.Start();
 
     // Ueberschrift:
-    uuu.Titel(Rexx.toString(Dokuvars.getnode(Rexx.toRexx("Titel:")).leaf));
+    Seite.Titel(Rexx.toString(Dokuvars.getnode(Rexx.toRexx("Titel:")).leaf));
 
     // Hintergrundfarbe
     if (Dokuvars.getnode(Rexx.toRexx("Background:")).leaf.OpNotEq(null,EMPTY))
 {      BGC = Dokuvars.getnode(Rexx.toRexx("Background:")).leaf;}
     // Das html Fenster
-    uuu.Body(Rexx.toString(BGCOLOR_PREFIX.OpCc(null,BGC)));
+    Seite.Body(Rexx.toString(BGCOLOR_PREFIX.OpCc(null,BGC)));
        // Starts as the full entry count; the loop lowers it by one when the description file is
        // present, so the info line counts only listed entries.
        RexxAnz = flist.length;
     GesVol = new Rexx(0);
     // Anzahl der Files ermitteln:
-    Rexx RexxAnz2 = new Rexx(flist.length);
+    Rexx Anzahl = new Rexx(flist.length);
     Rexx ii = new Rexx(1);
     // First pass: skips the description file, keeps a running minimum and maximum of lastModified,
     // and adds whatever File.length reports, for directories too, into GesVol.
-    while (!ii.OpGt(null,RexxAnz2))
+    while (!ii.OpGt(null,Anzahl))
     {
       // ii counts from 1 in Rexx arithmetic, so ii minus one is the array index.
-      ph = Rexx.toRexx(flist[ii.OpSub(null,ONE).toint()]);
+      Name = Rexx.toRexx(flist[ii.OpSub(null,ONE).toint()]);
       ii = ii.OpAdd(null,ONE);
-      if (ph.OpEq(null,DokVarName)) {RexxAnz = (new Rexx(flist.length)).OpSub(null,ONE).toint();}
+      if (Name.OpEq(null,DokVarName)) {RexxAnz = (new Rexx(flist.length)).OpSub(null,ONE).toint();}
       else
-{        File fil = new File(Rexx.toString(AltName.OpCc(null,SLASH).OpCc(null,ph)));
-        long nnn = fil.lastModified();
-        if ((new Rexx(nnn)).OpGt(null,new Rexx(dMax))) {dMax = nnn;}
-        if ((new Rexx(nnn)).OpLt(null,new Rexx(dMin))) {dMin = nnn;}
+{        File fil = new File(Rexx.toString(AltName.OpCc(null,SLASH).OpCc(null,Name)));
+        long Zeit = fil.lastModified();
+        if (Zeit>dMax) {dMax = Zeit;}
+        if (Zeit<dMin) {dMin = Zeit;}
         ausdata = new Rexx(fil.length());
         GesVol = GesVol.OpAdd(null,ausdata);}
     }
 
     // Infozeile:
-    ph5 = ((new Rexx(RexxAnz)).OpCcblank(null,FILES_PREFIX)).OpCc(null,Rexx.toRexx(KurzFormat.format(new Date(dMin))))
+    Info = ((new Rexx(RexxAnz)).OpCcblank(null,FILES_PREFIX)).OpCc(null,Rexx.toRexx(KurzFormat.format(new Date(dMin))))
 .OpCcblank(null,DASH).OpCcblank(null,Rexx.toRexx(KurzFormat.format(new Date(dMax)))).OpCc(null,CLOSE_PAREN)
 .OpCcblank(null,GesVol).OpCcblank(null,BYTES_TEXT);
     // Example: three listed entries totalling 1200 bytes give the level-2 heading "3 Files (first
     // - last) 1200 Bytes", with both dates in KurzFormat. With no entries, dMin and dMax keep
     // their starting values, and those are shown.
-    uuu.H(Rexx.toString(TWO),Rexx.toString(ph5));
+    Seite.H(Rexx.toString(TWO),Rexx.toString(Info));
     // Vorwort
-    uuu.Line(Rexx.toString(Dokuvars.getnode(Rexx.toRexx("Preamble:")).leaf));
-    uuu.Line(Rexx.toString(Rexx.toRexx("<table>")));
+    Seite.Line(Rexx.toString(Dokuvars.getnode(Rexx.toRexx("Preamble:")).leaf));
+    Seite.Line(Rexx.toString(Rexx.toRexx("<table>")));
     // The first row holds the back icon, a bold Up link to the parent path and a zoom image
-    // linking to vmi itself.
-    ph = BildArt(Rexx.toRexx("back"),Rexx.toRexx("..")); // den hoch Button
+    // linking to UrlPfad itself.
+    HochBild = BildArt(Rexx.toRexx("back"),Rexx.toRexx("..")); // den hoch Button
 
-    if (vmi.right(ONE).OpEq(null,SLASH))
-{      ph2 = vmi.left((vmi.length()).OpSub(null,ONE));}
+    if (UrlPfad.right(ONE).OpEq(null,SLASH))
+{      OhneSlash = UrlPfad.left((UrlPfad.length()).OpSub(null,ONE));}
     else
-{      ph2 = vmi;}
+{      OhneSlash = UrlPfad;}
     // Pfadnamen unter Beachtung dieses Sonderfalles verkuerzen:
-    posi = ph2.lastpos(new Rexx('/'));
+    posi = OhneSlash.lastpos(new Rexx('/'));
     // The parent is everything before the last slash once a trailing slash is dropped. Example:
     // /a/b/ becomes /a/b, whose last slash is at 3, giving /a. For /a the last slash is at 1,
     // below 2, so the parent is /.
     if (posi.OpLt(null,TWO))
-{      ph3 = new Rexx('/');
+{      Eltern = new Rexx('/');
     }
     else
-{      ph3 = ph2.left(posi.OpSub(null,ONE));}
+{      Eltern = OhneSlash.left(posi.OpSub(null,ONE));}
 
     // Hoch zum uebergeordneten Verzeichnis
-    ph4 = ph3.changestr(Rexx.toRexx("//"),new Rexx('/'));
+    Hoch = Eltern.changestr(Rexx.toRexx("//"),new Rexx('/'));
     // attrValue quotes and escapes the href, so names with quotes or angle brackets stay inside
     // the attribute.
-    ph5 = A_HREF_OPEN.OpCc(null,attrValue(ph4)).OpCc(null,UP_LINK);
-    uuu.Line(Rexx.toString(TR_TD_OPEN.OpCc(null,ph)));
-    uuu.Line(Rexx.toString(TD_BOLD_OPEN.OpCc(null,ph5).OpCc(null,BOLD_CLOSE)));
-    uuu.Line(Rexx.toString((Rexx.toRexx("<TD> <a target=_TOP_ href=\"").OpCc(null,htmlText(vmi)))
+    HochLink = A_HREF_OPEN.OpCc(null,attrValue(Hoch)).OpCc(null,UP_LINK);
+    Seite.Line(Rexx.toString(TR_TD_OPEN.OpCc(null,HochBild)));
+    Seite.Line(Rexx.toString(TD_BOLD_OPEN.OpCc(null,HochLink).OpCc(null,BOLD_CLOSE)));
+    Seite.Line(Rexx.toString((Rexx.toRexx("<TD> <a target=_TOP_ href=\"").OpCc(null,htmlText(UrlPfad)))
       .OpCc(null,Rexx.toRexx("\"><img src=\"/Cache/zoom.gif\"></a>")).OpCcblank(null,Rexx.toRexx("<TD align=right> <TD> "))));
        // eigentliche Ausgabe fuer die Eintraege:
     ii = new Rexx(1);
-    Rexx RexxAnz4 = new Rexx(flist.length);
     // Second pass writes one row per entry except the description file, in the order File.list
     // returned them, which is not sorted.
-    while (!ii.OpGt(null,RexxAnz4))
+    while (!ii.OpGt(null,Anzahl))
     {
-      ph = Rexx.toRexx(flist[ii.OpSub(null,ONE).toint()]);
+      Name = Rexx.toRexx(flist[ii.OpSub(null,ONE).toint()]);
       ii = ii.OpAdd(null,ONE);
       // The description cell below looks up the entry's exact name as a key in Dokuvars and is
       // empty when the description file has no line for it.
-      if (ph.OpNotEq(null,DokVarName))
-{        File fil = new File(Rexx.toString(AltName.OpCc(null,SLASH).OpCc(null,ph)));
-        long nnn = fil.lastModified();
+      if (Name.OpNotEq(null,DokVarName))
+{        File fil = new File(Rexx.toString(AltName.OpCc(null,SLASH).OpCc(null,Name)));
+        long Zeit = fil.lastModified();
         // The date cell uses DatumsFormat, with day, abbreviated month, two-digit year and time;
         // the size cell shows File.length right aligned.
-        friedt = DatumsFormat.format(new Date(nnn));
-        ausdata = Rexx.toRexx(friedt);
-        erdat = fil.length();
+        DatumText = DatumsFormat.format(new Date(Zeit));
+        ausdata = Rexx.toRexx(DatumText);
+        Laenge = fil.length();
         // Anything that is not a regular file, directories included, is labelled Dir.
         if (fil.isFile())
 {          dir = Rexx.toRexx("File");
         }
         else
 {          dir = Rexx.toRexx("Dir");}
-        ph5 = BildArt(dir,ph);
+        Bild = BildArt(dir,Name);
 
-        // Example: vmi /a/b/ and name x.txt give /a/b//x.txt, which collapses to /a/b/x.txt.
-        ph2 = vmi.OpCc(null,SLASH).OpCc(null,ph).changestr(Rexx.toRexx("//"),new Rexx('/'));
+        // Example: UrlPfad /a/b/ and name x.txt give /a/b//x.txt, which collapses to /a/b/x.txt.
+        Ziel = UrlPfad.OpCc(null,SLASH).OpCc(null,Name).changestr(Rexx.toRexx("//"),new Rexx('/'));
         // A directory's name links to the index file inside it, using the DirIndex value from the
         // global Lager store, while its icon still links to the directory path itself.
         if (dir.OpEq(null,DIR_LABEL))
 {          // fuer alle Unterverzeichnisse: auf deren Index Datei verweisen:
-          ph3 = ph.OpCc(null,SLASH).OpCc(null,Lager.Global.getnode(Rexx.toRexx("DirIndex")).leaf);
-          verzLink = vmi.OpCc(null,SLASH).OpCc(null,ph3).changestr(Rexx.toRexx("//"),new Rexx('/'));
+          verzLink = Name.OpCc(null,SLASH).OpCc(null,Lager.Global.getnode(Rexx.toRexx("DirIndex")).leaf);
+          verzLink = UrlPfad.OpCc(null,SLASH).OpCc(null,verzLink).changestr(Rexx.toRexx("//"),new Rexx('/'));
           // Link Eintrag fuer ein Unterverzeichnis
-          ph3 = A_HREF_OPEN.OpCc(null,attrValue(verzLink)).OpCc(null,GT).OpCc(null,htmlText(ph)).OpCc(null,A_CLOSE);}
+          NameLink = A_HREF_OPEN.OpCc(null,attrValue(verzLink)).OpCc(null,GT).OpCc(null,htmlText(Name)).OpCc(null,A_CLOSE);}
         else
-{          ph3 = A_HREF_OPEN.OpCc(null,attrValue(ph2)).OpCc(null,GT).OpCc(null,htmlText(ph)).OpCc(null,A_CLOSE);}
+{          NameLink = A_HREF_OPEN.OpCc(null,attrValue(Ziel)).OpCc(null,GT).OpCc(null,htmlText(Name)).OpCc(null,A_CLOSE);}
 
         // das Darstellende Bild: , e.g. <img src=/Cache/*.gif>
-        ph4 = A_HREF_OPEN.OpCc(null,attrValue(ph2)).OpCc(null,GT).OpCc(null,ph5).OpCc(null,A_CLOSE);
+        BildLink = A_HREF_OPEN.OpCc(null,attrValue(Ziel)).OpCc(null,GT).OpCc(null,Bild).OpCc(null,A_CLOSE);
         // Zeilenstart <TR><TD><a href=...>
-        uuu.Line(Rexx.toString(TR_TD_OPEN.OpCc(null,ph4)));
+        Seite.Line(Rexx.toString(TR_TD_OPEN.OpCc(null,BildLink)));
         // Name der Datei:
-        uuu.Line(Rexx.toString(TD_BOLD_OPEN.OpCc(null,ph3).OpCc(null,BOLD_CLOSE)));
+        Seite.Line(Rexx.toString(TD_BOLD_OPEN.OpCc(null,NameLink).OpCc(null,BOLD_CLOSE)));
         // Datum, Zeit, Laenge:
-        uuu.Line(Rexx.toString(((TD_OPEN.OpCc(null,ausdata)).OpCc(null,Rexx.toRexx("<TD align=right>")))
-          .OpCc(null,new Rexx(erdat))));
+        Seite.Line(Rexx.toString(((TD_OPEN.OpCc(null,ausdata)).OpCc(null,Rexx.toRexx("<TD align=right>")))
+          .OpCc(null,new Rexx(Laenge))));
         // Beschreibung zu diesem File:
-        uuu.Line(Rexx.toString(TD_OPEN.OpCc(null,Dokuvars.getnode(ph).leaf)));}
+        Seite.Line(Rexx.toString(TD_OPEN.OpCc(null,Dokuvars.getnode(Name).leaf)));}
     }
 
     // The Final: text follows a horizontal rule, and ContentLength is read only after Ending has
     // finished the page.
-    uuu.Line(Rexx.toString(Rexx.toRexx("</table>")));
+    Seite.Line(Rexx.toString(Rexx.toRexx("</table>")));
     // Ende des HTML Body Elementes:
-    uuu.HR();
-    uuu.Line(Rexx.toString(Dokuvars.getnode(Rexx.toRexx("Final:")).leaf));
-    uuu.Ending();
-    ContentLength = new Rexx(uuu.ContentLength);
+    Seite.HR();
+    Seite.Line(Rexx.toString(Dokuvars.getnode(Rexx.toRexx("Final:")).leaf));
+    Seite.Ending();
+    ContentLength = new Rexx(Seite.ContentLength);
     return (ZERO);
   }
 

@@ -41,7 +41,7 @@ public class Download extends DokuVerz {
     int Z = 0;
     Rexx DateiLETZTERZUGRIFF = null;
     Rexx DokVars = null;
-    Rexx TA = null;
+    Rexx Beschreibung = null;
 
     //Sonderfall: existiert im Verzeichnis eine index.html,
     //wird sofort deren Pfad zurückgegeben
@@ -136,7 +136,7 @@ public class Download extends DokuVerz {
         String Ds = Rexx.toString(DokuPath.OpCc(null, Rexx.toRexx("/")).OpCc(null, Dateiname));
         java.io.File DeskFile = new java.io.File(Ds);
         DateiLETZTERZUGRIFF = new Rexx(DeskFile.lastModified());
-        Rexx DZ = Rexx.toRexx(DatumsFormat.format(new Date(DateiLETZTERZUGRIFF.tolong())));
+        Rexx Datum = Rexx.toRexx(DatumsFormat.format(new Date(DateiLETZTERZUGRIFF.tolong())));
         FileLength = DeskFile.length();
 
         Rexx TypKz = null;
@@ -158,10 +158,10 @@ public class Download extends DokuVerz {
         Statement = Rexx.toRexx("<a href=\"").OpCc(null, htmlText(RelPath)).OpCc(null, Rexx.toRexx("/")).OpCc(null, DnHtml).OpCc(null, Rexx.toRexx("\">")).OpCc(null, DnHtml).OpCc(null, Rexx.toRexx("</a>"));
         M.Line(Rexx.toString(Rexx.toRexx("<TR><TD>").OpCc(null, Inhalt)));
         M.Line(Rexx.toString(Rexx.toRexx("<TD><b>").OpCc(null, Statement).OpCc(null, Rexx.toRexx("</b>"))));
-        M.Line(Rexx.toString(Rexx.toRexx("<TD>").OpCc(null, DZ).OpCc(null, Rexx.toRexx("<TD align=right>")).OpCc(null, new Rexx(FileLength))));
+        M.Line(Rexx.toString(Rexx.toRexx("<TD>").OpCc(null, Datum).OpCc(null, Rexx.toRexx("<TD align=right>")).OpCc(null, new Rexx(FileLength))));
         // An empty result leaves the description cell blank.
-        TA = ÄhnlicheBeschreibung(DokVars, Dateiname);
-        M.Line(Rexx.toString(Rexx.toRexx("<TD>").OpCc(null, TA)));
+        Beschreibung = ÄhnlicheBeschreibung(DokVars, Dateiname);
+        M.Line(Rexx.toString(Rexx.toRexx("<TD>").OpCc(null, Beschreibung)));
       }
     }
 

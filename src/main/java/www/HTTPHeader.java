@@ -465,15 +465,15 @@ h:      do{
 
   public void readHeader(final BufferedInputStream aWebStream)throws IOException{
         int Pos_Start = 0, Pos_End = 0 ;
-        boolean zeile1 = true ;
+        boolean ersteZeile = true ;
         byte []  SockBuffer ;
         Rexx headerLine = null;
         Rexx prefix = null;
         SockBuffer = HeaderEndeFilter(aWebStream);
         Pos_Start = 0;
-        zeile1 = true;
+        ersteZeile = true;
         for (Pos_End = 0 ;Pos_End <= SockBuffer.length - 1 ;Pos_End++ ){
-                if (zeile1){
+                if (ersteZeile){
                         if (SockBuffer[Pos_End] == LF){
                                 headerLine = new Rexx(new String
 (SockBuffer,Pos_Start,Pos_End - Pos_Start)).translate(new Rexx("   "), new
@@ -493,7 +493,7 @@ Rexx("\r\n\t"));
                                 RexxParse.parse(headerLine, FIRSTHEADERLINE, parts);
                                 Code = parts[1];
                                 CodeLine = headerLine;
-                                zeile1 = false;
+                                ersteZeile = false;
                         }
                         continue ;
                 }

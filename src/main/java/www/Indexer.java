@@ -515,7 +515,7 @@ public class Indexer {
         // Liest Names.idx nach Namen (und Gültig) und Words.idx nach Worte
           FileInputStream fis=null;
           File iwort=null;
-          Rexx     bi=null;
+          Rexx     Zeilen=null;
           Rexx     k=null;
           Rexx     a=null;
           Rexx[]   teile=null;
@@ -535,7 +535,7 @@ public class Indexer {
            // The first line is read before the do loop so that each pass handles one line and
            // reads the next.
            Buf=dis.readLine();
-           bi=new Rexx(0);
+           Zeilen=new Rexx(0);
            if (Buf!=null) do  // an index without documents has no lines
            {  teile=new Rexx[2];
               // A line "12 docs/a.html" yields key 12 and value "docs/a.html", matching what
@@ -548,11 +548,11 @@ public class Indexer {
               NamAnz=k;
               Namen.getnode(k).leaf=a;                           // ACHTUNG: Datei muss wie im Programm geschrieben sein
               Buf=dis.readLine();
-              bi=bi.OpAdd(null,ONE);
+              Zeilen=Zeilen.OpAdd(null,ONE);
            } while (Buf!=null);
            dis.close();
            // Three lines in Names.idx give NamAnz 3, whatever numbers they carry.
-           NamAnz=bi;
+           NamAnz=Zeilen;
 
            // Removes the leading blank left by the first concatenation.
            Gültig=Gültig.space();
@@ -591,7 +591,7 @@ public class Indexer {
           File fil=null;
           File f=null;
           String[] dateien=null;
-          Rexx kk=null;
+          Rexx Endung=null;
           Rexx k=null;
           Rexx l=null;
           Rexx n=null;
@@ -610,7 +610,7 @@ public class Indexer {
            {  l=Rexx.toRexx(dateien[d.toint()]);  // alle Dateien in diesem Verzeichnis
               // Extension as in machen: the text after the last dot, or the whole name if there is
               // no dot.
-              kk=l.substr(l.lastpos(new Rexx('.')).OpAdd(null,ONE));   // Endung
+              Endung=l.substr(l.lastpos(new Rexx('.')).OpAdd(null,ONE));   // Endung
               // Joining with "/" can produce "//" when the path already ends in a slash; machen
               // turns this back into one slash.
               l=k.OpCc(null,SLASH).OpCc(null,l);               // Vollname des Files
@@ -619,7 +619,7 @@ public class Indexer {
               fil=new File(Rexx.toString(l));
               // Only regular files with a listed extension are added; a subdirectory is instead
               // searched by the recursive call below, which appends to the same Gültig.
-              if (fil.isFile() & ExtListe.wordpos(kk).OpGt(null,ZERO))
+              if (fil.isFile() & ExtListe.wordpos(Endung).OpGt(null,ZERO))
               {  Gültig=Gültig.OpCcblank(null,l);
               }
 
@@ -792,12 +792,12 @@ public class Indexer {
     {
           // tab marks words already seen; unset words yield its initial "".
           Rexx     tab=null;
-          Rexx     s1=null;
+          Rexx     Ergebnis=null;
           Rexx     k=null;
         // Entfernt doppelte Worte, die Reihenfolge bleibt erhalten
 
         tab=Rexx.toRexx("");
-        s1=Rexx.toRexx("");
+        Ergebnis=Rexx.toRexx("");
         for(Rexx i=new Rexx(1);!(i.OpGt(null,ss.words()));i=i.OpAdd(null,ONE))
         {k=ss.word(i);
            // Strict comparison with "" is true only for words not yet seen, so "b a b c a" becomes
@@ -805,11 +805,11 @@ public class Indexer {
            if (tab.getnode(k).leaf.OpEqS(null,EMPTY))
            {tab.getnode(k).leaf=Rexx.toRexx("drin");
               // als vorhanden markieren
-              s1=s1.OpCcblank(null,k);
+              Ergebnis=Ergebnis.OpCcblank(null,k);
            }
         }
         // The result starts with a blank, which words and wordpos ignore.
-        return (s1);
+        return (Ergebnis);
     }
 
     // Kurzname bestimmen **********************************************************

@@ -113,14 +113,14 @@ class IndexerMain {
     }
   }
 
-  public static void Ausgabe(Rexx Query1) {
+  public static void Ausgabe(Rexx Anfrage) {
     Rexx Query = null;
     Rexx Erg = null;
     Rexx T = null;
 
     // An empty query prints nothing at all.
-    if (Query1.OpNotEq(null, EMPTY)) {
-      Query = Query1;
+    if (Anfrage.OpNotEq(null, EMPTY)) {
+      Query = Anfrage;
       Indexer.Suche(Query);
       Erg = Indexer.Fund;
 

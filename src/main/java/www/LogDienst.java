@@ -60,11 +60,11 @@ public class LogDienst  {
       return;}
    
    public netrexx.lang.Rexx getExtension(netrexx.lang.Rexx Name){
-      netrexx.lang.Rexx zx=null;
+      netrexx.lang.Rexx Endung=null;
     netrexx.lang.Rexx Pos=Name.lastpos(new netrexx.lang.Rexx('.'));
-    if (Pos.OpEq(null,ZERO)) zx=netrexx.lang.Rexx.toRexx("");
-    else zx=Name.substr((Pos.OpAdd(null,ONE)));
-    return zx;
+    if (Pos.OpEq(null,ZERO)) Endung=netrexx.lang.Rexx.toRexx("");
+    else Endung=Name.substr((Pos.OpAdd(null,ONE)));
+    return Endung;
    }
    
    public netrexx.lang.Rexx Ansehen(netrexx.lang.Rexx Dateien){

@@ -82,20 +82,20 @@ public class LogVerz {
     return;}
 
   public netrexx.lang.Rexx getExtension(netrexx.lang.Rexx Name){
-    netrexx.lang.Rexx zx=null;
+    netrexx.lang.Rexx Endung=null;
 
     netrexx.lang.Rexx Pos=Name.lastpos(new netrexx.lang.Rexx('.'));
-    if (Pos.OpEq(null,ZERO)) zx=netrexx.lang.Rexx.toRexx("");
-    else zx=Name.substr((Pos.OpAdd(null,ONE)));
-    return zx;}
+    if (Pos.OpEq(null,ZERO)) Endung=netrexx.lang.Rexx.toRexx("");
+    else Endung=Name.substr((Pos.OpAdd(null,ONE)));
+    return Endung;}
 
   public netrexx.lang.Rexx BildArt(netrexx.lang.Rexx Art,netrexx.lang.Rexx Datei){
     netrexx.lang.Rexx w=null;
-    netrexx.lang.Rexx zx=getExtension(Datei);
+    netrexx.lang.Rexx Endung=getExtension(Datei);
     if (Art.OpEq(null,DIR))w=netrexx.lang.Rexx.toRexx("dir");
-    else if (zx.OpEq(null,LOG_EXT))w=netrexx.lang.Rexx.toRexx("index");
-    else if (zx.OpEq(null,TEXT_EXT))w=netrexx.lang.Rexx.toRexx("text");
-    else if (zx.OpEq(null,ZIP_EXT))w=netrexx.lang.Rexx.toRexx("compressed");
+    else if (Endung.OpEq(null,LOG_EXT))w=netrexx.lang.Rexx.toRexx("index");
+    else if (Endung.OpEq(null,TEXT_EXT))w=netrexx.lang.Rexx.toRexx("text");
+    else if (Endung.OpEq(null,ZIP_EXT))w=netrexx.lang.Rexx.toRexx("compressed");
     else w=netrexx.lang.Rexx.toRexx("unknown");
     w=BildOrt.OpCc(null,w).OpCc(null,GIF);
     w=netrexx.lang.Rexx.toRexx("<img src=").OpCc(null,w).OpCc(null,GT);

@@ -20,13 +20,13 @@ public  class Logger{
 
   public Logger(Rexx name){
     long tm=0;
-    Rexx LD=null;
-    LD=suco.getbasedir().OpCc(null,LOG_DIR_NAME);
-    Rexx LDD=LD.OpCc(null,PATH_SEPARATOR).OpCc(null,name);
+    Rexx LogOrt=null;
+    LogOrt=suco.getbasedir().OpCc(null,LOG_DIR_NAME);
+    Rexx LogDatei=LogOrt.OpCc(null,PATH_SEPARATOR).OpCc(null,name);
 
     try {
-     remo.Misc.eigen_mkdirs(LD);
-     LogRaf= new java.io.RandomAccessFile(Rexx.toString(LDD),"rw");
+     remo.Misc.eigen_mkdirs(LogOrt);
+     LogRaf= new java.io.RandomAccessFile(Rexx.toString(LogDatei),"rw");
      LogRaf.seek(LogRaf.length());
      tm=System.currentTimeMillis();
      String s=suco.INIDatumsFormat.format(new Date(tm));
@@ -41,7 +41,7 @@ public  class Logger{
                 );
     }
     catch(java.io.IOException e){
-       RexxIO.Say(Rexx.toRexx("Error in Logger.setLogDatei").OpCcblank(null,LDD));
+       RexxIO.Say(Rexx.toRexx("Error in Logger.setLogDatei").OpCcblank(null,LogDatei));
        return;
     }
   }

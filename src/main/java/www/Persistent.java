@@ -30,12 +30,12 @@ public class Persistent{
       ObjectOutputStream os=null;
       LangZeitSpeicher lzspeich=null;
 
-      Rexx cc=new Rexx(arg);
+      Rexx Zaehler=new Rexx(arg);
 
-      if (cc.OpEq(null,EMPTY)) cc=new Rexx(0);
+      if (Zaehler.OpEq(null,EMPTY)) Zaehler=new Rexx(0);
 
       lzspeich=new LangZeitSpeicher();
-      lzspeich.setCounter(cc);
+      lzspeich.setCounter(Zaehler);
       lzspeich.inkCounter();
 
       lzspeich.putVar(Rexx.toRexx("anna"),Rexx.toRexx("Mustermann"));

@@ -209,8 +209,8 @@ try
     & HH.ProxyHost.OpNotEq(null,Rexx.toRexx(suco.WWWhost))
     && !suco.WWWaddr.OpEq(null,Rexx.toRexx("127.0.0.1")))
   {// true also Proxy GET
-    Rexx[] tmp104 = new Rexx[2];
-    RexxParse.parse(HH.ProxyHost,colonTemplate,tmp104);Rexx Host = tmp104[0];Rexx Port = tmp104[1]; // Zielhost + port aus Absolute URL
+    Rexx[] Teile = new Rexx[2];
+    RexxParse.parse(HH.ProxyHost,colonTemplate,Teile);Rexx Host = Teile[0];Rexx Port = Teile[1]; // Zielhost + port aus Absolute URL
     if (Port.OpEq(null,empty)) Port = new Rexx(80); // Default HTTP Port
     //
     if ( Lager.Block.getnode(zero).leaf.getnode(Rexx.toRexx("ProxyMode")).leaf.OpEq(null,one) )
@@ -223,13 +223,13 @@ try
       Ask.Log = Lager.Proxy0Log;
       Ask.Log.debug = debug.toint();
       
-      Rexx Adresse0 = HH.ProxyHost.OpCc(null,slash).OpCc(null,reqpath);
+      Rexx Adresse = HH.ProxyHost.OpCc(null,slash).OpCc(null,reqpath);
       
       int Zaehl = 0 ;                                                    // Count of "moved" responses
-      Rexx ProxyHost0 = HH.ProxyHost;                                     // save it
+      Rexx AlterHost = HH.ProxyHost;                                     // save it
       Rexx DirIndex = Lager.Global.getnode(Rexx.toRexx("DirIndex")).leaf;
       Rexx HostDir = (Lager.Global.getnode(Rexx.toRexx("StoreDir")).leaf).changestr(Rexx.toRexx("*Host"),HH.ProxyHost);
-      StoreName SN = new StoreName(Adresse0, new Rexx(Zaehl), ProxyHost0, DirIndex,HostDir);
+      StoreName SN = new StoreName(Adresse, new Rexx(Zaehl), AlterHost, DirIndex,HostDir);
       File PFil = new File(Rexx.toString(SN.full)) ;
       Misc.eigen_mkdirs(SN.Basis);
       if ( PFil.exists() )
@@ -251,21 +251,21 @@ try
           if ( Ask.sock != null ) Ask.handleMoved(one);   // no connection: nothing to read
           Socket rsS = Ask.sock;                        // nun gleich abholen wg HTTP Version
           if ( Ask.HH != null ) HH = Ask.HH;              // und Ergebnis (none without a connection)
-          Rexx at208;
+          Rexx rc;
           if ( rsS == null )
           {
-            at208 = new Rexx(502);
+            rc = new Rexx(502);
             Ask.Disk.close(); PFil.delete();               // nothing fetched: no empty page kept
             sendError(new Rexx(502),Rexx.toRexx("Bad Gateway").OpCcblank(null,Ask.ErrorMsg));
           }
           else
           {
-            at208 = Ask.copyContent();                      //Dem Browser mitteilen
-            if (at208.OpEq(null,new Rexx(401)))                 // Dokument ausgefiltert
+            rc = Ask.copyContent();                      //Dem Browser mitteilen
+            if (rc.OpEq(null,new Rexx(401)))                 // Dokument ausgefiltert
               PFil.delete();
           }
           if ( rsS != null ) rsS.close();                                  // zum Schluss
-          Ausgang(at208);                                // der Browser ist uninteressant
+          Ausgang(rc);                                // der Browser ist uninteressant
         }
         else
         {
@@ -285,8 +285,8 @@ try
     }
     else
     {
-      Rexx[] tmp138 = new Rexx[2];
-      RexxParse.parse(Argument,colonTemplate,tmp138);Rexx User = tmp138[0];Rexx Pass = tmp138[1];
+      Rexx[] Teile = new Rexx[2];
+      RexxParse.parse(Argument,colonTemplate,Teile);Rexx User = Teile[0];Rexx Pass = Teile[1];
       if (User.OpEqS(null,Rexx.toRexx("HTTP_Upload")) & Pass.OpEqS(null,suco.UploadPW))
       {
         if (verlaesstWurzel(path))
@@ -412,11 +412,11 @@ try
 
 public Rexx FTPProxy (Rexx path)
 {
-  Rexx rc205 = null;  
+  Rexx rc = null;  
   RexxIO.Say(ftpProxyLabel.OpCcblank(null,HH.CodeLine));
-  if (Lager.ProxyMode.OpEq(null,one)) rc205 = new Proxy(this).Dienst(HH.Protocol,HH.ProxyHost,path);
-  else rc205 = new Rexx(204); // No Content
-  return rc205;
+  if (Lager.ProxyMode.OpEq(null,one)) rc = new Proxy(this).Dienst(HH.Protocol,HH.ProxyHost,path);
+  else rc = new Rexx(204); // No Content
+  return rc;
 }
 
 private void Ausgang(Rexx RC)
@@ -460,9 +460,8 @@ private void showServerInternals()
 
 private boolean sendCache(String nm)        // true if found
 {
-  Object OB = (Object) NRW.Cache.get(nm);
-  byte[] BB =  (byte[]) OB;
-  if ( OB == null ) return  false;                        // nicht im Cache
+  byte[] BB =  (byte[]) NRW.Cache.get(nm);
+  if ( BB == null ) return  false;                        // nicht im Cache
   HH.CodeLine = Rexx.toRexx("HTTP/1.0 200 Document follows") ;
   HH.ContentLength = new Rexx(BB.length) ;
   Rexx Ext = HH.getExtension(Rexx.toRexx(nm));
@@ -543,8 +542,8 @@ private Rexx getRealPath(Rexx Vpath)
   if ( Vpath.pos(Rexx.toRexx("/CD-Rom")).OpEq(null,Rexx.toRexx("1")) )
   {
     DocRoot = Rexx.toRexx("/CD-Rom/");
-    Rexx[] tmp180 = new Rexx[2];tmp180[0] = DocRoot;
-    RexxParse.parse(Vpath,cdRomTemplate,tmp180);Vrest = tmp180[1];     // ohne führendes /
+    Rexx[] Teile = new Rexx[2];Teile[0] = DocRoot;
+    RexxParse.parse(Vpath,cdRomTemplate,Teile);Vrest = Teile[1];     // ohne führendes /
     Vrc = suco.CDRom.OpCc(null,Vrest);
   }
   else if (Vpath.OpEq(null,slash))
@@ -553,13 +552,13 @@ private Rexx getRealPath(Rexx Vpath)
   {
     if ( Vpath.pos(Rexx.toRexx("/Admin/Logs")).OpEq(null,Rexx.toRexx("1")) )
     {
-      Rexx[] tmp200 = new Rexx[1];
-      RexxParse.parse(Vpath,adminLogsTemplate,tmp200);Vrc = suco.basedir.OpCc(null,tmp200[0]);
+      Rexx[] Teile = new Rexx[1];
+      RexxParse.parse(Vpath,adminLogsTemplate,Teile);Vrc = suco.basedir.OpCc(null,Teile[0]);
     }
     else if ( Vpath.pos(Rexx.toRexx("/Cache")).OpEq(null,Rexx.toRexx("1")) )
     {
-      Rexx[] tmp202 = new Rexx[1];
-      RexxParse.parse(Vpath,cacheTemplate,tmp202);Rexx Nam = tmp202[0];
+      Rexx[] Teile = new Rexx[1];
+      RexxParse.parse(Vpath,cacheTemplate,Teile);Rexx Nam = Teile[0];
       Vrc = suco.basedir.OpCc(null,cachePrefix).OpCc(null,Nam);                   // "Cache/" + Name
     }
     else
@@ -618,8 +617,8 @@ public void parseQuery( Rexx Quelle)
   boolean urlencoded = HH.ContentType.pos(Rexx.toRexx("urlencode")).OpGt(null,zero);
   for (Rexx i = new Rexx(1); (rest.length().OpGt(null,four)&i.OpLt(null,notHandled)); i = i.OpAdd(null,one))
   {
-    Rexx[] tmp171 = new Rexx[3];
-    RexxParse.parse(rest,queryTemplate,tmp171);Name = tmp171[0];Wert = tmp171[1];rest = tmp171[2];
+    Rexx[] Teile = new Rexx[3];
+    RexxParse.parse(rest,queryTemplate,Teile);Name = Teile[0];Wert = Teile[1];rest = Teile[2];
     if (urlencoded) { Name = URL_Decode(Name); Wert = URL_Decode(Wert); }
     if (FormWert.getnode(Name).leaf.OpEq(null,empty)) FormWert.getnode(Name).leaf = Wert;
     else {FormWert.getnode(Name).leaf = FormWert.getnode(Name).leaf.OpCcblank(null,Wert);}
@@ -657,7 +656,7 @@ public Rexx URL_Decode( Rexx Par)
 {
   Rexx chars = null;                             // %xy char-code
   Rexx zero = new Rexx(0);
-  Rexx sc = null;                                // space char
+  Rexx Zeichen = null;                                // decoded char
   Rexx EQ = new Rexx('+');                         // blank equivalent
   Rexx rc = Rexx.toRexx("");
   
@@ -666,11 +665,11 @@ public Rexx URL_Decode( Rexx Par)
   
   do
   {
-    Rexx[] tmp118 = new Rexx[3];
-    RexxParse.parse(Par,urlDecodeTemplate,tmp118);Rexx vor = tmp118[0];chars = tmp118[1];Par = tmp118[2];
+    Rexx[] Teile = new Rexx[3];
+    RexxParse.parse(Par,urlDecodeTemplate,Teile);Rexx vor = Teile[0];chars = Teile[1];Par = Teile[2];
     if (chars.OpEq(null,empty)) { rc = rc.OpCc(null,vor); break; }
-    sc = chars.x2c();
-    rc = rc.OpCc(null,vor).OpCc(null,sc);
+    Zeichen = chars.x2c();
+    rc = rc.OpCc(null,vor).OpCc(null,Zeichen);
   }
   while (true);
   
@@ -683,8 +682,8 @@ public Rexx URL_Decode( Rexx Par)
 private Rexx DoSpecialServices(Rexx PathZiel)
 {
   Rexx rc = new Rexx(100);//notHandled
-  Rexx[] tmp212 = new Rexx[2];
-  RexxParse.parse(PathZiel,specialTemplate,tmp212);Rexx CMD = tmp212[0];Rexx BefehlsRumpf = tmp212[1];
+  Rexx[] Teile = new Rexx[2];
+  RexxParse.parse(PathZiel,specialTemplate,Teile);Rexx CMD = Teile[0];Rexx BefehlsRumpf = Teile[1];
 
   //--------------- Admin -----------------------------
     if ( CMD.OpEq(null,adminService) )
@@ -841,8 +840,8 @@ private Rexx DoSpecialServices(Rexx PathZiel)
 private Rexx setModes( Rexx cl)
 {
   Rexx par ;
-  Rexx[] tmp385 = new Rexx[3];
-  RexxParse.parse(cl,modesTemplate,tmp385);Rexx cmd = tmp385[1];par = tmp385[2];
+  Rexx[] Teile = new Rexx[3];
+  RexxParse.parse(cl,modesTemplate,Teile);Rexx cmd = Teile[1];par = Teile[2];
   if (cmd.OpEq(null,Rexx.toRexx("OnlineMode")))
   {
     if (par.OpEq(null,zeroFlag))
@@ -929,7 +928,7 @@ private void UploadDienst(Rexx Pfad)
 {
   File PFil;        // PathFile
   boolean exists = false;
-  Rexx et = null;
+  Rexx Statuszeile = null;
   int count = 0;
   
   getRealPath(Pfad);                        // setzt DocRoot
@@ -955,9 +954,9 @@ private void UploadDienst(Rexx Pfad)
     RexxIO.Say(new String(buff,0,count));
     RexxIO.Say("PUT: ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
   }
-  if (exists) et = Rexx.toRexx("HTTP/1.0 200 OK");
-  else et = Rexx.toRexx("HTTP/1.0 201 Created");
-  WebWrite.print(et.OpCc(null,Rexx.toRexx(CRLF)));
+  if (exists) Statuszeile = Rexx.toRexx("HTTP/1.0 200 OK");
+  else Statuszeile = Rexx.toRexx("HTTP/1.0 201 Created");
+  WebWrite.print(Statuszeile.OpCc(null,Rexx.toRexx(CRLF)));
   WebWrite.println();
 }
 
@@ -996,7 +995,7 @@ private Rexx HeaderDienst( Rexx cl)
 private void AdminDienst()
 {
   
-  long zzz = System.currentTimeMillis();
+  long jetzt = System.currentTimeMillis();
   HTMLPage QP = new HTMLPage(WebWrite) ;                   // fuer die Ausgaben
   QP.Start() ;                                    // + HTML
   QP.Line("<center>");
@@ -1009,7 +1008,7 @@ private void AdminDienst()
   Liste.getnode(Rexx.toRexx("IxvaNo")).leaf = NRW.ServletListe.words();
   Liste.getnode(Rexx.toRexx("Maximum Threads")).leaf = NRW.acmax;
   Liste.getnode(Rexx.toRexx("Requests")).leaf = NRW.Anfragen;
-  Liste.getnode(Rexx.toRexx("last access")).leaf = ZeitDelta(new Rexx(zzz).OpSub(null,new Rexx(NRW.LastTime)).tolong());
+  Liste.getnode(Rexx.toRexx("last access")).leaf = ZeitDelta(jetzt-NRW.LastTime);
   Liste.getnode(Rexx.toRexx("Server error")).leaf = NRW.ServerFehler;
   Liste.getnode(Rexx.toRexx("User error")).leaf = NRW.UserFehler;
   Runtime r = Runtime.getRuntime();
@@ -1056,8 +1055,8 @@ private Rexx WWWFrame(Rexx cl)
 {
   Rexx cmd = Rexx.toRexx("");
   Rexx par = Rexx.toRexx("");
-  Rexx[] tmp300 = new Rexx[2];
-  RexxParse.parse(cl,frameTemplate,tmp300);cmd = tmp300[0];par = tmp300[1];
+  Rexx[] Teile = new Rexx[2];
+  RexxParse.parse(cl,frameTemplate,Teile);cmd = Teile[0];par = Teile[1];
   if (cmd.OpEq(null,topCmd)) dFrame.Top(WebWrite,par);
   else if (cmd.OpEq(null,navCmd)) dFrame.Nav(WebWrite,par);
   else if (cmd.OpEq(null,dispCmd)) dFrame.Disp(WebWrite,par);
@@ -1072,8 +1071,8 @@ private Rexx SUCOFrame(Rexx cl)
 {
   Rexx cmd = null;
   Rexx par = null;
-  Rexx[] tmp319 = new Rexx[2];
-  RexxParse.parse(cl,adminFrameTemplate,tmp319);cmd = tmp319[0];par = tmp319[1];
+  Rexx[] Teile = new Rexx[2];
+  RexxParse.parse(cl,adminFrameTemplate,Teile);cmd = Teile[0];par = Teile[1];
   if (cmd.OpEq(null,topCmd)) Admin.Top(WebWrite,par);
   else if (cmd.OpEq(null,navCmd)) Admin.Nav(WebWrite,par);
   else if (cmd.OpEq(null,dispCmd)) Admin.Disp(WebWrite,par);
@@ -1159,8 +1158,8 @@ public Rexx FallsParameter( File ssiD )
   // sonst alle Paramter anhaengen -- nicht mehr detailliert verarbeiten
   // statt dessen Kommandos wie mark xxx optisch bedienen
   // Parameter=mark=Merkmal oder =xxxx fuer Markierungen
-  Rexx[] tmp179 = new Rexx[2];
-  RexxParse.parse(HH.Parameter,markerTemplate,tmp179);Ka = tmp179[0];Wa = tmp179[1];
+  Rexx[] Teile = new Rexx[2];
+  RexxParse.parse(HH.Parameter,markerTemplate,Teile);Ka = Teile[0];Wa = Teile[1];
   if (Ka.OpEq(null,markLabel))
   {                           // markiertes dokument
     rc = SSIMark(ssiD,Wa);
@@ -1188,8 +1187,8 @@ public boolean Authentification( Rexx User, Rexx Pass)
     Einwahl() ;
     return false ;
   }
-  Rexx[] tmp147 = new Rexx[2];
-  RexxParse.parse(Argument,colonTemplate,tmp147);UBN = tmp147[0];PBN = tmp147[1];
+  Rexx[] Teile = new Rexx[2];
+  RexxParse.parse(Argument,colonTemplate,Teile);UBN = Teile[0];PBN = Teile[1];
   if ( UBN.OpEqS(null,User)&PBN.OpEqS(null,Pass)
     )
     return true;
@@ -1281,7 +1280,7 @@ private Rexx SSIMark(File ssiD, Rexx Marke)
   Rexx Mark = HTMLUmlaute(Marke);
   Rexx Red = Rexx.toRexx("<font color=red>");
   Rexx Black = Rexx.toRexx("</font>");
-  Rexx ci = Mark.lower();                        // Merkmal fuer lower/upper Vergleich
+  Rexx MarkKlein = Mark.lower();                        // Merkmal fuer lower/upper Vergleich
   Rexx ML = Mark.length();                       // Merkmal Laenge
   Rexx MarkA = anchorStart.OpCc(null,Mark).OpCc(null,anchorEnd);             // <a name=Merkmal >
   Rexx MarkE = Rexx.toRexx("</a>");
@@ -1300,32 +1299,32 @@ private Rexx SSIMark(File ssiD, Rexx Marke)
   try
   {
     FileInputStream fis1 = new FileInputStream(ssiD);
-    BufferedReader Type_file_REXX = new BufferedReader(new InputStreamReader(fis1,Rexx.toString(NRW.Encoding)));
-    String Zeile = Type_file_REXX.readLine();
+    BufferedReader Leser = new BufferedReader(new InputStreamReader(fis1,Rexx.toString(NRW.Encoding)));
+    String Zeile = Leser.readLine();
     boolean ErsteMark = true;
     do
     {
       if ( Zeile == null ) break;                             // Dateiende
-      Rexx Zeile_REXX = HTMLUmlaute(Rexx.toRexx(Zeile));                 // REXX Type file em Vergleich
-      Rexx Vergl = Zeile_REXX.lower();
-      MarkPos = Vergl.pos(ci);                    // <a name=Merkma
+      Rexx HtmlZeile = HTMLUmlaute(Rexx.toRexx(Zeile));                 // REXX Type file em Vergleich
+      Rexx Vergl = HtmlZeile.lower();
+      MarkPos = Vergl.pos(MarkKlein);                    // <a name=Merkma
       if (MarkPos.OpEq(null,zero))       // 0 = Marke nicht in der Zeile
       {
-        Zeile_REXX = Zeile_REXX.OpCc(null,nl);                      // fuer Write Paket
-        WebWrite.write(Rexx.tochararray(Zeile_REXX), 0, Zeile_REXX.length().toint());
+        HtmlZeile = HtmlZeile.OpCc(null,nl);                      // fuer Write Paket
+        WebWrite.write(Rexx.tochararray(HtmlZeile), 0, HtmlZeile.length().toint());
       }
       else
       {
         if (MarkPos.OpEq(null,one))
         {                       // Merkmal am Anfang der Zeile
           MarkPvor = Rexx.toRexx("");
-          Rexx[] tmp89 = new Rexx[3];tmp89[1] = ML;
-          RexxParse.parse(Zeile_REXX,markAtStartTemplate,tmp89);MarkPfil = tmp89[0];MarkAnach = tmp89[2];
+          Rexx[] Teile = new Rexx[3];Teile[1] = ML;
+          RexxParse.parse(HtmlZeile,markAtStartTemplate,Teile);MarkPfil = Teile[0];MarkAnach = Teile[2];
         }
         else
         {
-          Rexx[] tmp83 = new Rexx[5];tmp83[1] = MarkPos;tmp83[3] = ML;
-          RexxParse.parse(Zeile_REXX,markInsideTemplate,tmp83);MarkPvor = tmp83[0];MarkPfil = tmp83[2];MarkAnach = tmp83[4];
+          Rexx[] Teile = new Rexx[5];Teile[1] = MarkPos;Teile[3] = ML;
+          RexxParse.parse(HtmlZeile,markInsideTemplate,Teile);MarkPvor = Teile[0];MarkPfil = Teile[2];MarkAnach = Teile[4];
         }
         Rexx posZu = Vergl.pos(new Rexx('>'),MarkPos); // Ist hinter der Marke ein >
         Rexx posAuf = Vergl.pos(new Rexx('<'),MarkPos); // Ist hinter der Marke ein <
@@ -1337,19 +1336,19 @@ private Rexx SSIMark(File ssiD, Rexx Marke)
         {                 // Marke Vorkommen OK und im Anfangstext
           if (ErsteMark)
           { ErsteMark = false;
-            Zeile_REXX = MarkPvor.OpCc(null,Red).OpCc(null,MarkA).OpCc(null,MarkPfil).OpCc(null,MarkE).OpCc(null,Black).OpCc(null,MarkAnach).OpCc(null,nl);
+            HtmlZeile = MarkPvor.OpCc(null,Red).OpCc(null,MarkA).OpCc(null,MarkPfil).OpCc(null,MarkE).OpCc(null,Black).OpCc(null,MarkAnach).OpCc(null,nl);
           }                 // fuer Write Paket
           else
-          { Zeile_REXX = MarkPvor.OpCc(null,Red).OpCc(null,MarkPfil).OpCc(null,Black).OpCc(null,MarkAnach).OpCc(null,nl); }                 // fuer Write Paket
-          WebWrite.write(  Rexx.tochararray(Zeile_REXX),0,Zeile_REXX.length().toint());
+          { HtmlZeile = MarkPvor.OpCc(null,Red).OpCc(null,MarkPfil).OpCc(null,Black).OpCc(null,MarkAnach).OpCc(null,nl); }                 // fuer Write Paket
+          WebWrite.write(  Rexx.tochararray(HtmlZeile),0,HtmlZeile.length().toint());
         }
         else
         {                       //  keine Marke
-          Zeile_REXX = Zeile_REXX.OpCc(null,nl);                    // fuer Write Paket
-          WebWrite.write(  Rexx.tochararray(Zeile_REXX),0,Zeile_REXX.length().toint());
+          HtmlZeile = HtmlZeile.OpCc(null,nl);                    // fuer Write Paket
+          WebWrite.write(  Rexx.tochararray(HtmlZeile),0,HtmlZeile.length().toint());
         }
       }
-      Zeile = Type_file_REXX.readLine();
+      Zeile = Leser.readLine();
     }
     while (true);
     if (TextIst)
@@ -1357,7 +1356,7 @@ private Rexx SSIMark(File ssiD, Rexx Marke)
       Rexx EndText = Rexx.toRexx("</pre></body></html>");
       WebWrite.write(Rexx.tochararray(EndText), 0, EndText.length().toint());
     }
-    Type_file_REXX.close() ;
+    Leser.close() ;
     return(new Rexx(200));
 
   }

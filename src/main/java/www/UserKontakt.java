@@ -68,13 +68,12 @@ private netrexx.lang.Rexx WertePrüfen(){
   // erst die keys in vector merken
   java.util.Vector v1 = new java.util.Vector(100,1000);
   {
-Object lock0 = Werte;
-synchronized (lock0){
+synchronized (Werte){
 
-  for (Object keys = Werte.keys(); ((java.util.Enumeration)keys).hasMoreElements();){
+  for (java.util.Enumeration keys = Werte.keys(); keys.hasMoreElements();){
 
-    v1.addElement(((java.util.Enumeration)keys).nextElement());
-    if (! Werte.testnode((netrexx.lang.Rexx)((netrexx.lang.Rexx) v1.elementAt(pos))))
+    v1.addElement(keys.nextElement());
+    if (! Werte.testnode((netrexx.lang.Rexx) v1.elementAt(pos)))
        v1.removeElementAt(pos);
     else pos = pos + 1;}
 }
@@ -106,20 +105,19 @@ private boolean WerteSichern() {
 
 // Daten schreiben
 
-    akt_time = (java.util.Date)new java.util.Date();
-    Datum = Datum.valueOf(DatumsFormat.format(akt_time));
+    akt_time = new java.util.Date();
+    Datum = DatumsFormat.format(akt_time);
     out.writeBytes(netrexx.lang.Rexx.toString(netrexx.lang.Rexx.toRexx("<H2>").OpCc(null, netrexx.lang.Rexx.toRexx(Datum)).OpCcblank(null, netrexx.lang.Rexx.toRexx("***************************")).OpCcblank(null, SThr.Remote).OpCc(null, netrexx.lang.Rexx.toRexx("</H2>"))));
 
     java.util.Vector v1 = new java.util.Vector(100,1000);
     int pos = 0;
     {
-Object lock0 = Werte;
-synchronized (lock0){
+synchronized (Werte){
 
-      for (Object keys = Werte.keys(); ((java.util.Enumeration)keys).hasMoreElements();){
+      for (java.util.Enumeration keys = Werte.keys(); keys.hasMoreElements();){
 
-        v1.addElement(((java.util.Enumeration)keys).nextElement());
-        if (! Werte.testnode((netrexx.lang.Rexx)((netrexx.lang.Rexx) v1.elementAt(pos))))
+        v1.addElement(keys.nextElement());
+        if (! Werte.testnode((netrexx.lang.Rexx) v1.elementAt(pos)))
            v1.removeElementAt(pos);
         else pos = pos + 1;}
     }

@@ -70,9 +70,9 @@ public Date abWann(Rexx RunPeriod){
   Rexx   Zeiten_Lista;
   Rexx TagesList;
   Rexx tagwo;
-  Rexx tmpword;
-  Rexx tmpword_HH;
-  Rexx tmpword_MM;   
+  Rexx Zeit;
+  Rexx Stunde;
+  Rexx Minute;   
   Rexx TageOffset;
   String zeitText;
   
@@ -127,10 +127,10 @@ public Date abWann(Rexx RunPeriod){
                  );
       RexxIO.Say(Rexx.toRexx("current day of week (Monday=1):").OpCcblank(null,realday));}  
     if (RunPeriod.pos(Rexx.toRexx("weekday")).OpGt(null,ZERO)) {
-  { Rexx[] pvar=new Rexx[3];
-    RexxParse.parse(RunPeriod ,DAYTIME ,pvar); 
-    DatePart=pvar[0];
-    TimePart=pvar[1];
+  { Rexx[] Teile=new Rexx[3];
+    RexxParse.parse(RunPeriod ,DAYTIME ,Teile); 
+    DatePart=Teile[0];
+    TimePart=Teile[1];
     // Rexx translate maps each comma to a blank, so "1,3,5,7" becomes a word list such as "1 3 5
     // 7".
     TagesList=DatePart.translate(new Rexx(' '),new Rexx(','));
@@ -144,15 +144,15 @@ public Date abWann(Rexx RunPeriod){
   while (!TageOffset.OpGt(null,MAX)) {
 
    for (int i=1; i<=Zeiten_Lista.words().toint(); i++) {
-   tmpword=Zeiten_Lista.word(new Rexx(i));
-   { Rexx[] pvar=new Rexx[2];
-     RexxParse.parse(tmpword,MIN,pvar);
-     tmpword_HH=pvar[0];
-     tmpword_MM=pvar[1];}
+   Zeit=Zeiten_Lista.word(new Rexx(i));
+   { Rexx[] Teile=new Rexx[2];
+     RexxParse.parse(Zeit,MIN,Teile);
+     Stunde=Teile[0];
+     Minute=Teile[1];}
    
    // The calendar is lenient, so a day number past the month's end rolls into the next month, e.g.
    // day 30 plus offset 3 in a 31-day month gives the 2nd.
-   kal.set(jahr,mon,new Rexx(tag).OpAdd(null,TageOffset).toint(),tmpword_HH.toint(),tmpword_MM.toint(),0);
+   kal.set(jahr,mon,new Rexx(tag).OpAdd(null,TageOffset).toint(),Stunde.toint(),Minute.toint(),0);
    Datum=kal.getTime();
     
    tagwo=Wochentag(kal);
