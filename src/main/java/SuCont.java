@@ -68,7 +68,7 @@ protected static SuCont guiobj;
 /**
  * 0 when running as an applet, 1 once main has set it; read by init, showURL and destroy.
  */
-protected static byte 	applic =  Rexx.toRexx("0").tobyte();		//Difference Applet -Application
+protected static byte 	applic =  0;		//Difference Applet -Application
 protected static Frame Rahmen;                                      // Placeholder for this Applets
 protected static Frame Contro;                                      // Main Controller Frame
 protected static Image img;                                  	 	//Suco img Data
@@ -78,7 +78,7 @@ protected FlowLayout fLayout;
 protected AppletContext apcon;
 protected String codebase;                   // the codebase URL of the Applet
 protected Window pop;
-protected boolean clicked = new Rexx((byte) 0).toboolean();         //Has been clicked 
+protected boolean clicked = false;         //Has been clicked 
 protected Label status = new Label();
 
 /**
@@ -90,13 +90,13 @@ protected Rexx UserURLs  = Rexx.toRexx("");
 
 protected CheckboxMenuItem cbOM;
 protected CheckboxMenuItem cbPM;
-protected boolean OnlineMode =  new Rexx((byte) 1).toboolean();         //OnlineMode      
-protected boolean ProxyMode  =  new Rexx((byte) 0).toboolean();        //ProxyMode      
+protected boolean OnlineMode =  true;         //OnlineMode      
+protected boolean ProxyMode  =  false;        //ProxyMode      
 
 /**
  * Counts init calls so that schonAktiv can stop a second initialisation.
  */
-protected int nureinmal = Rexx.toRexx("0" ).toint();
+protected int nureinmal = 0;
 
 private static final Rexx EMPTY = Rexx.toRexx("");
 private static final Rexx SEPARATOR = new Rexx('-');
@@ -104,7 +104,7 @@ private static final Rexx SEPARATOR = new Rexx('-');
 
 public static void main(String argv[] )	{
 
-	applic = Rexx.toRexx("1").tobyte();
+	applic = 1;
 
 	guiobj = new  SuCont();
 	Rahmen = new Frame("Rahmen");		// Root Frame
@@ -118,8 +118,8 @@ public static void main(String argv[] )	{
 		aktDim = Rahmen.getSize();     
 		// Integer division centres the frame: a 1024-pixel-wide screen and a 50-pixel frame give
 		// 974 divided by 2, which is 487.
-		distance =  new Rexx(screenDim.width - aktDim.width)./**/OpDivI(null,Rexx.toRexx("2") ).toint();
-		Rahmen.setLocation(distance, new Rexx(screenDim.height - aktDim.height)./**/OpDivI(null,Rexx.toRexx("2") ).toint());
+		distance =  (screenDim.width - aktDim.width) / 2;
+		Rahmen.setLocation(distance, (screenDim.height - aktDim.height) / 2);
 
 	Rahmen.add("Center", guiobj);
 
@@ -142,7 +142,7 @@ if (schonAktiv()) return;
 	
 		// Only a browser supplies an applet context, codebase and parameters; the application path
 		// uses a fixed relative prefix instead and loads no image.
-		if (new Rexx(applic).OpNot(null)) {
+		if (applic == 0) {
 
 		  apcon = getAppletContext();
 		  codebase = getCodeBase().toExternalForm();
@@ -167,9 +167,9 @@ if (schonAktiv()) return;
 
     // The counter is raised before anything else, so the second and later calls return true at
     // once.
-    if((nureinmal = new Rexx(nureinmal).OpAdd(null,Rexx.toRexx("1")).toint()) > 1)  return true;
+    if(++nureinmal > 1)  return true;
    // an application has no browser, so there is no applet context to ask
-   if (new Rexx(applic).toboolean()) return false;
+   if (applic == 1) return false;
    apcon = getAppletContext();                                     //mehrere Applets ?
    Enumeration appletlist = apcon.getApplets() ;
    for (;appletlist.hasMoreElements() ; ) {
@@ -194,7 +194,7 @@ public void stop() {
 public void destroy() {
 		super.destroy();
 	// Ends the JVM only in application mode.
-	if (new Rexx(applic).OpEq(null,Rexx.toRexx("1"))) System.exit(0);			//Application beenden
+	if (applic == 1) System.exit(0);			//Application beenden
  }
 
 
@@ -237,7 +237,7 @@ public void showURL(Rexx path_rx, Rexx extension_rx) {
 		try { 
 
 		  // In application mode the address is only printed, since there is no browser to show it.
-		  if(new Rexx(applic).toboolean()) 	{ 
+		  if(applic == 1) 	{ 
                       RexxIO.Say(url_r);		
                  } else {
 		  apcon.showStatus(url_r.toString());	
@@ -273,27 +273,27 @@ Contro.setSize(270,100);
 
 	    screenDim =Contro. getToolkit().getScreenSize();
 		aktDim = Contro.getSize();     
-		distance =  new Rexx(screenDim.width - aktDim.width)./**/OpDivI(null,Rexx.toRexx("2") ).toint();
-		Contro.setLocation(distance, new Rexx(screenDim.height - aktDim.height)./**/OpDivI(null,Rexx.toRexx("2") ).toint());
+		distance =  (screenDim.width - aktDim.width) / 2;
+		Contro.setLocation(distance, (screenDim.height - aktDim.height) / 2);
 Contro.setVisible(true);
 
 } //Controller
 
 public void AdminMenu(MenuBar mb) {
 Rexx field_rx = null;
-Rexx nf = null;
-Rexx xx = null;
+Rexx i = null;
+Rexx Anzahl = null;
 
-Menu Blob = new Menu("Admin");
-mb.add(Blob);
+Menu Menue = new Menu("Admin");
+mb.add(Menue);
 
-xx = AdminListe.words();
-for (nf=Rexx.toRexx("1" ); !nf.OpGt(null,xx); nf=nf.OpAdd(null,Rexx.toRexx("1" )) ) {
-   field_rx = AdminListe.word(nf);
-   if (field_rx.OpEqS(null,SEPARATOR)) Blob.addSeparator();
+Anzahl = AdminListe.words();
+for (i=Rexx.toRexx("1" ); !i.OpGt(null,Anzahl); i=i.OpAdd(null,Rexx.toRexx("1" )) ) {
+   field_rx = AdminListe.word(i);
+   if (field_rx.OpEqS(null,SEPARATOR)) Menue.addSeparator();
    else {
    MenuItem mi = new MenuItem(field_rx.toString());
-   Blob.add(mi);
+   Menue.add(mi);
    // Each item gets its own MenuAction, and the item label is its default action command, which is
    // what MenuAction looks up.
    mi.addActionListener(new MenuAction(guiobj));
@@ -305,48 +305,48 @@ for (nf=Rexx.toRexx("1" ); !nf.OpGt(null,xx); nf=nf.OpAdd(null,Rexx.toRexx("1" )
 
 public void AgentMenu(MenuBar mb) {
 Rexx field_rx = null;
-Rexx nf = null;
-Rexx xx = null;
+Rexx i = null;
+Rexx Anzahl = null;
 
-Menu Blob = new Menu("Agent");
-mb.add(Blob);
+Menu Menue = new Menu("Agent");
+mb.add(Menue);
 
-xx = AgentListe.words();
-for (nf=Rexx.toRexx("1" ); !nf.OpGt(null,xx); nf=nf.OpAdd(null,Rexx.toRexx("1" )) ) {
-   field_rx = AgentListe.word(nf);
+Anzahl = AgentListe.words();
+for (i=Rexx.toRexx("1" ); !i.OpGt(null,Anzahl); i=i.OpAdd(null,Rexx.toRexx("1" )) ) {
+   field_rx = AgentListe.word(i);
    MenuItem mi = new MenuItem(field_rx.toString());
-   Blob.add(mi);
+   Menue.add(mi);
    mi.addActionListener(new MenuAction(guiobj));
 }
 
 
-Blob.addSeparator();
+Menue.addSeparator();
 // The checkbox items start in the current mode and report changes through itemStateChanged, where
 // the item is the label text.
 cbOM = new CheckboxMenuItem("OnlineMode", OnlineMode);
-Blob.add(cbOM);
+Menue.add(cbOM);
 cbOM.addItemListener(new MenuAction(guiobj));
 
-Blob.addSeparator();
+Menue.addSeparator();
 cbPM = new CheckboxMenuItem("ProxyMode",ProxyMode );
-Blob.add(cbPM);
+Menue.add(cbPM);
 cbPM.addItemListener(new MenuAction(guiobj));
 
 }/// AgentMenu
 
 public void DemoMenu(MenuBar mb) {
 Rexx field_rx = null;
-Rexx nf = null;
-Rexx xx = null;
+Rexx i = null;
+Rexx Anzahl = null;
 
-Menu Blob = new Menu("Demo");
-mb.add(Blob);
+Menu Menue = new Menu("Demo");
+mb.add(Menue);
 
-xx = DemoListe.words();
-for (nf=Rexx.toRexx("1" ); !nf.OpGt(null,xx); nf=nf.OpAdd(null,Rexx.toRexx("1" )) ) {
-   field_rx = DemoListe.word(nf);
+Anzahl = DemoListe.words();
+for (i=Rexx.toRexx("1" ); !i.OpGt(null,Anzahl); i=i.OpAdd(null,Rexx.toRexx("1" )) ) {
+   field_rx = DemoListe.word(i);
    MenuItem mi = new MenuItem(field_rx.toString());
-   Blob.add(mi);
+   Menue.add(mi);
    mi.addActionListener(new MenuAction(guiobj));
  }//for all entries
 
@@ -354,17 +354,17 @@ for (nf=Rexx.toRexx("1" ); !nf.OpGt(null,xx); nf=nf.OpAdd(null,Rexx.toRexx("1" )
 
 public void SearchMenu(MenuBar mb) {
 Rexx field_rx = null;
-Rexx nf = null;
-Rexx xx = null ;
+Rexx i = null;
+Rexx Anzahl = null ;
 
-Menu Blob = new Menu("Search");
-mb.add(Blob);
+Menu Menue = new Menu("Search");
+mb.add(Menue);
 
-xx = SearchListe.words();
-for (nf=Rexx.toRexx("1" ); !nf.OpGt(null,xx); nf=nf.OpAdd(null,Rexx.toRexx("1" )) ) {
-   field_rx = SearchListe.word(nf);
+Anzahl = SearchListe.words();
+for (i=Rexx.toRexx("1" ); !i.OpGt(null,Anzahl); i=i.OpAdd(null,Rexx.toRexx("1" )) ) {
+   field_rx = SearchListe.word(i);
    MenuItem mi = new MenuItem(field_rx.toString());
-   Blob.add(mi);
+   Menue.add(mi);
    mi.addActionListener(new MenuAction(guiobj));
  }//for all entries
 
@@ -372,17 +372,17 @@ for (nf=Rexx.toRexx("1" ); !nf.OpGt(null,xx); nf=nf.OpAdd(null,Rexx.toRexx("1" )
 
 public void HelpMenu(MenuBar mb) {
 Rexx field_rx = null;
-Rexx nf = null ;
-Rexx xx = null;
+Rexx i = null ;
+Rexx Anzahl = null;
 
-Menu Blob = new Menu("Help");
-mb.add(Blob);
+Menu Menue = new Menu("Help");
+mb.add(Menue);
 
-xx = HelpListe.words();
-for (nf=Rexx.toRexx("1" ); !nf.OpGt(null,xx); nf=nf.OpAdd(null,Rexx.toRexx("1" )) ) {
-   field_rx = HelpListe.word(nf);
+Anzahl = HelpListe.words();
+for (i=Rexx.toRexx("1" ); !i.OpGt(null,Anzahl); i=i.OpAdd(null,Rexx.toRexx("1" )) ) {
+   field_rx = HelpListe.word(i);
    MenuItem mi = new MenuItem(field_rx.toString());
-   Blob.add(mi);
+   Menue.add(mi);
    mi.addActionListener(new MenuAction(guiobj));
  }//for all entries
 
@@ -391,17 +391,17 @@ for (nf=Rexx.toRexx("1" ); !nf.OpGt(null,xx); nf=nf.OpAdd(null,Rexx.toRexx("1" )
 
 public void UserMenu(MenuBar mb) {
 Rexx field_rx  = null;
-Rexx nf = null ;
-Rexx xx  = null ;
+Rexx i = null ;
+Rexx Anzahl  = null ;
 
-Menu Blob = new Menu("User");
-mb.add(Blob);
+Menu Menue = new Menu("User");
+mb.add(Menue);
 
-xx = UserListe.words();
-for (nf=Rexx.toRexx("1" ); !nf.OpGt(null,xx); nf=nf.OpAdd(null,Rexx.toRexx("1" )) ) {
-   field_rx = UserListe.word(nf);
+Anzahl = UserListe.words();
+for (i=Rexx.toRexx("1" ); !i.OpGt(null,Anzahl); i=i.OpAdd(null,Rexx.toRexx("1" )) ) {
+   field_rx = UserListe.word(i);
    MenuItem mi = new MenuItem(field_rx.toString());
-   Blob.add(mi);
+   Menue.add(mi);
    mi.addActionListener(new MenuAction(guiobj));
  }//for all entries
 

@@ -38,9 +38,9 @@ public class FormUpload extends SucoServlet
     }
    } catch (IOException e) {RexxIO.Say ("Error while reading POST"); return; }
 
-   char[] Flaggs = received.toCharArray();
+   char[] Inhalt = received.toCharArray();
 
-   Convert2FileFormat(Flaggs);
+   Convert2FileFormat(Inhalt);
 
    thread.Log(Rexx.toRexx("FormUpload from").OpCcblank(null,thread.Remote).OpCcblank(null,Rexx.toRexx("shown")));
    out.write("HTTP/1.0 204 No content\r\n");
@@ -50,8 +50,8 @@ public class FormUpload extends SucoServlet
 
 }
 
- public void Convert2FileFormat(char[] Flaggs) {
-  RexxIO.Say (new Rexx(Flaggs));
+ public void Convert2FileFormat(char[] Inhalt) {
+  RexxIO.Say (new Rexx(Inhalt));
 }
 
 }

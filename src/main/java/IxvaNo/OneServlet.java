@@ -12,7 +12,6 @@ public class OneServlet extends SucoServlet {
 public void service (PrintWriter out, Rexx Cont)
  {
   super.service (out,Cont);
-  Rexx r = Cont;
-  RexxIO.Say (Rexx.toRexx("Email input was").OpCcblank(null, r.getnode(Rexx.toRexx("email")).leaf));
+  RexxIO.Say (Rexx.toRexx("Email input was").OpCcblank(null, Cont.getnode(Rexx.toRexx("email")).leaf));
  }
 }

@@ -36,7 +36,7 @@ try {
         else content = content +seperator;
         out.write (content);
         out.flush();
-        Thread.currentThread().sleep (1000);
+        Thread.sleep (1000);
         content = "Content-Type: text/html" + crlf + crlf;
     }
  } catch (InterruptedException ie) {}

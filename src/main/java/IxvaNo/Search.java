@@ -19,13 +19,13 @@ private final static Rexx one  = new Rexx (1);
 private final static Rexx zu   = new Rexx (']');
 private final static Rexx bgc  = Rexx.toRexx("BGCOLOR=");
 private final static Rexx none = Rexx.toRexx("none");
-private final static Rexx qz   = Rexx.toRexx("\">");
+private final static Rexx quoteClose   = Rexx.toRexx("\">");
 private final static Rexx noword = Rexx.toRexx("");
 private final static Rexx gefunden = Rexx.toRexx("Found");
-private final static Rexx lbal = Rexx.toRexx("<a href=");
+private final static Rexx aHref = Rexx.toRexx("<a href=");
 private final static Rexx gt   = new Rexx ('>');
-private final static Rexx cal  = Rexx.toRexx("</a>");
-private final static Rexx wm   = Rexx.toRexx("?mark=");
+private final static Rexx aClose  = Rexx.toRexx("</a>");
+private final static Rexx markParam   = Rexx.toRexx("?mark=");
 private final static Rexx hash = new Rexx ('#');
 
  protected final static String crlf = System.getProperty("line.separator");
@@ -42,8 +42,8 @@ private final static Rexx hash = new Rexx ('#');
   protected PrintWriter out;
   protected Rexx  FormWert  = Rexx.toRexx("");
 
-  protected long  dMin = new Rexx ("10000000000000").tolong();
-  protected long  dMax = new Rexx (0).tolong();
+  protected long  dMin = 10000000000000L;
+  protected long  dMax = 0;
   protected Rexx  ContentLength = one.OpMinus(null);
 
   public void init (){
@@ -81,7 +81,7 @@ public void service (PrintWriter writer, Rexx Cont) {
 
   out.Line ("<table border=1 BGCOLOR=#ddddff>");
   out.Line (Rexx.toString(Rexx.toRexx("<tr><th>Search for:<td><input type=\"text\" name=\"Suchwort\" size=40 value=\"")
-             .OpCc(null,Rexx.toRexx(htmlEscape(Rexx.toString(Suchwort)))).OpCc(null, qz)));
+             .OpCc(null,Rexx.toRexx(htmlEscape(Rexx.toString(Suchwort)))).OpCc(null, quoteClose)));
   out.Line ("<td>");
   out.Submit   ("Search");
   out.Line ("</table>");
@@ -105,9 +105,9 @@ public void service (PrintWriter writer, Rexx Cont) {
         int Hi = Hits.toint();
         for (int i=1; i<=Hi; i++) {
         Rexx Doku  = Indexer.getDoku(F.word(new Rexx(i)));
-        Treffer[i] = lbal.OpCc(null,WWWServer).OpCc(null,Doku).OpCc(null,gt).OpCc(null,Doku).OpCc(null,cal)
-                 .OpCcblank (null,lbal.OpCc(null,WWWServer).OpCc(null,Doku).OpCc(null,wm).OpCc(null,Wort).OpCc(null,hash).OpCc(null,Wort).OpCc(null,gt)
-                 .OpCc(null, Rexx.toRexx("<img src=/Cache/right.gif border=0>")).OpCc(null,cal));
+        Treffer[i] = aHref.OpCc(null,WWWServer).OpCc(null,Doku).OpCc(null,gt).OpCc(null,Doku).OpCc(null,aClose)
+                 .OpCcblank (null,aHref.OpCc(null,WWWServer).OpCc(null,Doku).OpCc(null,markParam).OpCc(null,Wort).OpCc(null,hash).OpCc(null,Wort).OpCc(null,gt)
+                 .OpCc(null, Rexx.toRexx("<img src=/Cache/right.gif border=0>")).OpCc(null,aClose));
         }
         out.List (Treffer);
   }
