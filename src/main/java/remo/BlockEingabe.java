@@ -118,8 +118,8 @@ private static final Rexx ONE = new Rexx(1);
     else if    (item.OpEq(null,Rexx.toRexx("withGraph"))) b=Radios(item,ONE);
 	else if   (  item.OpEqS(null,Rexx.toRexx("HeaderOnly"))) b = Radios(item,ONE);
 	else {
-	 	Rexx b_ = escapeAttr(alterWert(item));
-  		b = Rexx.toRexx("<td><input type=\"text\" name=\"").OpCc(null,item).OpCc(null,Rexx.toRexx("\" size=40 value=\"")).OpCc(null,b_).OpCc(null,QUOTE_GT);
+	 	Rexx Wert = escapeAttr(alterWert(item));
+  		b = Rexx.toRexx("<td><input type=\"text\" name=\"").OpCc(null,item).OpCc(null,Rexx.toRexx("\" size=40 value=\"")).OpCc(null,Wert).OpCc(null,QUOTE_GT);
 
 	}
 	return b;

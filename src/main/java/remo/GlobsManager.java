@@ -347,10 +347,10 @@ public class GlobsManager
       Rexx url=Lager.Block.getnode(selektor).leaf.getnode(Rexx.toRexx("URL")).leaf;
       if(debug.OpGt(null,ZERO))RexxIO.Say(Rexx.toRexx("Run Block").OpCcblank(null,selektor).OpCcblank(null,url));
       if(url.OpEq(null,EMPTY))return;
-      Rexx RP=Lager.Block.getnode(selektor).leaf.getnode(Rexx.toRexx("RunPeriod")).leaf;
-      if(RP.OpNotEq(null,EMPTY))
+      Rexx Periode=Lager.Block.getnode(selektor).leaf.getnode(Rexx.toRexx("RunPeriod")).leaf;
+      if(Periode.OpNotEq(null,EMPTY))
       {
-         Date WannBin=new ZeitStart(ZERO).abWann(RP);
+         Date WannBin=new ZeitStart(ZERO).abWann(Periode);
          String NextStart=NextStartDatumsFormat.format(WannBin);
          RexxIO.Say(Rexx.toRexx("==>NEXT START:").OpCcblank(null,Rexx.toRexx(NextStart)));
          // Stores the formatted next start in Perform, where RunThread clears it again when the

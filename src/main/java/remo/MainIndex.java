@@ -120,14 +120,14 @@ public void GenerateTOC (Rexx LocalDirectory){
 	}
 //Frameset mit Inhaltsverzeichnis links und erster Seite rechts
 public netrexx.lang.Rexx GenerateFrameIndex (Rexx StartStr){
-	Rexx temp=null;
-	temp=netrexx.lang.Rexx.toRexx("<HTML><HEAD><TITLE>").OpCc(null,StartStr).OpCc(null,netrexx.lang.Rexx.toRexx("</TITLE></HEAD>")).OpCc(null,netrexx.lang.Rexx.toRexx(this.crlf)).OpCcblank(null,netrexx.lang.Rexx.toRexx("<FRAMESET COLS=\"20%,80%\">")).OpCc(null,netrexx.lang.Rexx.toRexx(this.crlf)).OpCcblank(null,netrexx.lang.Rexx.toRexx("        <FRAME SRC=\"_TOC.html\" NAME=\"MTOC\">")).OpCc(null,netrexx.lang.Rexx.toRexx(this.crlf));
-	temp=temp.OpCcblank(null,netrexx.lang.Rexx.toRexx("        <FRAME SRC=\"0001.html\" NAME=\"MASTER\">")).OpCc(null,netrexx.lang.Rexx.toRexx(this.crlf));
-	temp=temp.OpCcblank(null,netrexx.lang.Rexx.toRexx("</FRAMESET>")).OpCc(null,netrexx.lang.Rexx.toRexx(this.crlf));
-	temp=temp.OpCcblank(null,netrexx.lang.Rexx.toRexx("<NOFRAMES>")).OpCc(null,netrexx.lang.Rexx.toRexx(this.crlf));
-	temp=temp.OpCcblank(null,netrexx.lang.Rexx.toRexx("<P>If you are using a non frames browser please load the pages directly")).OpCc(null,netrexx.lang.Rexx.toRexx(this.crlf));
-	temp=temp.OpCcblank(null,netrexx.lang.Rexx.toRexx("</NOFRAMES></HTML>")).OpCc(null,netrexx.lang.Rexx.toRexx(this.crlf));
-return temp;
+	Rexx Seite=null;
+	Seite=netrexx.lang.Rexx.toRexx("<HTML><HEAD><TITLE>").OpCc(null,StartStr).OpCc(null,netrexx.lang.Rexx.toRexx("</TITLE></HEAD>")).OpCc(null,netrexx.lang.Rexx.toRexx(this.crlf)).OpCcblank(null,netrexx.lang.Rexx.toRexx("<FRAMESET COLS=\"20%,80%\">")).OpCc(null,netrexx.lang.Rexx.toRexx(this.crlf)).OpCcblank(null,netrexx.lang.Rexx.toRexx("        <FRAME SRC=\"_TOC.html\" NAME=\"MTOC\">")).OpCc(null,netrexx.lang.Rexx.toRexx(this.crlf));
+	Seite=Seite.OpCcblank(null,netrexx.lang.Rexx.toRexx("        <FRAME SRC=\"0001.html\" NAME=\"MASTER\">")).OpCc(null,netrexx.lang.Rexx.toRexx(this.crlf));
+	Seite=Seite.OpCcblank(null,netrexx.lang.Rexx.toRexx("</FRAMESET>")).OpCc(null,netrexx.lang.Rexx.toRexx(this.crlf));
+	Seite=Seite.OpCcblank(null,netrexx.lang.Rexx.toRexx("<NOFRAMES>")).OpCc(null,netrexx.lang.Rexx.toRexx(this.crlf));
+	Seite=Seite.OpCcblank(null,netrexx.lang.Rexx.toRexx("<P>If you are using a non frames browser please load the pages directly")).OpCc(null,netrexx.lang.Rexx.toRexx(this.crlf));
+	Seite=Seite.OpCcblank(null,netrexx.lang.Rexx.toRexx("</NOFRAMES></HTML>")).OpCc(null,netrexx.lang.Rexx.toRexx(this.crlf));
+return Seite;
 }
 public Rexx DBHolen(Rexx DBFileName,Rexx DirIndex){
  java.io.FileReader filereader=null;

@@ -64,7 +64,7 @@ public class Misc
 
   public static void eigen_mkdirs(Rexx path){
      Rexx Segment, base;
-     Rexx[] una;
+     Rexx[] teile;
      if ((new File(Rexx.toString(path))).exists()) return ;
      base=Misc.EMPTY;
      do_13:
@@ -75,17 +75,17 @@ public class Misc
         else break do_13 ; // Ende
         if ((path.left(new Rexx("1"))).OpEq(null,Misc.SLASH)) {
            // absoluter Pfad
-           una=new Rexx[2];
-           RexxParse.parse(path,Misc.SLASH_TEMPLATE,una);
-           Segment=Misc.SLASH.OpCc(null,una[0]);// mit drangehaengtem Slash
-           path=una[1];
+           teile=new Rexx[2];
+           RexxParse.parse(path,Misc.SLASH_TEMPLATE,teile);
+           Segment=Misc.SLASH.OpCc(null,teile[0]);// mit drangehaengtem Slash
+           path=teile[1];
         }
         else{
            // relativer Pfad
-           una=new Rexx[2];
-           RexxParse.parse(path,Misc.NAME_TEMPLATE,una);
-           Segment=una[0];
-           path=una[1];
+           teile=new Rexx[2];
+           RexxParse.parse(path,Misc.NAME_TEMPLATE,teile);
+           Segment=teile[0];
+           path=teile[1];
         }
         base=(base.OpCc(null,Segment)).OpCc(null,Misc.SLASH);
         (new File(Rexx.toString(base)) ).mkdirs();

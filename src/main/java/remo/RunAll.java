@@ -31,7 +31,7 @@ public class RunAll implements Runnable {
 
 	public void run(){						/* run RunAll                                                         */
 		Rexx findex;						/* loop counter sel-block index                                       */
-		boolean podcount;					/* result of suco.Warten */
+		boolean darfLaufen;					/* result of suco.Warten */
 		Rexx delay;							//delay in milli-seconds.
 		// A whole-number BlockDelay counts as seconds and is multiplied by 1000, so 3 becomes a
 		// 3000 ms pause. Any other value gives no pause at all.
@@ -41,8 +41,8 @@ public class RunAll implements Runnable {
 		else
 			delay = new Rexx(0);       
 		try {
-			podcount = suco.Warten(Rexx.toRexx("vorher"));
-			if (!podcount) 		/* exit if Warten does not allow the run */
+			darfLaufen = suco.Warten(Rexx.toRexx("vorher"));
+			if (!darfLaufen) 		/* exit if Warten does not allow the run */
 				return;
 			while(true) {
 				findex = one;
@@ -54,8 +54,8 @@ public class RunAll implements Runnable {
 					Thread.sleep(delay.tolong());
 					findex = findex.OpAdd(null, one);
 				}
-				podcount = suco.Warten(Rexx.toRexx("nachher"));
-				if (!podcount) 
+				darfLaufen = suco.Warten(Rexx.toRexx("nachher"));
+				if (!darfLaufen) 
 					break;
 			}
 		} catch (InterruptedException e) {

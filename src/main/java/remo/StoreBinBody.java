@@ -157,13 +157,13 @@ public class StoreBinBody {
           if (urp.ArchiveName.OpEq(null,emptyString))
             FOS=new FileOutputStream(Fi);
 
-          int  il = 1024;			//lBuff
+          int  BufLen = 1024;			//lBuff
           int  cl = 0;				//bisher geschriebene Bytes
-          String MCC="õ"; //Log-Symbol, falls nichts geschrieben wurde
+          String LogZeichen="õ"; //Log-Symbol, falls nichts geschrieben wurde
           // From here on, complet means "fully loaded". It turns false only when the MaxFile limit
           // stops the loop.
           complet = new Rexx(true);
-          byte bbuff[]=new byte[il];
+          byte bbuff[]=new byte[BufLen];
           for (;;) {
             // The limit is checked before each read, so a download can pass MaxFile by less than
             // one buffer. For example, with MaxFile 2000, two full reads reach 2048 bytes and the
@@ -191,11 +191,11 @@ public class StoreBinBody {
             Lager.Block.getnode(urp.ThreadID).leaf.getnode(Rexx.toRexx("Perform")).leaf=RX_perf;
             if (urp.ArchiveName.OpNotEq(null,emptyString))	{
               urp.ArchiveOut.write(bbuff,0, bblen);
-              MCC=".";
+              LogZeichen=".";
             }
             else{
               FOS.write(bbuff, 0, bblen);
-              MCC="*";
+              LogZeichen="*";
             }
             cl+=bblen;
           } /* for */
@@ -204,7 +204,7 @@ public class StoreBinBody {
 	      // The status marker becomes '.' for archive writes, '*' for file writes, the initial
 	      // symbol when nothing was written, and '#' when MaxFile cut the download short.
 	      if(!complet.OpNot(null))
-            hLOGSymbol=hLOGSymbol.overlay(Rexx.toRexx(MCC));
+            hLOGSymbol=hLOGSymbol.overlay(Rexx.toRexx(LogZeichen));
 	      else hLOGSymbol=hLOGSymbol.overlay(new Rexx('#'));
 	      urp.Log.out(hLOGSymbol);
           // Truncated downloads are counted as stored too.

@@ -292,15 +292,15 @@ private void runHTTP() {
         init_Urlname=init_Urlname.OpCc(null,SLASH);
       }
       Rexx Anzahl=UploadListe.words();//Upload-Source-Pfade-Anzahl
-      for(Rexx upi=new Rexx(1);!upi.OpGt(null,Anzahl);upi=upi.OpAdd(null,ONE)) {
-        Rexx Quellen_Muster=UploadListe.word(upi);
+      for(Rexx Nr=new Rexx(1);!Nr.OpGt(null,Anzahl);Nr=Nr.OpAdd(null,ONE)) {
+        Rexx Quellen_Muster=UploadListe.word(Nr);
         // find returns the number of matches in element 0 and the names in elements 1 to that
         // count, which is why the inner loop starts at 1.
         Rexx[] Files=new listdir().find(Quellen_Muster);
         Rexx FileNumber=Files[0];
         for(Rexx fi=new Rexx(1);!fi.OpGt(null,FileNumber);fi=fi.OpAdd(null,ONE)) {
-          Rexx st=UploadListe.word(upi).lastpos(new Rexx('/'));
-          Rexx lokPfad=UploadListe.word(upi).substr(ONE,st).OpCc(null,Files[fi.toint()]);
+          Rexx st=UploadListe.word(Nr).lastpos(new Rexx('/'));
+          Rexx lokPfad=UploadListe.word(Nr).substr(ONE,st).OpCc(null,Files[fi.toint()]);
           Rexx zielPfad=init_Urlname.OpCc(null,Files[fi.toint()]);
           // The upper-case scheme prefix is added because the scheme was removed in run; testURL
           // then supplies host, port and file for PUT.
@@ -442,15 +442,15 @@ private void runFTP() {
   if(UploadListe.OpNotEq(null,EMPTY)) {//FTP-PUT, also eigentlich nur Upload
     Log.out(Rexx.toRexx("PROTOCOL is FTP-PUT"),2);
     Rexx Anzahl=UploadListe.words();//Upload-Source-Pfade-Anzahl
-    for(Rexx upi=new Rexx(1);!upi.OpGt(null,Anzahl);upi=upi.OpAdd(null,ONE)) {
-      Rexx Quellen_Muster=UploadListe.word(upi);
+    for(Rexx Nr=new Rexx(1);!Nr.OpGt(null,Anzahl);Nr=Nr.OpAdd(null,ONE)) {
+      Rexx Quellen_Muster=UploadListe.word(Nr);
       Rexx[] Files=new listdir().find(Quellen_Muster);
       Rexx FileNumber=Files[0];
       for(Rexx fi=new Rexx(1);!fi.OpGt(null,FileNumber);fi=fi.OpAdd(null,ONE)) {
-        Rexx st=UploadListe.word(upi).lastpos(new Rexx('/'));
+        Rexx st=UploadListe.word(Nr).lastpos(new Rexx('/'));
         // Upload source directory: the pattern up to and including its last '/', as in runHTTP,
         // joined with each matched name by sendFile.
-        Rexx lokPfad2=UploadListe.word(upi).substr(ONE,st);
+        Rexx lokPfad2=UploadListe.word(Nr).substr(ONE,st);
         if(debug.OpGt(null,TWO)) {
           RexxIO.Say(Rexx.toRexx("Upload lokalPfad=").OpCc(null,lokPfad2).OpCcblank(null,FILE_PREFIX).OpCc(null,Files[fi.toint()]));
         }
@@ -703,16 +703,16 @@ public void FTPHoleRekursiv(Rexx ServerPfad,Rexx lokPfad) {
   // Index of the last listing entry; an empty listing gives -1 and the loop does not run.
   Rexx dlwert=new Rexx(dlaenge).OpSub(null,ONE);
   JokerSearch jks=new JokerSearch(SuchNadel);
-  for(Rexx zi=new Rexx(0);!zi.OpGt(null,dlwert);zi=zi.OpAdd(null,ONE)) {
+  for(Rexx i=new Rexx(0);!i.OpGt(null,dlwert);i=i.OpAdd(null,ONE)) {
     // The timer restarts for every entry. A continue skips the MARK_END call, so skipped entries
     // cause no pause.
     ServerSchonen(MARK_START);
-    Object zeile =vektor.elementAt(zi.toint());
+    Object zeile =vektor.elementAt(i.toint());
     if(Tiefe.OpEq(null,ZERO)) {
-      fsa1=zi.OpAdd(null,ONE).OpCc(null,SLASH).OpCc(null,new Rexx(dlaenge));
+      fsa1=i.OpAdd(null,ONE).OpCc(null,SLASH).OpCc(null,new Rexx(dlaenge));
     }//Fortschritts-Fensterchen
     if(Tiefe.OpEq(null,ONE)) {
-      fsa2=zi.OpAdd(null,ONE).OpCc(null,SLASH).OpCc(null,new Rexx(dlaenge));
+      fsa2=i.OpAdd(null,ONE).OpCc(null,SLASH).OpCc(null,new Rexx(dlaenge));
     }//Fortschritts-Fensterchen
     Lager.Block.getnode(ThreadID).leaf.getnode(Rexx.toRexx("Fortschritt")).leaf=fsa1.OpCcblank(null,fsa2);
     Rexx ftpDate=Rexx.toRexx("");
@@ -1144,10 +1144,10 @@ public void setOnlyBelowPath(Rexx value) {
 }//setOnlyBelowPath
 
 public void setSlowPage(Rexx value) {
-  Rexx tmp=new Rexx(100);
+  Rexx Minimum=new Rexx(100);
   // Whole numbers are raised to at least 100 ms and anything else becomes 100: 50 gives 100 and
   // 250 stays 250.
-  if(value.datatype(Rexx.toRexx("Whole")).toboolean()) value=value.max(tmp);else value=tmp;
+  if(value.datatype(Rexx.toRexx("Whole")).toboolean()) value=value.max(Minimum);else value=Minimum;
   SlowPage=value;
 }//setSlowPage
 

@@ -14,18 +14,18 @@ public static void main(String args[]){
   // The Rexx(String[]) constructor joins the arguments with blanks, so an empty result means no
   // arguments were given.
   Rexx R = new Rexx (args) ;
-  Rexx UW;
+  Rexx Wert;
   if (R.OpNotEq(null,new Rexx(""))){
-      UW = changeTo(R);
+      Wert = changeTo(R);
       RexxIO.Say("");
-  	  RexxIO.Say((new Rexx("UnicodeWert:")).OpCcblank(null,UW));   
+  	  RexxIO.Say((new Rexx("UnicodeWert:")).OpCcblank(null,Wert));   
       }
     else
      {
       RexxIO.Say("Eingabe >\0");
-      UW = changeTo(RexxIO.Ask());
+      Wert = changeTo(RexxIO.Ask());
       RexxIO.Say("");
-  	  RexxIO.Say((new Rexx("UnicodeWert:")).OpCcblank(null,UW));   
+  	  RexxIO.Say((new Rexx("UnicodeWert:")).OpCcblank(null,Wert));   
       }
 
 
@@ -38,11 +38,11 @@ public static Rexx changeTo(Rexx s){
  		 return r;
           } 
 
-public static Rexx changeTo(Rexx s,Rexx s3,Rexx s4){
+public static Rexx changeTo(Rexx s,Rexx StartX,Rexx StartU){
 // changeHexTo 
   Rexx p1,p2,s1,s2,tail;
-  p1 = s.pos(new Rexx("\\x"),s3);
-  p2 = s.pos(new Rexx("\\u"),s4);
+  p1 = s.pos(new Rexx("\\x"),StartX);
+  p2 = s.pos(new Rexx("\\u"),StartU);
   // This is the recursion's end: no escape of either kind is left from the given positions.
   if (p1.OpEq(null,new Rexx(0)) & p2.OpEq(null,new Rexx(0))){
      return s;
@@ -53,13 +53,13 @@ public static Rexx changeTo(Rexx s,Rexx s3,Rexx s4){
 		  s2 = s.substr(p1.OpAdd(null,new Rexx(2)),new Rexx("2"));
 		  tail = s.substr(p1.OpAdd(null,new Rexx(4)));
 		  s=s1.OpCc(null,s2.x2c()).OpCc(null,tail);
-		  return changeTo(s,p1.OpAdd(null,new Rexx(1)),s4);
+		  return changeTo(s,p1.OpAdd(null,new Rexx(1)),StartU);
           }else if (p2.OpGt(null,new Rexx(0))){
 		  s1 = s.left(p2.OpSub(null,new Rexx(1)));
 		  s2 = s.substr(p2.OpAdd(null,new Rexx(2)),new Rexx("4"));
 		  tail = s.substr(p2.OpAdd(null,new Rexx(6)));
 		  s=s1.OpCc(null,s2.x2c()).OpCc(null,tail);
-		  return changeTo(s,s3,p2.OpAdd(null,new Rexx(1)));
+		  return changeTo(s,StartX,p2.OpAdd(null,new Rexx(1)));
           } else 
                 throw new NoOtherwiseException(); 	
        }  

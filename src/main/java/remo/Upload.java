@@ -79,9 +79,8 @@ public Rexx PUT(Rexx Host, Rexx Port, Rexx Datei, Rexx LokalDatei)throws IOExcep
             // The stored Authorization value is Base64-encoded as given and sent with the Basic
             // scheme.
             Base64Encoder base64encoder = new Base64Encoder(Rexx.toString(Lager.Block.getnode(ThreadID).leaf.getnode(new Rexx("Authorization")).leaf));
-		    String ZL = (new StringBuffer("Authorization")).append(": Basic ").append(base64encoder.processString()).toString();
-            ZL = (new StringBuffer(String.valueOf(ZL))).append("\r\n").toString(); 			
-            serverOut.writeBytes(ZL);                  // auth encoded
+		    String Kopfzeile = "Authorization: Basic " + base64encoder.processString() + "\r\n";
+            serverOut.writeBytes(Kopfzeile);                  // auth encoded
             };
        if ((Lager.Block.getnode(ThreadID).leaf.getnode(new Rexx("UserAgent")).leaf).OpNotEq(null,new Rexx(""))){
             serverOut.writeBytes(Rexx.toString((new Rexx("User-Agent:")).OpCcblank(null,Lager.Block.getnode(ThreadID).leaf.getnode(new Rexx("UserAgent")).leaf).OpCc(null,new Rexx("\r\n"))));   
@@ -136,17 +135,17 @@ public Rexx PUT(Rexx Host, Rexx Port, Rexx Datei, Rexx LokalDatei)throws IOExcep
           // Only the status line of the response is read, and the rest of the reply is not
           // consumed before closing.
           Rexx H2 = Rexx.toRexx(serverIn.readLine());
-          Rexx Symbol2;
+          Rexx Symbol;
 		  Rexx part[]=new Rexx[2];
           // The compiled parse_template splits the status line, and part[1] is logged in front of
           // the summary.
           RexxParse.parse(H2,parse_template,part);
-          Symbol2 = part[1];
+          Symbol = part[1];
           serverOut.close();
           serverIn.close(); 
           serverConnection.close();
           inF.close();
-          urp.Log.out(Symbol2.OpCcblank(null,auszeil));
+          urp.Log.out(Symbol.OpCcblank(null,auszeil));
          return H2;
         
       } catch (IOException E) {

@@ -99,14 +99,11 @@ public class checkLinks {
      */
     public checkLinks(java.net.URL init_URL,Rexx body,URLParse URLP)
       throws java.net.MalformedURLException{
-        boolean gehboolean;
         Rexx AnkerTag=null,LinkURL=null,pref=null,rest=null;
         urp=URLP;
         ContextURL=init_URL;
         //der erste Durchlauf erfolgt immer, danach solange der Rest nicht kürzer als MIN_LENGTH ist
-        for (gehboolean=true; gehboolean
-    || !body.length().OpLt(null,MIN_LENGTH);
-    gehboolean=false){
+        do {
           Rexx[] parts=new Rexx[3];
           // The tag text is taken without its brackets, which are added back when it is written. A
           // remainder of fewer than three characters ends the loop and is appended after it.
@@ -144,7 +141,7 @@ public class checkLinks {
             // Publishes progress as '#' plus the link count, e.g. '#3' after the third link tag.
             Lager.Block.getnode(urp.ThreadID).leaf.getnode(Rexx.toRexx("Perform")).leaf=HASH.OpCc(null,linkCount);
           }
-        }
+        } while (!body.length().OpLt(null,MIN_LENGTH));
         neubody=neubody.OpCc(null,body);
         // Clears the progress entry once the whole text is done.
         Lager.Block.getnode(urp.ThreadID).leaf.getnode(Rexx.toRexx("Perform")).leaf=Rexx.toRexx("");

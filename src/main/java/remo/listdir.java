@@ -26,24 +26,24 @@ public class listdir {
     public Rexx[] find(Rexx FilePattern){
         Rexx fileCount;
         Rexx Filter;
-        Rexx vzl=null;
+        Rexx SlashPos=null;
         Rexx Treffer=null;
         java.io.File Eintrag;
         String[] f;
         Rexx[] files=new Rexx[0];
         // Backslashes become '/', so both separators split the same way.
         FilePattern=FilePattern.translate(new Rexx('/'),new Rexx('\\'));
-        vzl=FilePattern.lastpos(new Rexx('/'));
-        if (vzl.OpEq(null,ZERO)){
+        SlashPos=FilePattern.lastpos(new Rexx('/'));
+        if (SlashPos.OpEq(null,ZERO)){
             FilePattern=CURRENT_DIR_PREFIX.OpCc(null,FilePattern);// betr. aktuelles Verzeichnis
-            vzl=FilePattern.lastpos(new Rexx('/'));
+            SlashPos=FilePattern.lastpos(new Rexx('/'));
         }
         if (!(FilePattern.pos(new Rexx('*')).OpGt(null,ZERO)|FilePattern.pos(new Rexx('?')).OpGt(null,ZERO))) {
             Filter=EMPTY;
         }
         else{
-            Filter=FilePattern.substr(vzl.OpAdd(null,ONE));
-            FilePattern=FilePattern.left(vzl);
+            Filter=FilePattern.substr(SlashPos.OpAdd(null,ONE));
+            FilePattern=FilePattern.left(SlashPos);
         }
         Eintrag=new java.io.File(Rexx.toString(FilePattern));//Eintrag vorhanden?
 
@@ -53,7 +53,7 @@ public class listdir {
             Treffer=ONE;
             files=new Rexx[1+Treffer.toint()];
             files[0]=Treffer;
-            files[1]=FilePattern.substr(vzl.OpAdd(null,ONE));
+            files[1]=FilePattern.substr(SlashPos.OpAdd(null,ONE));
         }
         else if (Eintrag.isDirectory()){
             // A directory without a filter lists every file.

@@ -94,22 +94,22 @@ public class HTTPHeader{
 
   public Rexx          Accept                  = new Rexx
 ("image/gif, image/x-xbitmap, image/jpeg, */*");
-  public boolean      authorize              = new Rexx(false).toboolean();
+  public boolean      authorize              = false;
   public Rexx          Authorization                  =
 LEERSTRING;
-  public boolean      Cache                  = new Rexx(true).toboolean();
+  public boolean      Cache                  = true;
   public Rexx          CodeLine                  = new Rexx("HTTP/1.0 200 Document follows");
   public Rexx          RequestLine                  =
 LEERSTRING;
   public Rexx         Code                 = LEERSTRING;
-  public boolean      CodeOK                 = new Rexx(true).toboolean();
+  public boolean      CodeOK                 = true;
   public Rexx          Connection                  =
 LEERSTRING;
   public Rexx          ContentLength                  = NULL.OpSub(null, ONE);
   public Rexx          ContentType                  = new Rexx
 ("text/html");
   public Rexx          Date                  = LEERSTRING;
-  public boolean      debug                  = new Rexx(true).toboolean();
+  public boolean      debug                  = true;
   public Rexx          Expires                  =
 LEERSTRING;
   public Rexx          From                  =
@@ -189,7 +189,7 @@ public HTTPHeader(){
 , "US") ) ;
         InetFormat.setTimeZone(new SimpleTimeZone(NULL.toint(), new Rexx(
 "GMT").toString()));
-        NetzDateFormat.setLenient(new Rexx(true).toboolean());
+        NetzDateFormat.setLenient(true);
   } /* method HTTPHeader */
 ;
 

@@ -476,7 +476,6 @@ public Rexx sendContent( File Fheader)
   byte[] buf;
   int got = 0 ;
   Rexx rc ;                                             // Returncode
-  Rexx zero = new Rexx(0);
   buf = new byte[ReadBufSize];
 
   // read and send a Filecontent
@@ -655,7 +654,6 @@ public void parseQuery( Rexx Quelle)
 public Rexx URL_Decode( Rexx Par)
 {
   Rexx chars = null;                             // %xy char-code
-  Rexx zero = new Rexx(0);
   Rexx Zeichen = null;                                // decoded char
   Rexx EQ = new Rexx('+');                         // blank equivalent
   Rexx rc = Rexx.toRexx("");
@@ -681,7 +679,7 @@ public Rexx URL_Decode( Rexx Par)
 
 private Rexx DoSpecialServices(Rexx PathZiel)
 {
-  Rexx rc = new Rexx(100);//notHandled
+  Rexx rc = notHandled;
   Rexx[] Teile = new Rexx[2];
   RexxParse.parse(PathZiel,specialTemplate,Teile);Rexx CMD = Teile[0];Rexx BefehlsRumpf = Teile[1];
 
@@ -802,7 +800,7 @@ private Rexx DoSpecialServices(Rexx PathZiel)
          if ( rc.OpGt(null,notHandled) ) { return (rc);}
          else if ( (Rexx.toRexx("UserContact Mirror")).wordpos(BefehlsRumpf).OpEq(null,zero) )
          {
-           return ( new Rexx(100) ); // --> NotHandled (URL von aktuellem Dokumentpfad)
+           return ( notHandled ); // --> (URL von aktuellem Dokumentpfad)
          }
          else
          {
@@ -828,7 +826,7 @@ private Rexx DoSpecialServices(Rexx PathZiel)
            }
          }
        } // Formservice end ---------------- Rest --------------
-       else { return (new Rexx(100)); }                                          //notHandled
+       else { return (notHandled); }
 
   return(rc);
 
@@ -1202,15 +1200,13 @@ public boolean Authentification( Rexx User, Rexx Pass)
 private Rexx runServlet( Rexx Ort, Rexx CMD)
 {
   Rexx rc = null;
-  Object O ;
   SucoServlet SS ;
 
   try
   {
     if (NRW.ServletListe.wordpos(CMD).OpGt(null,zero))
     {
-      O = (Object) NRW.ServletHash.get(Rexx.toRexx("IxvaNo.").OpCc(null,CMD));
-      SS  = (SucoServlet) O;
+      SS  = (SucoServlet) NRW.ServletHash.get(Rexx.toRexx("IxvaNo.").OpCc(null,CMD));
       if ( debug.OpGt(null,one))  RexxIO.Say(SS);
       if ( Ort.OpEq(null,Rexx.toRexx("Formservice")) )
       {
@@ -1221,11 +1217,11 @@ private Rexx runServlet( Rexx Ort, Rexx CMD)
       {
         SS.service(this);
       }
-      else { return (new Rexx(100)); }                      // notHandled
+      else { return (notHandled); }
       return(new Rexx(200));
 
     }
-    else { return (new Rexx(100)); }                      // notHandled
+    else { return (notHandled); }
   }
   catch ( Exception e_ )
   {
